@@ -1,0 +1,108 @@
+package com.brivirel.applock.activity;
+
+import a.i;
+import a.k;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v7.app.AlertDialog;
+
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.brivirel.applock.R;
+import com.brivirel.applock.util.ToastUtil;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.channels.FileChannel;
+import java.util.concurrent.Callable;
+
+/**
+ * Developer screen with two buttons: one copies the database file to the root of external storage,
+ * the other shows the fingerprint-unlock prompt.
+ */
+public class DevActivity extends BaseActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_dev);
+        ButterKnife.bind(this);
+    }
+
+    @SuppressWarnings("unused")
+    @OnClick(R.id.btn_backup_db)
+    public void backUpDbClick() {
+        backupDatabase();
+    }
+
+    @SuppressWarnings("unused")
+    @OnClick(R.id.btn_fingerprint_dialog)
+    public void showFingerprintDialog() {
+        new AlertDialog.Builder(this).setTitle(R.string.fingerprint_unlock_alert_title).setMessage(R.string.fingerprint_unlock_alert_descr).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        }).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                SettingsActivity.start(DevActivity.this);
+            }
+        }).create().show();
+    }
+
+    /**
+     * The file copy runs inside the Callable given to k.a. The toast runs in the continuation
+     * registered with k.b and ignores the task's result, so it appears even when nothing was
+     * copied.
+     */
+    private void backupDatabase() {
+        k.a(new Callable<Object>() {
+            @Override
+            public Object call() throws IOException {
+
+                File sd = Environment.getExternalStorageDirectory();
+                File data = Environment.getDataDirectory();
+
+                // If external storage is not writable, nothing is copied and call() still returns
+                // null.
+                if (sd.canWrite()) {
+                    // Resolved under Environment.getDataDirectory(). java.io.File collapses the
+                    // doubled slashes.
+                    String currentDBPath = "//data//com.brivirel.applock//databases//app_lock_data.db";
+                    File currentDB = new File(data, currentDBPath);
+                    // FileOutputStream truncates any earlier backup of the same name at the
+                    // storage root.
+                    File backupDB = new File(sd, "app_lock_data.db");
+
+                    if (currentDB.exists()) {
+                        @SuppressWarnings("resource") FileChannel src = new FileInputStream(currentDB).getChannel();
+                        @SuppressWarnings("resource") FileChannel dst = new FileOutputStream(backupDB).getChannel();
+                        // Copies src.size() bytes into dst starting at position 0, in a single
+                        // call.
+                        dst.transferFrom(src, 0, src.size());
+                        src.close();
+                        dst.close();
+                    }
+                }
+                return null;
+            }
+        }).c(new i<Object, Object>() {
+            @Override
+            public Object then(k<Object> task) {
+                ToastUtil.showToast(DevActivity.this, "Db was backuped!");
+                return null;
+            }
+        }, k.b);
+    }
+
+    public static void start(Context context) {
+        context.startActivity(new Intent(context, DevActivity.class));
+    }
+}

@@ -1,0 +1,361 @@
+package com.brivirel.applock.adapter.mainlocksupport;
+
+import a.k;
+
+import android.content.Context;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spannable;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.brivirel.applock.R;
+import com.brivirel.applock.category.AppCategory;
+import com.brivirel.applock.event.InstanceHolder;
+import com.brivirel.applock.event.LockedAppEvent;
+import com.brivirel.applock.event.PasswordEvent;
+import com.brivirel.applock.event.PatternEvent;
+import com.brivirel.applock.model.LaunchableItem;
+import com.brivirel.applock.tool.AppIconImageDownloader;
+import com.brivirel.applock.view.ThreeStateCheckBox;
+
+import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Main lock screen adapter visually represents list with installed apps that user can lock.
+ * Some list items are groupped, but all items can be flattened. In case flat list is used, there is
+ * not parent, only children.
+ * Adapter listens for PasswordEvent and LockedAppEvent and updates the lock state of matching items.
+ */
+public class MainLockAdapter extends RecyclerView.Adapter<SimpleViewHolder>  {
+
+    /**
+     * allItems is the full list. visibleItems points at either allItems or filteredItems, and
+     * every adapter position indexes visibleItems.
+     */
+    private final List<ListItem> allItems;
+    private LinkedList<ListItem> filteredItems;
+    private List<ListItem> visibleItems;
+    private final Uri.Builder iconUriBuilder;
+    private String lastQuery = "satan";
+    private boolean clickable;
+    private boolean filtering;
+    private final ForegroundColorSpan highlightSpan;
+    private final com.d.a.b.d_2 imageLoader;
+    private final LayoutInflater inflater;
+
+    /**
+     * Each checkbox carries its adapter position as a tag, set in bindViewHolder. It is read back
+     * here to find the item in visibleItems.
+     */
+    private final ThreeStateCheckBox.OnCheckedChangeListener checkChangeListener = new ThreeStateCheckBox.OnCheckedChangeListener() {
+        @Override
+        public void onCheckedChanged(ThreeStateCheckBox checkBox, int state) {
+            int pos = (Integer)checkBox.getTag();
+            final ListItem item = visibleItems.get(pos);
+            // toggle flips the stored state, so checked below holds the new value that is posted
+            // and copied to other rows.
+            item.toggle();
+            final LaunchableItem launchable = item.getLaunchable();
+            final String packageName = item.getPackageName();
+            final boolean checked = item.isChecked();
+            InstanceHolder.getInstance().post(new PatternEvent(packageName, checked));
+
+            //Make sure all rows with this app name get updated
+            k.a((Callable<Object>) () -> {
+                // Other rows with the same package but a different launchable take the same state.
+                // The toggled row itself is skipped by the launchable comparison.
+                for(ListItem it : allItems){
+                    if(packageName.equals(it.getPackageName())){
+                        //Sync other rows of the same app
+                        if(it.getLaunchable() != null && !it.getLaunchable().equals(launchable)){
+                            it.setChecked(checked, false);
+                        }
+                    }
+                }
+                return null;
+            }).a((task) -> {
+                //Find and update all visible items that have same package name
+                for(int i=0; i<visibleItems.size(); i++){
+                    ListItem it = visibleItems.get(i);
+                    if(packageName.equals(it.getPackageName())){
+                        // Every visible row of this package is redrawn, so duplicate rows show the
+                        // new state too.
+                        notifyItemChanged(i);
+                    }
+                }
+                return null;
+            }, k.b);
+        }
+    };
+
+    /**
+     * Uses the flat list, so no row here has children. visibleItems starts as the same list object
+     * as allItems.
+     */
+    public MainLockAdapter(Context context, MainLockItemFactory builder) {
+        allItems = builder.buildFlatList();
+        visibleItems = allItems;
+        filteredItems = new LinkedList<>();
+        iconUriBuilder = new Uri.Builder().scheme("app_icon");
+        imageLoader = com.d.a.b.d_2.a();
+        inflater = LayoutInflater.from(context);
+
+        // Registered for PasswordEvent and LockedAppEvent. Call unregister() to stop delivery.
+        InstanceHolder.getInstance().register(this);
+        highlightSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.colorAccent));
+    }
+
+    /**
+     * Returns null for positions outside the visible list instead of throwing.
+     */
+    public ListItem getItem(int position){
+        if(position < 0 || position >= visibleItems.size()){
+            return null;
+        }
+        return visibleItems.get(position);
+    }
+
+    public void setClickableItems(boolean clickableItems) {
+        this.clickable = clickableItems;
+    }
+
+    public void lockAllChildren(boolean notify){
+        for(ListItem item : allItems){
+            if(item.getType() == RowType.CHILD || item.getType() == RowType.CHILD_GROUP){
+                item.setChecked(false, notify);
+            }
+        }
+    }
+
+    /**
+     * Every row of the matching package follows the event, including rows hidden by the current
+     * filter.
+     */
+    public void onEvent(PasswordEvent event){
+        final String packageName = event.getName();
+        for(ListItem item : allItems){
+            if(packageName.equals(item.getPackageName())){
+                item.setChecked(event.isEnabled(), false);
+            }
+        }
+    }
+
+    /**
+     * Rows are matched by lock category rather than by package.
+     */
+    public void onEvent(LockedAppEvent event){
+        final boolean enabled = event.isEnabled();
+        final AppCategory category = event.getApp();
+        for(ListItem item : allItems){
+            if(category.equals(item.getLockType())){
+                item.setChecked(enabled, false);
+            }
+        }
+    }
+
+    @Override
+    public SimpleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createViewHolderForType(parent, viewType);
+    }
+
+    /**
+     * A null or unknown type value falls back to the plain app row layout.
+     */
+    public SimpleViewHolder createViewHolderForType(ViewGroup parent, int viewType) {
+        RowType type = RowType.fromValue(viewType);
+
+        if(type != null){
+            switch (type){
+                case CHILD: return new SimpleViewHolder(inflater.inflate(R.layout.item_main_lock, parent, false));
+                case CHILD_GROUP: return new SimpleViewHolder(inflater.inflate(R.layout.item_main_lock_group_child, parent, false));
+                case GROUP: return new SimpleViewHolder(inflater.inflate(R.layout.item_main_lock_group, parent, false));
+                case HEADER: return new SimpleViewHolder(inflater.inflate(R.layout.item_main_lock_header, parent, false));
+            }
+        }
+        //fallback if don't know
+        return new SimpleViewHolder(inflater.inflate(R.layout.item_main_lock, parent, false));
+
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return visibleItems.get(position).getType().getValue();
+    }
+
+    @Override
+    public void onBindViewHolder(SimpleViewHolder holder, int i) {
+        bindViewHolder(holder, i);
+    }
+
+    public void filter(String query) {
+        //If search not active, restore original state
+        if (TextUtils.isEmpty(query)) {
+            visibleItems = allItems;
+            filtering = true;
+        } else {
+            filtering = false;
+            query = query.toLowerCase();
+            // Narrowing search: typing "ma" after "m" rescans only the rows that matched "m". Any
+            // name containing "ma" also contains "m".
+            List<ListItem> currentItems = allItems; //by default filter on all apps
+            //if the new query extends the previous one, search only in the previous results
+            if(query.startsWith(lastQuery) && (lastQuery.length() < query.length())){
+                currentItems = filteredItems;
+            }
+            else{
+                filteredItems.clear();
+            }
+            filteredItems = new LinkedList<>();
+            for (ListItem i : currentItems) {
+                RowType currType = i.getType();
+                // only app rows are searched
+                if (currType == RowType.CHILD_GROUP || currType == RowType.CHILD) {
+                    // Headers, groups and switches never appear in results; app rows without a
+                    // name are skipped.
+                    if(!TextUtils.isEmpty(i.getName())){
+                        String lowName = i.getName();
+                        // Prefix matches go to the front with highlight start 0. Other matches
+                        // keep their match index; "Gmail" for "ma" gets 1. Because addFirst is
+                        // used, prefix matches end up in reverse scan order.
+                        if (lowName.toLowerCase().startsWith(query)) {
+                            //Add to front to show results that start with given phrase first
+                            filteredItems.addFirst(i);
+                            i.setPosition(0);
+                        }
+                        else{
+                            int idx = lowName.toLowerCase().indexOf(query);
+                            if(idx != -1){
+                                i.setPosition(idx);
+                                filteredItems.add(i);
+                            }
+                        }
+                    }
+                }
+            }
+            visibleItems = filteredItems;
+            // Stored before notifyDataSetChanged so highlightName uses the current query length.
+            lastQuery = query;
+        }
+        notifyDataSetChanged();
+    }
+
+    public void bindViewHolder(SimpleViewHolder holder, int i) {
+        final ListItem item = visibleItems.get(i);
+        final int startIdx = item.getPosition();
+        final String packName = item.getName();
+        switch (item.getType()) {
+            case GROUP:
+                break;
+            case CHILD:
+                if(holder.appIcon != null){
+                    holder.appIcon.setVisibility(View.VISIBLE);
+                }
+                String uri = AppIconImageDownloader.buildIconUri(item.getLaunchable());
+                imageLoader.a(uri, holder.appIcon);
+                if(holder.lockMark != null){
+                    // The listener is detached before the state is restored, so binding a recycled
+                    // row is not taken as a user toggle.
+                    holder.lockMark.setOnCheckedChangeListener(null);
+                }
+                holder.lockMark.setState(item.isChecked() ? 0 : 1);
+                // The tag is reset on every bind because holders are recycled across positions.
+                holder.lockMark.setTag(i);
+                holder.lockMark.setClickable(clickable);
+                holder.lockMark.setOnCheckedChangeListener(checkChangeListener);
+                if (!filtering) {
+                    highlightName(holder, startIdx, packName);
+                } else {
+                    holder.groupName.setText(packName);
+                }
+                break;
+            case CHILD_GROUP:
+                if(holder.appIcon != null){
+                    holder.appIcon.setVisibility(View.VISIBLE);
+                }
+
+                int groupRes = item.getGroupNumber();
+                if(groupRes != 0){
+                    holder.appIcon.setImageResource(groupRes);
+                }
+                else if(!TextUtils.isEmpty(item.getPackageName())){
+                    // The builder is shared across binds; setting the authority replaces the
+                    // previous package each time.
+                    String grpUri = iconUriBuilder.authority(item.getPackageName()).build().toString();
+                    imageLoader.a(grpUri, holder.appIcon);
+                }
+
+                if(holder.lockMark != null){
+                    holder.lockMark.setOnCheckedChangeListener(null);
+                }
+                holder.lockMark.setState(item.isChecked() ? 0 : 1);
+                holder.lockMark.setTag(i);
+                holder.lockMark.setClickable(clickable);
+                holder.lockMark.setOnCheckedChangeListener(checkChangeListener);
+                if (!filtering) {
+                    highlightName(holder, startIdx, packName);
+                } else {
+                    holder.groupName.setText(packName);
+                }
+                if (holder.groupDesc != null){
+                    holder.groupDesc.setText(item.getSubtitle());
+                }
+
+                break;
+            case HEADER:
+                // Position 0 hides the divider but INVISIBLE keeps its space in the layout.
+                if(holder.divider != null){
+                    //hide divider when first
+                    holder.divider.setVisibility(i == 0 ? View.INVISIBLE : View.VISIBLE);
+                }
+                holder.groupName.setText(packName);
+                break;
+        }
+    }
+
+    /**
+     * Colors lastQuery.length() characters from startIdx. For "Gmail" with query "ma" and start 1,
+     * characters 1 to 3 ("ma") are colored. A startIdx of -1 shows the plain name.
+     */
+    private void highlightName(SimpleViewHolder holder, int startIdx, String packName) {
+        if (startIdx != -1) {
+            Spannable spannable = Spannable.Factory.getInstance().newSpannable(packName);
+            spannable.setSpan(highlightSpan, startIdx, startIdx + lastQuery.length(),
+                    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            holder.groupName.setText(spannable);
+        } else {
+            holder.groupName.setText(packName);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return visibleItems.size();
+    }
+
+    public void unregister() {
+        InstanceHolder.getInstance().unregister(this);
+    }
+
+    /**
+     * Searches only the visible rows and stops at the first Settings row, so a filter that hides
+     * Settings leaves it unchanged.
+     */
+    public void lockSettingsApp(boolean lock){
+        //find Settings app in list and lock/unlock
+        int size = visibleItems.size();
+        for(int i=0; i<size; i++){
+            ListItem item = visibleItems.get(i);
+            if("com.android.settings".equals(item.getPackageName())){
+                item.setChecked(lock, true);
+                notifyItemChanged(i);
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package com.brivirel.applock.database;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.brivirel.applock.model.LaunchableItem;
+
+import d.a.a.d_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * ORM implementation of LaunchableItemDao
+ */
+public class LaunchableItemDaoImpl extends DatabaseAccessor implements LaunchableItemDao {
+    /**
+     * Inner joins drop any launchable item that lacks a row in AppItem, CategorizedApp or
+     * LockableApp. mCategory holds enum names, so sorting by it is alphabetical, not by id:
+     * HEALTH_AND_FITNESS, INITIAL, LIFESTYLE_AND_SHOPPING. With both flags on, the query ends
+     * WHERE mHiddenOnUi = 0 ORDER BY mCategory ASC, mName ASC.
+     */
+    @Override
+    public List<LaunchableItem> queryLaunchables(final boolean showByCategory, final boolean hideHiddenApps) {
+        // joins launchable items with their app name, category and lock state
+        String sql = "SELECT lau._id,lau.mPackageName,lau.mClassName,lau.mName,ait.mAppName,cta.mCategory,lca.mLockable,lca.mHiddenOnUi" +
+                " FROM LaunchableItem lau" +
+                " INNER JOIN AppItem ait ON lau.mPackageName = ait.mPackageName" +
+                " INNER JOIN CategorizedApp cta ON lau.mPackageName = cta.mPackageName" +
+                " INNER JOIN LockableApp lca ON lau.mPackageName = lca.mPackageName" + (
+                hideHiddenApps ? " WHERE mHiddenOnUi = 0" : ""
+        ) + " ORDER BY " + (showByCategory ? "mCategory ASC, " : "") + "mName" + " ASC";
+
+        // Only the two booleans shape the SQL, so the query has no bound arguments.
+        final SQLiteDatabase database = openDatabase();
+        Cursor cursor = null;
+        try {
+            cursor = database.rawQuery(sql, null);
+            if (cursor == null) {
+                return new ArrayList<>();
+            } else {
+                return d_2.a().a(cursor).c(LaunchableItem.class);
+            }
+        } finally {
+            // The cursor is closed before the shared database is released.
+            if (cursor != null) {
+                cursor.close();
+            }
+            closeDatabase(database);
+        }
+    }
+
+    @Override
+    public List<LaunchableItem> getAll() {
+        final SQLiteDatabase mDatabase = openDatabase();
+        try {
+            return d_2.a().a(mDatabase).b(LaunchableItem.class)
+                    .a().b(true);
+        } finally {
+            closeDatabase(mDatabase);
+        }
+    }
+
+    @Override
+    public void saveAll(List<LaunchableItem> categorized) {
+        final SQLiteDatabase mDatabase = openDatabase();
+        try {
+            d_2.a().a(mDatabase).a(categorized);
+        } finally {
+            closeDatabase(mDatabase);
+        }
+    }
+
+    @Override
+    public void deleteByPackage(String packageName) {
+        final SQLiteDatabase mDatabase = openDatabase();
+
+        try {
+            d_2.a().a(mDatabase).a(LaunchableItem.class,
+                    "mPackageName = ?", packageName);
+        } finally {
+            closeDatabase(mDatabase);
+        }
+    }
+}

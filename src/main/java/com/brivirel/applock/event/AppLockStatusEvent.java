@@ -1,0 +1,25 @@
+package com.brivirel.applock.event;
+
+import com.brivirel.applock.lock.switches.SwitchType;
+
+/**
+ * Pairs a SwitchType with a flag; both are fixed because there are no setters.
+ */
+public class AppLockStatusEvent {
+    private SwitchType appLock;
+
+    private boolean enabled;
+
+    public AppLockStatusEvent(SwitchType appLock, boolean enabled) {
+        this.appLock = appLock;
+        this.enabled = enabled;
+    }
+
+    public SwitchType getAppLock() {
+        return appLock;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+}

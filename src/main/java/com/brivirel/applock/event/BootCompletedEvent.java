@@ -1,0 +1,8 @@
+package com.brivirel.applock.event;
+
+/**
+ * Carries no data; the event type alone is the signal.
+ */
+public class BootCompletedEvent {
+
+}

@@ -1,0 +1,13 @@
+package com.brivirel.applock.event;
+
+/**
+ * Carries no data; the event type alone is the signal.
+ */
+public class TimeoutEvent {
+
+	
+	public TimeoutEvent() { 
+		
+	}
+	
+}

@@ -1,0 +1,20 @@
+package com.brivirel.applock.lifecycle;
+
+import android.app.Activity;
+import android.app.Application;
+
+/**
+ * Every method is abstract, so an implementation must handle all five callbacks.
+ */
+public interface LifecycleListener {
+
+    void onApplicationCreated(Application application);
+
+    void onActivityCreated(Activity activity);
+
+    void onActivityStarted(Activity activity);
+
+    void onActivityResumed(Activity activity);
+
+    void onActivityPaused(Activity activity);
+}

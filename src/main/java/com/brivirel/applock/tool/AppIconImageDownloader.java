@@ -1,0 +1,136 @@
+package com.brivirel.applock.tool;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.brivirel.applock.model.LaunchableItem;
+import com.d.a.b.d.a_2;
+import com.d.a.b.d_2;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+
+/**
+ * Turns the app's own URI schemes into image streams. Any other scheme is passed to the
+ * superclass.
+ */
+public class AppIconImageDownloader extends a_2 {
+
+    public AppIconImageDownloader(Context context) {
+        super(context);
+    }
+
+    public static String buildIconUri(LaunchableItem item) {
+        final String packageName = item.getPackageName();
+        final String className = item.getClassName();
+        Uri.Builder builder = new Uri.Builder();
+        if (!TextUtils.isEmpty(className)) {
+            return builder.scheme("launchable_item_scheme")
+                    .authority(packageName).path(className).build().toString();
+        } else {
+            return builder.scheme("app_icon")
+                    .authority(packageName).build().toString();
+        }
+    }
+
+    @Override
+    public InputStream a(String imageUri, Object extra) {
+        InputStream imageStream = null;
+        Uri uri = Uri.parse(imageUri);
+        String scheme = uri.getScheme();
+        switch (scheme) {
+            case "app_icon":
+            // "bb_icon" is served like "app_icon", so ThumbnailLoader's icon URI resolves to the
+            // plain app icon.
+            case "bb_icon":
+                imageStream = loadAppIcon(imageUri); break;
+            case "launchable_item_scheme":
+                imageStream = loadActivityIcon(imageUri); break;
+            case "bb":
+                imageStream = loadCachedThumbnail(imageUri); break;
+            default:
+                imageStream = super.a(imageUri, extra); break;
+        }
+        return imageStream;
+    }
+
+    private InputStream loadAppIcon(String imageUri) {
+        InputStream imageStream = null;
+        try {
+            // Returns null when no package with this name is installed.
+            Drawable drawable = a.getPackageManager().getApplicationIcon(Uri.parse(imageUri).getAuthority());
+            Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            // PNG is lossless, so the quality value of 100 has no effect.
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+            byte[] bitmapdata = bos.toByteArray();
+            imageStream = new ByteArrayInputStream(bitmapdata);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return imageStream;
+    }
+
+    private InputStream loadActivityIcon(String imageUri) {
+        InputStream imageStream = null;
+        try {
+            Uri uri = Uri.parse(imageUri);
+            String activityName = uri.getPath();
+            ComponentName componentName = new ComponentName(
+                    uri.getAuthority(), activityName.substring(1, activityName.length()));
+            Drawable drawable = a.getPackageManager().getActivityIcon(componentName);
+            Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+            byte[] bitmapdata = bos.toByteArray();
+            imageStream = new ByteArrayInputStream(bitmapdata);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return imageStream;
+    }
+
+    /**
+     * Returns the cached file if it exists. Otherwise it builds missing thumbnails on the calling
+     * thread, which must not be the main thread, and looks again. Returns null if the file is
+     * still absent.
+     */
+    private InputStream loadCachedThumbnail(String uri) {
+        InputStream stream = null;
+
+        try {
+            File cachePill = d_2.a().c().a(uri);
+            if (cachePill != null && cachePill.exists())
+                return new FileInputStream(cachePill);
+        } catch (FileNotFoundException ex) {
+            ex.printStackTrace();
+        }
+
+        final String packageName = Uri.parse(uri).getAuthority();
+        ThumbnailLoader loader = new ThumbnailLoader(packageName, a);
+        // The result is ignored; the second cache lookup decides.
+        loader.isThumbnailReady();
+
+        try {
+            File cachePill = d_2.a().c().a(uri);
+            if (cachePill != null && cachePill.exists())
+                return new FileInputStream(cachePill);
+        } catch (FileNotFoundException ex) {
+            ex.printStackTrace();
+        }
+
+        return stream;
+    }
+
+
+}
