@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Handler on the given looper that dispatches message codes: 1 runs a campaign check, while 2, 3
  * and 4 queue impression, click and download reports on the executor.
  */
-class CampaignHandler extends Handler {
+class CampaignHandler extends Handler implements HistoryProvider {
 
     private MessagesManager host;
     /**

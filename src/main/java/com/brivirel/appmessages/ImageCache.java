@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -19,15 +21,15 @@ class ImageCache {
 
     private static ImageCache instance = null;
     private static Context appContext = null;
-    private com.b.a.a_2 diskCache = null;
+    private DiskLruCache diskCache = null;
     private final Object lock = new Object();
 
     private ImageCache() {
         try {
             // Cached images live under the app's cache directory in this subfolder.
             File cacheDir = new File(appContext.getCacheDir(), "/DiskLruCache/AppMessagesSDK");
-            diskCache = com.b.a.a_2.a(cacheDir, 1, 1, Integer.MAX_VALUE);
-            diskCache.a();
+            diskCache = DiskLruCache.open(cacheDir, 1, 1, Integer.MAX_VALUE);
+            diskCache.flush();
         } catch (IOException e) {
             e.printStackTrace();
             diskCache = null;
@@ -59,19 +61,19 @@ class ImageCache {
                 String lowercaseKey = ("image_" + imageUrl.getFile()).toLowerCase().replaceAll("[^a-z0-9_-]", "");
                 String diskCacheKey = lowercaseKey.substring(0, Math.min(64, lowercaseKey.length()));
 
-                if (diskCache.a(diskCacheKey) != null) {
+                if (diskCache.get(diskCacheKey) != null) {
                     return true;
                 }
                 InputStream is = new BufferedInputStream(imageUrl.openConnection().getInputStream());
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
                 synchronized (lock) {
-                    com.b.a.a_2.a_3 edit = diskCache.b(diskCacheKey);
-                    OutputStream os = new BufferedOutputStream(edit.a(0));
+                    DiskLruCache.Editor edit = diskCache.edit(diskCacheKey);
+                    OutputStream os = new BufferedOutputStream(edit.newOutputStream(0));
                     // Stored as PNG whatever the source format was. PNG ignores the quality value.
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
                     bitmap.recycle();
                     os.close();
-                    edit.a();
+                    edit.commit();
                 }
 
                 return true;
@@ -93,16 +95,16 @@ class ImageCache {
                     lowercaseKey = ("image_" + new URL(location).getFile()).toLowerCase().replaceAll("[^a-z0-9_-]", "");
                     String diskCacheKey = lowercaseKey.substring(0, Math.min(64, lowercaseKey.length()));
 
-                    if (diskCache.a(diskCacheKey) != null) {
+                    if (diskCache.get(diskCacheKey) != null) {
                         byte[] bufer = new byte[256];
                         byte[] buf = null;
                         BufferedInputStream bufferedInput = null;
                         synchronized (lock) {
-                            com.b.a.a_2.c_2 snapshot = diskCache.a(diskCacheKey);
-                            InputStream in = snapshot.a(0);
+                            DiskLruCache.Snapshot snapshot = diskCache.get(diskCacheKey);
+                            InputStream in = snapshot.getInputStream(0);
                             bufferedInput = new BufferedInputStream(in);
 
-                            buf = new byte[(int) diskCache.a(diskCacheKey).b(0)];
+                            buf = new byte[(int) diskCache.get(diskCacheKey).getLength(0)];
                             int ts = 0;
                             int len;
                             while ((len = bufferedInput.read(bufer, 0, bufer.length)) != -1) {

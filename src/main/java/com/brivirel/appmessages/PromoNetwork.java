@@ -85,7 +85,7 @@ public final class PromoNetwork {
 		Thread getAdjustUrlThread = new Thread() {
 			public void run() {
 				try {
-					final JSONObject p = manager.createRequest("get_adjust_url");
+					final JSONObject p = manager.buildRequest("get_adjust_url");
 					p.put("promotion_app_sdk_key", sdkKey);
 					p.put("adjustCampaign", URLEncoder.encode(campaign, "UTF-8"));
 					p.put("adjustAdsType", URLEncoder.encode(type, "UTF-8"));
@@ -120,7 +120,7 @@ public final class PromoNetwork {
     	
     	manager.log( "Request: " + data );
 
-        RequestConfig config = manager.getConfig();
+        RequestConfig config = manager.getRequestConfig();
         byte[] params = manager.encrypt(data, config.secretKey);
 
         URL url = new URL(config.baseUrl);
@@ -152,7 +152,7 @@ public final class PromoNetwork {
         	baos.write(byteChunk, 0, n);
         }
 
-        String result = manager.decrypt(baos.toByteArray(), manager.getConfig().secretKey);
+        String result = manager.decrypt(baos.toByteArray(), manager.getRequestConfig().secretKey);
 		manager.log( "Result: " + result );
         return result;
     }

@@ -42,7 +42,7 @@ public final class RequestConfig {
 	public static final class Builder {
 		private boolean secure = false;
 		/**
-		 * baseUrl and secure have no setters, so they always keep these defaults.
+		 * secure has no setter, so it always keeps this default. baseUrl is set with setBaseUrl.
 		 */
 		private String baseUrl = "http://service.example";
 		/**
@@ -54,6 +54,11 @@ public final class RequestConfig {
 		private int flags = 0x03;
 		
 		public Builder() {
+		}
+		
+		public Builder setBaseUrl(String baseUrl) {
+			this.baseUrl = baseUrl;
+			return this;
 		}
 		
 		public Builder setAppCode(String appCode) {

@@ -9,12 +9,12 @@ public class SessionActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MessagesManager.onActivityResumed(this);
+		MessagesManager.init(this);
 	}
 	
 	@Override
 	protected void onPause() {
-		MessagesManager.onActivityPaused(this);
+		MessagesManager.stop(this);
 		super.onPause();
 	}
 }

@@ -6,10 +6,10 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.talravik.android.lsmsdk.AdSlot;
+import com.talravik.android.lsmsdk.InterstitialSlot;
 import com.talravik.android.lsmsdk.SlotView;
-import com.talravik.android.lsmsdk.ae;
-import com.talravik.android.lsmsdk.p;
-import com.talravik.android.lsmsdk.w;
+import com.talravik.android.lsmsdk.SlotViewListener;
 import com.talravik.android.lsmsdk.z;
 
 import java.util.Map;
@@ -61,83 +61,83 @@ public class LSMopubInterstitialAdapter extends CustomEventInterstitial {
     
     private void attachAdListener() {
 		if (interstitialAd != null) {
-			interstitialAd.a(new ae(){
+			interstitialAd.a(new SlotViewListener(){
 				@Override
 				public void onFailedToLoadSlotView(SlotView slotView) {
 
 				}
 
-				public void onReceiveAd(p<?> slot, View view) {
+				public void onReceiveAd(AdSlot<?> slot, View view) {
 
 				}
 
 				@Override
-				public void onFailedToReceiveAd(p<?> slot, View view) {
+				public void onFailedToReceiveAd(AdSlot<?> slot, View view) {
 
 				}
 
-				public void onPresentScreen(p<?> slot, View view) {
+				public void onPresentScreen(AdSlot<?> slot, View view) {
 
 				}
 
-				public void onDismissScreen(p<?> slot, View view) {
+				public void onDismissScreen(AdSlot<?> slot, View view) {
 
 				}
 
-				public void onLeaveApplication(p<?> slot, View view) {
+				public void onLeaveApplication(AdSlot<?> slot, View view) {
 
 				}
 
-				public void onClick(p<?> slot, View view) {
+				public void onClick(AdSlot<?> slot, View view) {
 
 				}
 
-				public void onClose(p<?> slot, View view) {
+				public void onClose(AdSlot<?> slot, View view) {
 
 				}
 
-				public void onDestroyCustomEventBannerAdapter(p<?> slot,
+				public void onDestroyCustomEventBannerAdapter(AdSlot<?> slot,
 						String message) {
 
 				}
 
-				public void onReceiveInterstitialAd(w<?> interstitialSlot, Object ad) {
+				public void onReceiveInterstitialAd(InterstitialSlot<?> interstitialSlot, Object ad) {
 					mCustomEventInterstitialListener.onInterstitialLoaded();
 				}
 
 				
 				@Override
 				public void onFailedToReceiveInterstitialAd(
-						w<?> interstitialSlot, Object ad) {
+						InterstitialSlot<?> interstitialSlot, Object ad) {
 					
 					mCustomEventInterstitialListener.onInterstitialFailed(MoPubErrorCode.UNSPECIFIED);
 				}
 
 				
 				public void onPresentInterstitialScreen(
-						w<?> interstitialSlot, Object ad) {
+						InterstitialSlot<?> interstitialSlot, Object ad) {
 					
 					
 				}
 				
 				public void onDismissInterstitialScreen(
-						w<?> interstitialSlot, Object interstitialView) {
+						InterstitialSlot<?> interstitialSlot, Object interstitialView) {
 					mCustomEventInterstitialListener
 					.onInterstitialDismissed();				
 				}
 				
 				public void onLeaveApplicationInterstitial(
-						w<?> interstitialSlot, Object ad) {
+						InterstitialSlot<?> interstitialSlot, Object ad) {
 					
 				}
 
-				public void onClickInterstitialAd(w<?> interstitialSlot,
+				public void onClickInterstitialAd(InterstitialSlot<?> interstitialSlot,
 						Object ad) {
 					mCustomEventInterstitialListener.onInterstitialClicked();				
 				}
 
 				public void onDestroyCustomEventInterstitialAdapter(
-						w<?> interstitialSlot, String message) {
+						InterstitialSlot<?> interstitialSlot, String message) {
 					
 				}
 
@@ -169,7 +169,7 @@ public class LSMopubInterstitialAdapter extends CustomEventInterstitial {
 	       
 	        if (interstitialAd != null) {
 	        	// The listener is detached before the slot is released.
-	        	interstitialAd.a((ae) null);
+	        	interstitialAd.a((SlotViewListener) null);
 	        	interstitialAd.a();
 	        }
 	    }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.brivirel.applock.lifecycle.LifecycleDispatcher;
 
-public class BaseActivity extends android.support.v7.app.c_2 {
+public class BaseActivity extends android.support.v7.app.AppCompatActivity {
 
     /**
      * Created in onCreate. onResume, onPause and onConfigurationChanged rely on it being non-null.

@@ -1,7 +1,7 @@
 package com.brivirel.applock.activity;
 
-import a.i;
-import a.k;
+import bolts.Continuation;
+import bolts.Task;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -58,12 +58,12 @@ public class DevActivity extends BaseActivity {
     }
 
     /**
-     * The file copy runs inside the Callable given to k.a. The toast runs in the continuation
-     * registered with k.b and ignores the task's result, so it appears even when nothing was
+     * The file copy runs inside the Callable given to callInBackground. The toast runs in the
+     * continuation on the UI thread and ignores the task's result, so it appears even when nothing was
      * copied.
      */
     private void backupDatabase() {
-        k.a(new Callable<Object>() {
+        Task.callInBackground(new Callable<Object>() {
             @Override
             public Object call() throws IOException {
 
@@ -93,13 +93,13 @@ public class DevActivity extends BaseActivity {
                 }
                 return null;
             }
-        }).c(new i<Object, Object>() {
+        }).onSuccess(new Continuation<Object, Object>() {
             @Override
-            public Object then(k<Object> task) {
+            public Object then(Task<Object> task) {
                 ToastUtil.showToast(DevActivity.this, "Db was backuped!");
                 return null;
             }
-        }, k.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     public static void start(Context context) {

@@ -1,7 +1,7 @@
 package com.brivirel.applock.activity;
 
-import a.i;
-import a.k;
+import bolts.Continuation;
+import bolts.Task;
 
 import android.content.Context;
 
@@ -57,7 +57,7 @@ public class FirstLaunchChecker {
         // fails.
         AppPreferences.getInstance().setFirstLaunch(false);
         Timber.d("init1");
-        k<List<LaunchableItem>> loadTask = k.a(new Callable<List<LaunchableItem>>() {
+        Task<List<LaunchableItem>> loadTask = Task.callInBackground(new Callable<List<LaunchableItem>>() {
             @Override
             public List<LaunchableItem> call() {
                 Timber.d("init2");
@@ -67,19 +67,19 @@ public class FirstLaunchChecker {
         Timber.d("init3");
 
         // all these tasks are awaited together before the init is marked as ended
-        final List<k<?>> tasks = new ArrayList<>();
+        final List<Task<?>> tasks = new ArrayList<>();
 
-        tasks.add(loadTask.b(new i<List<LaunchableItem>, k<Object>>() {
+        tasks.add(loadTask.continueWithTask(new Continuation<List<LaunchableItem>, Task<Object>>() {
             @Override
-            public k<Object> then(k<List<LaunchableItem>> task) {
+            public Task<Object> then(Task<List<LaunchableItem>> task) {
                 Timber.d("init4");
-                final List<LaunchableItem> items = task.f();
+                final List<LaunchableItem> items = task.getResult();
                 if (items != null) {
-                    return k.a(new Callable<Object>() {
+                    return Task.callInBackground(new Callable<Object>() {
                         @Override
                         public Object call() {
                             Timber.d("init5");
-                            new LaunchableItemLoader(context).saveLaunchableItems(items);
+                            new LaunchableItemLoader(context).loadAppNames(items);
                             Timber.d("init55");
                             return null;
                         }
@@ -88,14 +88,14 @@ public class FirstLaunchChecker {
                 // With no items loaded, nothing is saved and null is returned as the task.
                 return null;
             }
-        }, k.a_5));
+        }, Task.BACKGROUND_EXECUTOR));
 
-        k<HashMap<String, LaunchableItem>> mapTask = loadTask.a(new i<List<LaunchableItem>, HashMap<String, LaunchableItem>>() {
+        Task<HashMap<String, LaunchableItem>> mapTask = loadTask.continueWith(new Continuation<List<LaunchableItem>, HashMap<String, LaunchableItem>>() {
             @Override
-            public HashMap<String, LaunchableItem> then(k<List<LaunchableItem>> task) {
+            public HashMap<String, LaunchableItem> then(Task<List<LaunchableItem>> task) {
                 Timber.d("init6");
                 HashMap<String, LaunchableItem> map = new HashMap<>();
-                List<LaunchableItem> items = task.f();
+                List<LaunchableItem> items = task.getResult();
                 // Null or empty items yield an empty map. Later steps then skip their work.
                 if (items != null && !items.isEmpty()) {
                     for (LaunchableItem item : items) {
@@ -107,18 +107,18 @@ public class FirstLaunchChecker {
                 Timber.d("init7");
                 return map;
             }
-        }, k.a_5);
+        }, Task.BACKGROUND_EXECUTOR);
 
-        mapTask.b(new i<HashMap<String, LaunchableItem>, k<Void>>() {
+        mapTask.continueWithTask(new Continuation<HashMap<String, LaunchableItem>, Task<Void>>() {
             @Override
-            public k<Void> then(k<HashMap<String, LaunchableItem>> task) {
+            public Task<Void> then(Task<HashMap<String, LaunchableItem>> task) {
                 Timber.d("init8");
-                final HashMap<String, LaunchableItem> map = task.f();
+                final HashMap<String, LaunchableItem> map = task.getResult();
 
                 // With an empty map no tasks are added, yet init is still marked ended below.
                 if (map != null && !map.isEmpty()) {
 
-                    tasks.add(k.a(new Callable<Object>() {
+                    tasks.add(Task.callInBackground(new Callable<Object>() {
                         @Override
                         public Object call() {
                             Timber.d("init initialAllApps start");
@@ -130,27 +130,27 @@ public class FirstLaunchChecker {
 
                     Timber.d("init10");
 
-                    tasks.add(k.a(new Callable<Object>() {
+                    tasks.add(Task.callInBackground(new Callable<Object>() {
                         @Override
                         public Object call() {
                             Timber.d("init lockableSwitches start");
                             List<LockableSwitch> lockableSwitches = new ArrayList<>();
                             for (SwitchType switchType : SwitchType.values()) {
-                                if (switchType.isLockable()) {
+                                if (switchType.isEnabled()) {
                                     lockableSwitches.add(new LockableSwitch(switchType));
                                 }
                             }
-                            new LockableSwitchDaoImpl().insertAll(lockableSwitches);
+                            new LockableSwitchDaoImpl().saveAll(lockableSwitches);
                             Timber.d("init lockableSwitches end");
                             // Posted only after the lockable switches are inserted.
-                            InstanceHolder.getInstance().c(new LockDisabledEvent());
+                            InstanceHolder.getInstance().post(new LockDisabledEvent());
                             return null;
                         }
                     }));
 
                     Timber.d("init9");
 
-                    tasks.add(k.a(new Callable<Object>() {
+                    tasks.add(Task.callInBackground(new Callable<Object>() {
                         @Override
                         public Object call() {
                             Timber.d("init initLockableAppData start");
@@ -160,24 +160,24 @@ public class FirstLaunchChecker {
                         }
                     }));
                 }
-                return k.a(tasks);
+                return Task.whenAll(tasks);
             }
-        }, k.a_5).a(new i<Void, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Void, Object>() {
             @Override
-            public Object then(k<Void> task) {
+            public Object then(Task<Void> task) {
                 Timber.d("init11");
                 // Set only at the end of this chain, after the tasks list is awaited.
                 AppPreferences.getInstance().setAppInitEnded(true);
-                InstanceHolder.getInstance().c(new SettingsOpenedEvent());
+                InstanceHolder.getInstance().post(new SettingsOpenedEvent());
                 return null;
             }
         });
 
-        mapTask.a(new i<HashMap<String, LaunchableItem>, Object>() {
+        mapTask.continueWith(new Continuation<HashMap<String, LaunchableItem>, Object>() {
             @Override
-            public Object then(k<HashMap<String, LaunchableItem>> task) {
+            public Object then(Task<HashMap<String, LaunchableItem>> task) {
                 Timber.d("init12");
-                HashMap<String, LaunchableItem> map = task.f();
+                HashMap<String, LaunchableItem> map = task.getResult();
                 if (map != null && !map.isEmpty()) {
                     // Categorizing runs only for a non-empty map. It is separate from the chain
                     // that marks init ended.
@@ -186,13 +186,13 @@ public class FirstLaunchChecker {
                 Timber.d("init13");
                 return null;
             }
-        }, k.a_5);
+        }, Task.BACKGROUND_EXECUTOR);
 
         Timber.d("init14");
     }
 
     public void clearCache() {
-        k.a(new Callable<Object>() {
+        Task.callInBackground(new Callable<Object>() {
             @Override
             public Object call() {
                 PackageCategorizer.categorizeInstalledApps();

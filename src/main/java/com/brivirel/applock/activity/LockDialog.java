@@ -1,7 +1,7 @@
 package com.brivirel.applock.activity;
 
-import a.i;
-import a.k;
+import bolts.Continuation;
+import bolts.Task;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -47,8 +47,8 @@ import com.brivirel.applock.tracking.GoogleAnalyticsTracker;
 import com.brivirel.applock.tracking.TrackingManager;
 import com.brivirel.applock.util.ColorUtils;
 import com.brivirel.applock.util.LayoutUtils;
-import com.d.a.b.a.e_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.flurry.android.FlurryAgent;
 import com.mopub.nativeads.NativeAd;
 
@@ -146,7 +146,7 @@ public class LockDialog extends Dialog implements NativeAdManager.AdInteractor {
     }
 
     @Override
-    public Context getAppContext() {
+    public Context getAdContext() {
         return getContext().getApplicationContext();
     }
 
@@ -205,7 +205,7 @@ public class LockDialog extends Dialog implements NativeAdManager.AdInteractor {
             }
         });
         TrackingManager trackingManager = TrackingManager.getInstance();
-        trackingManager.getAdjustTracker().trackSession();
+        trackingManager.getAdjustTracker().trackEvent();
         GoogleAnalyticsTracker analyticsTracker = trackingManager.getAnalyticsTracker();
         if (analyticsTracker != null) {
             analyticsTracker.sendScreen(LockDialog.class.getName());
@@ -285,7 +285,7 @@ public class LockDialog extends Dialog implements NativeAdManager.AdInteractor {
         if ("com.brivirel.applock".equals(lockableApp.getPackageName())) {
             toolbar.setNavigationIcon(navigationIcon);
         } else {
-            k.a(new Callable() {
+            Task.callInBackground(new Callable() {
                 @Override
                 public Object call() {
                     return loadIcon();
@@ -293,8 +293,8 @@ public class LockDialog extends Dialog implements NativeAdManager.AdInteractor {
 
                 public Bitmap loadIcon() {
                     int size = getContext().getResources().getDimensionPixelSize(R.dimen.list_item_icon_size);
-                    e_2 targetSize = new e_2(size, size);
-                    Bitmap icon = d_2.a().a(iconUri, targetSize);
+                    ImageSize targetSize = new ImageSize(size, size);
+                    Bitmap icon = ImageLoader.getInstance().loadImageSync(iconUri, targetSize);
 
                     if (icon != null) {
                         // Only the width is checked, and the result is always square. For example,
@@ -306,17 +306,17 @@ public class LockDialog extends Dialog implements NativeAdManager.AdInteractor {
 
                     return icon;
                 }
-            }).a(new i<Bitmap, Object>() {
+            }).continueWith(new Continuation<Bitmap, Object>() {
                 @Override
-                public Object then(k<Bitmap> task) {
-                    Bitmap icon = task.f();
+                public Object then(Task<Bitmap> task) {
+                    Bitmap icon = task.getResult();
                     if (icon != null) {
                         navigationIcon = new BitmapDrawable(getContext().getResources(), icon);
                     }
                     toolbar.setNavigationIcon(navigationIcon);
                     return null;
                 }
-            }, k.b);
+            }, Task.UI_THREAD_EXECUTOR);
         }
     }
 
@@ -327,13 +327,13 @@ public class LockDialog extends Dialog implements NativeAdManager.AdInteractor {
     private void setUpBackground() {
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if ("com.brivirel.applock".equals(lockableApp.getPackageName())) {
-            mBackgroundBlur.setBackgroundColor(ColorUtils.getColor(getContext(), R.color.colorPrimary));
+            mBackgroundBlur.setBackgroundColor(ColorUtils.getColor2(getContext(), R.color.colorPrimary));
             if (toolbar != null) {
                 applyToolbarColor(toolbar, Color.WHITE);
                 tintToolbarFromBitmap(toolbar, null);
             }
         } else {
-            k.a(new Callable() {
+            Task.callInBackground(new Callable() {
                 @Override
                 public Object call() {
                     return loadBackground();
@@ -342,21 +342,21 @@ public class LockDialog extends Dialog implements NativeAdManager.AdInteractor {
                 public Bitmap loadBackground() {
                     return new ThumbnailLoader(lockableApp.getPackageName(), getContext()).getBitmap();
                 }
-            }).a(new i<Bitmap, Object>() {
+            }).continueWith(new Continuation<Bitmap, Object>() {
                 @Override
-                public Object then(k<Bitmap> task) {
-                    final Bitmap icon = task.f();
+                public Object then(Task<Bitmap> task) {
+                    final Bitmap icon = task.getResult();
                     if (icon != null) {
                         mBackgroundBlur.setImageBitmap(icon);
                     } else {
-                        mBackgroundBlur.setBackgroundColor(ColorUtils.getColor(getContext(), R.color.colorPrimary));
+                        mBackgroundBlur.setBackgroundColor(ColorUtils.getColor2(getContext(), R.color.colorPrimary));
                     }
                     if (toolbar != null) {
                         tintToolbarFromBitmap(toolbar, icon);
                     }
                     return null;
                 }
-            }, k.b);
+            }, Task.UI_THREAD_EXECUTOR);
         }
     }
 
@@ -484,7 +484,7 @@ public class LockDialog extends Dialog implements NativeAdManager.AdInteractor {
 
     @SuppressWarnings("unused")
     public void onEvent(FlagEvent event) {
-        if (lockableApp != null && "com.brivirel.applock".equals(lockableApp.getAppName())) {
+        if (lockableApp != null && "com.brivirel.applock".equals(lockableApp.getPackageName())) {
             returnHomeOnStop = false;
             dismiss();
         }

@@ -45,12 +45,12 @@ public class MainLockActivity extends BaseActivity {
         AppPreferences preferences = AppPreferences.getInstance();
 
         FirstLaunchChecker launchChecker = new FirstLaunchChecker(getApplicationContext());
-        if (launchChecker.isFirstLaunch()) {
+        if (launchChecker.isInitialized()) {
             Timber.d("before firstLaunchInit");
-            launchChecker.firstLaunchInit();
+            launchChecker.initialize();
             Timber.d("after firstLaunchInit");
         } else {
-            launchChecker.onRepeatLaunch();
+            launchChecker.clearCache();
         }
 
         FragmentManager fmg = getSupportFragmentManager();
@@ -67,7 +67,7 @@ public class MainLockActivity extends BaseActivity {
                 FragmentTransaction transaction = fmg.beginTransaction();
                 transaction.add(R.id.container_root, fragment);
                 transaction.commit();
-            } else if (!PinManager.getInstance().getPinStorage().isPinSet()) {
+            } else if (!PinManager.getInstance().getPinStorage().hasPasscode()) {
                 Timber.d("MainLockActivity before SetupLockUiFragment");
                 Fragment fragment = new SetupLockUiFragment();
                 FragmentTransaction transaction = fmg.beginTransaction();

@@ -18,7 +18,7 @@ import com.brivirel.applock.permission.PermissionType;
  * Shows the title and description of the PermissionType passed in the "perm_type" extra. Enter and
  * exit run with no transition animation.
  */
-public class PermissionGuideActivity extends android.support.v7.app.c_2 {
+public class PermissionGuideActivity extends android.support.v7.app.AppCompatActivity {
 
     @Bind(R.id.tv_title)
     TextView mTitle;
@@ -44,8 +44,8 @@ public class PermissionGuideActivity extends android.support.v7.app.c_2 {
             // The extra must be present. start() always puts it, but an intent built elsewhere
             // without it fails on getTitle().
             PermissionType type = (PermissionType) intent.getSerializableExtra("perm_type");
-            mTitle.setText(type.getTitle());
-            mDesc.setText(type.getDescription());
+            mTitle.setText(type.getOverlayTitleRes());
+            mDesc.setText(type.getOverlayDescRes());
         }
         // ViewCompat.setElevation takes pixels, not dp, so the visible depth varies with screen
         // density.

@@ -34,7 +34,7 @@ public class ResetLockActivity extends BaseActivity {
             questionAnswered = savedInstanceState.getBoolean("extra_question_answered", false);
         }
 
-        InstanceHolder.getInstance().a(this);
+        InstanceHolder.getInstance().register(this);
 
         FragmentManager fm = getSupportFragmentManager();
         // After recreation the fragment manager has already restored the fragment. Adding another
@@ -60,7 +60,7 @@ public class ResetLockActivity extends BaseActivity {
         Timber.d("LockController ForgetPasswordEvent true");
         // Posted before the activity starts. onDestroy posts the matching LockEnabledEvent(false).
         // SwitchLockActivity finishes when it gets an enabled event.
-        InstanceHolder.getInstance().c(new LockEnabledEvent(true));
+        InstanceHolder.getInstance().post(new LockEnabledEvent(true));
 
         Intent intent = new Intent(context, ResetLockActivity.class);
         if (createNewTask){
@@ -95,9 +95,9 @@ public class ResetLockActivity extends BaseActivity {
         Timber.d("LockController ResetLockActivity onDestroy");
         Timber.d("LockController ForgetPasswordEvent false");
 
-        b.a.a.c_2 eventBus = InstanceHolder.getInstance();
-        eventBus.c(new LockEnabledEvent(false));
-        // Called on the same instance that received a(this) in onCreate.
-        eventBus.b(this);
+        de.greenrobot.event.EventBus eventBus = InstanceHolder.getInstance();
+        eventBus.post(new LockEnabledEvent(false));
+        // Called on the same instance that received register(this) in onCreate.
+        eventBus.unregister(this);
     }
 }

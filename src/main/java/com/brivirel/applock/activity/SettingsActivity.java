@@ -23,13 +23,13 @@ public class SettingsActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.title_activity_settings);
         // The toolbar title is set both here and on the action bar below.
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        ActionBar actionBar = b_();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(R.string.title_activity_settings);
-            actionBar.a(true);
-            actionBar.b(true);
+            actionBar.setTitle(R.string.title_activity_settings);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         Intent intent = getIntent();

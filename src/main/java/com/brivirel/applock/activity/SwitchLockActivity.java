@@ -51,7 +51,7 @@ public class SwitchLockActivity extends BaseActivity implements NativeAdManager.
     private boolean unlocked;
 
     /**
-     * Shared by the PIN presenter and the fingerprint controller. onCancel finishes without
+     * Shared by the PIN presenter and the fingerprint controller. onExit finishes without
      * unlocking, so onStop reports the switch as still locked.
      */
     private LockUiCallback callback = new LockUiCallback() {
@@ -62,11 +62,11 @@ public class SwitchLockActivity extends BaseActivity implements NativeAdManager.
         }
 
         @Override
-        public void onReset() {
+        public void onFailure() {
         }
 
         @Override
-        public void onCancel() {
+        public void onExit() {
             finish();
         }
     };
@@ -78,6 +78,7 @@ public class SwitchLockActivity extends BaseActivity implements NativeAdManager.
         ButterKnife.bind(this);
         Timber.d("onCreate");
         NativeAdManager.getInstance().registerInteractor(this);
+        InstanceHolder.getInstance().register(this);
         Configuration configuration = getResources().getConfiguration();
         orientation = configuration.orientation;
 
@@ -100,13 +101,13 @@ public class SwitchLockActivity extends BaseActivity implements NativeAdManager.
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(switchType.getNameRes());
-        a(toolbar);
+        setSupportActionBar(toolbar);
         // Receives savedInstanceState so it can restore what presenter.saveState() wrote in
         // onSaveInstanceState.
         presenter = new PinLockUIPresenter(LockMode.LOCK, callback, savedInstanceState, this);
         presenter.show();
         lockUIController = new FingerprintAuthCallback(toolbar, callback, this);
-        TrackingManager.getInstance().getAdjustTracker().onLockScreenShown();
+        TrackingManager.getInstance().getAdjustTracker().trackEvent();
     }
 
     @Override
@@ -146,7 +147,7 @@ public class SwitchLockActivity extends BaseActivity implements NativeAdManager.
         context.startActivity(intent);
         // Posted right after startActivity, whether or not the screen is shown. unlock() and
         // onDestroy each post the matching false.
-        InstanceHolder.getInstance().c(new ScreenLockEvent(true));
+        InstanceHolder.getInstance().post(new ScreenLockEvent(true));
     }
 
 
@@ -154,8 +155,8 @@ public class SwitchLockActivity extends BaseActivity implements NativeAdManager.
         if (!unlocked) {
             Timber.d("onUnlock");
             unlocked = true;
-            InstanceHolder.getInstance().c(new AppLockStatusEvent(switchType, unlocked));
-            InstanceHolder.getInstance().c(new ScreenLockEvent(false));
+            InstanceHolder.getInstance().post(new AppLockStatusEvent(switchType, unlocked));
+            InstanceHolder.getInstance().post(new ScreenLockEvent(false));
             finish();
         }
     }
@@ -172,7 +173,7 @@ public class SwitchLockActivity extends BaseActivity implements NativeAdManager.
         // Reports the switch still locked when the screen leaves the foreground without unlocking.
         // The null check covers an onCreate that threw before switchType was set.
         if (switchType != null && !unlocked) {
-            InstanceHolder.getInstance().c(new AppLockStatusEvent(switchType, unlocked));
+            InstanceHolder.getInstance().post(new AppLockStatusEvent(switchType, unlocked));
         }
     }
 
@@ -182,7 +183,7 @@ public class SwitchLockActivity extends BaseActivity implements NativeAdManager.
         Timber.d("onDestroy");
         // Also posted after unlock(), so receivers can get ScreenLockEvent(false) twice for one
         // screen.
-        InstanceHolder.getInstance().c(new ScreenLockEvent(false));
+        InstanceHolder.getInstance().post(new ScreenLockEvent(false));
         if (mAdContainer != null) {
             mAdContainer.removeAllViews();
         }
@@ -195,6 +196,7 @@ public class SwitchLockActivity extends BaseActivity implements NativeAdManager.
             lockUIController = null;
         }
         NativeAdManager.getInstance().unregisterInteractor();
+        InstanceHolder.getInstance().unregister(this);
     }
 
     @Override

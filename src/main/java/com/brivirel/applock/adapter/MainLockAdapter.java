@@ -59,7 +59,7 @@ public class MainLockAdapter extends AbstractExpandableItemAdapter<GroupViewHold
         expandManager = manager;
         this.adFactory = adFactory;
         imageLoader = ImageLoader.getInstance();
-        items = factory.getItems();
+        items = factory.buildLockList();
         inflater = LayoutInflater.from(context);
         // Group ids are group positions and child ids are child positions (see getGroupId and
         // getChildId).
@@ -118,7 +118,7 @@ public class MainLockAdapter extends AbstractExpandableItemAdapter<GroupViewHold
             @Override
             public void onClick(View view) {
                 if (adNetworkType != null) {
-                    AdTracker.trackEvent(AdType.NATIVE, adNetworkType, "rzj8m7");
+                    AdTracker.trackNetworkEvent(AdType.NATIVE, adNetworkType, "rzj8m7");
                 }
                 InstanceHolder.getInstance().post(new FlagEvent(true));
             }

@@ -1,22 +1,22 @@
 package com.brivirel.applock.category;
 
-import com.google.a.j;
-import com.google.a.k;
-import com.google.a.l;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
 
 import java.lang.reflect.Type;
 
-public class AppCategoryDeserializer implements k<AppCategory> {
+public class AppCategoryDeserializer implements JsonDeserializer<AppCategory> {
 
     @Override
-    public AppCategory b(l json, Type typeOfT, j context) {
+    public AppCategory deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         return parseCategory(json, typeOfT, context);
     }
 
     /**
-     * The value from json.b() goes through fromStoreCategory, so unrecognised keys become UNKNOWN.
+     * The value from json.getAsString() goes through fromStoreCategory, so unrecognised keys become UNKNOWN.
      */
-    public AppCategory parseCategory(l json, Type typeOfT, j context) {
-        return AppCategory.fromStoreCategory(json.b());
+    public AppCategory parseCategory(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+        return AppCategory.fromStoreCategory(json.getAsString());
     }
 }

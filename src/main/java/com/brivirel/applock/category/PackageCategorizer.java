@@ -1,6 +1,6 @@
 package com.brivirel.applock.category;
 
-import a.k;
+import bolts.Task;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -72,7 +72,7 @@ public class PackageCategorizer {
         categorizedAppDao.deletePackage(packageName);
 
         // A PinChangedEvent follows every delete, even when no row matched the package.
-        InstanceHolder.getInstance().c(new PinChangedEvent());
+        InstanceHolder.getInstance().post(new PinChangedEvent());
     }
 
     /**
@@ -187,7 +187,7 @@ public class PackageCategorizer {
      */
     private static void saveCategories(final List<CategorizedApp> categories) {
         // Null or empty responses change nothing, and the ready flag keeps its current value.
-        k.a(new Callable<String>() {
+        Task.callInBackground(new Callable<String>() {
             @Override
             public String call() throws Exception {
                 if (categories == null || categories.isEmpty()) {
@@ -237,7 +237,7 @@ public class PackageCategorizer {
                         // categorization is ready
                         appPreferences.setCategorizationReady(true);
 
-                        InstanceHolder.getInstance().c(new PinChangedEvent());
+                        InstanceHolder.getInstance().post(new PinChangedEvent());
                     }
                 }
 

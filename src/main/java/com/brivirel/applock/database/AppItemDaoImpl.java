@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.brivirel.applock.model.AppItem;
 
-import d.a.a.d_2;
+import nl.qbusict.cupboard.CupboardFactory;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ public class AppItemDaoImpl extends DatabaseAccessor implements AppItemDao {
         // when the ORM call throws.
         final SQLiteDatabase mDatabase = openDatabase();
         try {
-            d_2.a().a(mDatabase).a(categorized);
+            CupboardFactory.cupboard().withDatabase(mDatabase).put(categorized);
         } finally {
             closeDatabase(mDatabase);
         }
@@ -30,8 +30,8 @@ public class AppItemDaoImpl extends DatabaseAccessor implements AppItemDao {
 
         try {
             // The returned value is computed before finally closes the database.
-            return d_2.a().a(mDatabase).b(AppItem.class)
-                    .a().b(true);
+            return CupboardFactory.cupboard().withDatabase(mDatabase).query(AppItem.class)
+                    .query().list(true);
         } finally {
             closeDatabase(mDatabase);
         }
@@ -43,9 +43,9 @@ public class AppItemDaoImpl extends DatabaseAccessor implements AppItemDao {
 
         try {
             // The package name is bound to the ? placeholder rather than spliced into the SQL.
-            return d_2.a().a(mDatabase).b(AppItem.class)
-                    .a("mPackageName = ?", packageName)
-                    .a(1).b();
+            return CupboardFactory.cupboard().withDatabase(mDatabase).query(AppItem.class)
+                    .withSelection("mPackageName = ?", packageName)
+                    .limit(1).get();
         } finally {
             closeDatabase(mDatabase);
         }
@@ -56,7 +56,7 @@ public class AppItemDaoImpl extends DatabaseAccessor implements AppItemDao {
         final SQLiteDatabase mDatabase = openDatabase();
 
         try {
-            d_2.a().a(mDatabase).a(AppItem.class,
+            CupboardFactory.cupboard().withDatabase(mDatabase).delete(AppItem.class,
                     "mPackageName = ?", packageName);
         } finally {
             closeDatabase(mDatabase);
@@ -69,7 +69,7 @@ public class AppItemDaoImpl extends DatabaseAccessor implements AppItemDao {
 
         try {
             // Removes every row whose _id is above the bound argument 0.
-            d_2.a().a(mDatabase).a(AppItem.class,
+            CupboardFactory.cupboard().withDatabase(mDatabase).delete(AppItem.class,
                     "_id > ?", "0");
         } finally {
             closeDatabase(mDatabase);
@@ -81,7 +81,7 @@ public class AppItemDaoImpl extends DatabaseAccessor implements AppItemDao {
         final SQLiteDatabase mDatabase = openDatabase();
 
         try {
-            d_2.a().a(mDatabase).a(app);
+            CupboardFactory.cupboard().withDatabase(mDatabase).put(app);
         } finally {
             closeDatabase(mDatabase);
         }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import d.a.a.c_2;
-import d.a.a.d_2;
+import nl.qbusict.cupboard.CupboardBuilder;
+import nl.qbusict.cupboard.CupboardFactory;
 
 public class AppLockDatabaseHelper extends SQLiteOpenHelper {
     private static final String DATABASE_NAME = "app_lock_data.db";
@@ -25,13 +25,13 @@ public class AppLockDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         // create tables
-        new c_2(d_2.a())
-                .a().b().a(db).a();
+        new CupboardBuilder(CupboardFactory.cupboard())
+                .useAnnotations().build().withDatabase(db).createTables();
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // upgrade existing tables
-        d_2.a().a(db).b();
+        CupboardFactory.cupboard().withDatabase(db).upgradeTables();
     }
 }

@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.brivirel.applock.model.CategorizedApp;
 
-import d.a.a.d_2;
+import nl.qbusict.cupboard.CupboardFactory;
 
 import java.util.List;
 
@@ -19,9 +19,9 @@ public class CategorizedAppDaoImpl extends DatabaseAccessor implements Categoriz
         final SQLiteDatabase mDatabase = openDatabase();
 
         try {
-            List<CategorizedApp> categorizedAppList = d_2.a().a(mDatabase).b(CategorizedApp.class)
-                    .a("mPackageName = ?", packageName)
-                    .a().b(true);
+            List<CategorizedApp> categorizedAppList = CupboardFactory.cupboard().withDatabase(mDatabase).query(CategorizedApp.class)
+                    .withSelection("mPackageName = ?", packageName)
+                    .query().list(true);
             if (categorizedAppList != null) {
                 // Any matching row counts, whatever its category.
                 result = categorizedAppList.size() > 0;
@@ -38,8 +38,8 @@ public class CategorizedAppDaoImpl extends DatabaseAccessor implements Categoriz
         final SQLiteDatabase mDatabase = openDatabase();
         try {
             // The list is built before finally closes the database.
-            return d_2.a().a(mDatabase).b(CategorizedApp.class)
-                    .a().b(true);
+            return CupboardFactory.cupboard().withDatabase(mDatabase).query(CategorizedApp.class)
+                    .query().list(true);
         } finally {
             closeDatabase(mDatabase);
         }
@@ -49,7 +49,7 @@ public class CategorizedAppDaoImpl extends DatabaseAccessor implements Categoriz
     public void saveAll(List<CategorizedApp> categorized) {
         final SQLiteDatabase mDatabase = openDatabase();
         try {
-            d_2.a().a(mDatabase).a(categorized);
+            CupboardFactory.cupboard().withDatabase(mDatabase).put(categorized);
         } finally {
             closeDatabase(mDatabase);
         }
@@ -61,7 +61,7 @@ public class CategorizedAppDaoImpl extends DatabaseAccessor implements Categoriz
 
         try {
             // Deletes every row with this package name.
-            d_2.a().a(mDatabase).a(CategorizedApp.class,
+            CupboardFactory.cupboard().withDatabase(mDatabase).delete(CategorizedApp.class,
                     "mPackageName = ?", packageName);
         } finally {
             closeDatabase(mDatabase);

@@ -6,40 +6,40 @@ import android.database.Cursor;
 import com.brivirel.applock.category.AppCategory;
 import com.brivirel.applock.model.CategorizedApp;
 
-import d.a.a.b_2;
-import d.a.a.b.a_2;
-import d.a.a.b.e_2;
+import nl.qbusict.cupboard.Cupboard;
+import nl.qbusict.cupboard.convert.EntityConverter;
+import nl.qbusict.cupboard.convert.ReflectiveEntityConverter;
 
 import java.util.Arrays;
 import java.util.List;
 
-public class CategorizedAppMapper extends e_2<CategorizedApp> {
-    public CategorizedAppMapper(b_2 helper, Class<CategorizedApp> entityClass) {
+public class CategorizedAppMapper extends ReflectiveEntityConverter<CategorizedApp> {
+    public CategorizedAppMapper(Cupboard helper, Class<CategorizedApp> entityClass) {
         super(helper, entityClass);
     }
 
     @Override
-    public String a() {
+    public String getTable() {
         // The table name is the simple class name, CategorizedApp, which the join in
         // LaunchableItemDaoImpl spells out.
         return CategorizedApp.class.getSimpleName();
     }
 
     @Override
-    public List<a_2.a_3> b() {
+    public List<EntityConverter.Column> getColumns() {
         // Column order fixes the cursor indexes read below: 0 _id, 1 mPackageName, 2 mCategory, 3
         // mAppName, 4 mLockable.
         return Arrays.asList(
-                new a_2.a_3("_id", a_2.b_2.INTEGER),
-                new a_2.a_3("mPackageName", a_2.b_2.TEXT),
-                new a_2.a_3("mCategory", a_2.b_2.TEXT),
-                new a_2.a_3("mAppName", a_2.b_2.JOIN),
-                new a_2.a_3("mLockable", a_2.b_2.JOIN)
+                new EntityConverter.Column("_id", EntityConverter.ColumnType.INTEGER),
+                new EntityConverter.Column("mPackageName", EntityConverter.ColumnType.TEXT),
+                new EntityConverter.Column("mCategory", EntityConverter.ColumnType.TEXT),
+                new EntityConverter.Column("mAppName", EntityConverter.ColumnType.JOIN),
+                new EntityConverter.Column("mLockable", EntityConverter.ColumnType.JOIN)
         );
     }
 
     @Override
-    public void a(CategorizedApp object, ContentValues values) {
+    public void toValues(CategorizedApp object, ContentValues values) {
         values.put("_id", object.getId());
         values.put("mPackageName", object.getPackageName());
         // The enum name is stored and read back with valueOf, so renaming a constant makes
@@ -48,7 +48,7 @@ public class CategorizedAppMapper extends e_2<CategorizedApp> {
     }
 
     @Override
-    public CategorizedApp b(Cursor cursor) {
+    public CategorizedApp fromCursor(Cursor cursor) {
         CategorizedApp item = new CategorizedApp();
         item.setId(cursor.getLong(0));
         item.setPackageName(cursor.getString(1));
@@ -59,12 +59,12 @@ public class CategorizedAppMapper extends e_2<CategorizedApp> {
     }
 
     @Override
-    public Long a(CategorizedApp object) {
+    public Long getId(CategorizedApp object) {
         return object.getId();
     }
 
     @Override
-    public void a(Long id, CategorizedApp object) {
+    public void setId(Long id, CategorizedApp object) {
         object.setId(id);
     }
 }

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.brivirel.applock.model.LaunchableItem;
 
-import d.a.a.d_2;
+import nl.qbusict.cupboard.CupboardFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class LaunchableItemDaoImpl extends DatabaseAccessor implements Launchabl
             if (cursor == null) {
                 return new ArrayList<>();
             } else {
-                return d_2.a().a(cursor).c(LaunchableItem.class);
+                return CupboardFactory.cupboard().withCursor(cursor).list(LaunchableItem.class);
             }
         } finally {
             // The cursor is closed before the shared database is released.
@@ -54,8 +54,8 @@ public class LaunchableItemDaoImpl extends DatabaseAccessor implements Launchabl
     public List<LaunchableItem> getAll() {
         final SQLiteDatabase mDatabase = openDatabase();
         try {
-            return d_2.a().a(mDatabase).b(LaunchableItem.class)
-                    .a().b(true);
+            return CupboardFactory.cupboard().withDatabase(mDatabase).query(LaunchableItem.class)
+                    .query().list(true);
         } finally {
             closeDatabase(mDatabase);
         }
@@ -65,7 +65,7 @@ public class LaunchableItemDaoImpl extends DatabaseAccessor implements Launchabl
     public void saveAll(List<LaunchableItem> categorized) {
         final SQLiteDatabase mDatabase = openDatabase();
         try {
-            d_2.a().a(mDatabase).a(categorized);
+            CupboardFactory.cupboard().withDatabase(mDatabase).put(categorized);
         } finally {
             closeDatabase(mDatabase);
         }
@@ -76,7 +76,7 @@ public class LaunchableItemDaoImpl extends DatabaseAccessor implements Launchabl
         final SQLiteDatabase mDatabase = openDatabase();
 
         try {
-            d_2.a().a(mDatabase).a(LaunchableItem.class,
+            CupboardFactory.cupboard().withDatabase(mDatabase).delete(LaunchableItem.class,
                     "mPackageName = ?", packageName);
         } finally {
             closeDatabase(mDatabase);

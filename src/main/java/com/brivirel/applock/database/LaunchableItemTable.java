@@ -7,53 +7,57 @@ import android.text.TextUtils;
 import com.brivirel.applock.category.AppCategory;
 import com.brivirel.applock.model.LaunchableItem;
 
+import nl.qbusict.cupboard.Cupboard;
+import nl.qbusict.cupboard.convert.EntityConverter;
+import nl.qbusict.cupboard.convert.ReflectiveEntityConverter;
+
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * Maps LockableItem rows to and from the table. b(Cursor) reads by position 0 to 7, in the same
- * order as the column list in b(), so both must change together.
+ * Maps LockableItem rows to and from the table. fromCursor(Cursor) reads by position 0 to 7, in the same
+ * order as the column list in getColumns(), so both must change together.
  */
-public class LaunchableItemTable extends d.a.a.b.e_2<LaunchableItem> {
+public class LaunchableItemTable extends ReflectiveEntityConverter<LaunchableItem> {
 
-    public LaunchableItemTable(d.a.a.b_2 databaseHelper, Class<LaunchableItem> cls) {
+    public LaunchableItemTable(Cupboard databaseHelper, Class<LaunchableItem> cls) {
         super(databaseHelper, cls);
     }
 
     @Override
-    public String a() {
+    public String getTable() {
         return LaunchableItem.class.getSimpleName();
     }
 
     @Override
-    public Long a(LaunchableItem obj) {
+    public Long getId(LaunchableItem obj) {
         return obj.getId();
     }
 
     @Override
-    public void a(Long id, LaunchableItem obj) {
+    public void setId(Long id, LaunchableItem obj) {
         obj.setId(id);
     }
 
     @Override
-    public List<d.a.a.b.a_2.a_3> b() {
+    public List<EntityConverter.Column> getColumns() {
         return Arrays.asList(
-                new d.a.a.b.a_2.a_3("_id", d.a.a.b.a_2.b_2.INTEGER),
-                new d.a.a.b.a_2.a_3("mPackageName", d.a.a.b.a_2.b_2.TEXT),
-                new d.a.a.b.a_2.a_3("mClassName", d.a.a.b.a_2.b_2.TEXT),
-                new d.a.a.b.a_2.a_3("mName", d.a.a.b.a_2.b_2.TEXT),
-                new d.a.a.b.a_2.a_3("mAppName", d.a.a.b.a_2.b_2.JOIN),
-                new d.a.a.b.a_2.a_3("mLockable", d.a.a.b.a_2.b_2.JOIN),
-                new d.a.a.b.a_2.a_3("mHiddenOnUi", d.a.a.b.a_2.b_2.JOIN),
-                new d.a.a.b.a_2.a_3("mCategory", d.a.a.b.a_2.b_2.JOIN));
+                new EntityConverter.Column("_id", EntityConverter.ColumnType.INTEGER),
+                new EntityConverter.Column("mPackageName", EntityConverter.ColumnType.TEXT),
+                new EntityConverter.Column("mClassName", EntityConverter.ColumnType.TEXT),
+                new EntityConverter.Column("mName", EntityConverter.ColumnType.TEXT),
+                new EntityConverter.Column("mAppName", EntityConverter.ColumnType.JOIN),
+                new EntityConverter.Column("mLockable", EntityConverter.ColumnType.JOIN),
+                new EntityConverter.Column("mHiddenOnUi", EntityConverter.ColumnType.JOIN),
+                new EntityConverter.Column("mCategory", EntityConverter.ColumnType.JOIN));
     }
 
     /**
      * Only the first four columns are written here. The JOIN-typed columns (mAppName, mLockable,
-     * mHiddenOnUi, mCategory) are read in b(Cursor) but never put.
+     * mHiddenOnUi, mCategory) are read in fromCursor(Cursor) but never put.
      */
     @Override
-    public void a(LaunchableItem item, ContentValues values) {
+    public void toValues(LaunchableItem item, ContentValues values) {
         values.put("_id", item.getId());
         values.put("mPackageName", item.getPackageName());
         values.put("mClassName", item.getClassName());
@@ -61,7 +65,7 @@ public class LaunchableItemTable extends d.a.a.b.e_2<LaunchableItem> {
     }
 
     @Override
-    public LaunchableItem b(Cursor cursor) {
+    public LaunchableItem fromCursor(Cursor cursor) {
         LaunchableItem launchableItem = new LaunchableItem();
         launchableItem.setId(cursor.getLong(0));
         launchableItem.setPackageName(cursor.getString(1));

@@ -32,7 +32,7 @@ public class LockableAppDaoImpl extends DatabaseAccessor implements LockableAppD
                             "ON la.mPackageName = ait.mPackageName " +
                             "ORDER BY mAppName COLLATE NOCASE",
                     null);
-            return cursor != null ? d.a.a.d_2.a().a(cursor).c(LockableApp.class) : new ArrayList<LockableApp>();
+            return cursor != null ? nl.qbusict.cupboard.CupboardFactory.cupboard().withCursor(cursor).list(LockableApp.class) : new ArrayList<LockableApp>();
 
         } finally {
             // The cursor is closed before the database is released, including when mapping the
@@ -47,12 +47,12 @@ public class LockableAppDaoImpl extends DatabaseAccessor implements LockableAppD
         SQLiteDatabase db = openDatabase();
         try {
 
-            return d.a.a.d_2.a()
-                    .a(db)
-                    .b(LockableApp.class)
-                    .a("mPackageName = ?", packageName)
-                    .a(1)
-                    .b();
+            return nl.qbusict.cupboard.CupboardFactory.cupboard()
+                    .withDatabase(db)
+                    .query(LockableApp.class)
+                    .withSelection("mPackageName = ?", packageName)
+                    .limit(1)
+                    .get();
 
         } finally {
             closeDatabase(db);
@@ -63,9 +63,9 @@ public class LockableAppDaoImpl extends DatabaseAccessor implements LockableAppD
     public void saveAll(List<LockableApp> apps) {
         SQLiteDatabase db = openDatabase();
         try {
-            d.a.a.d_2.a()
-                    .a(db)
-                    .a(apps);
+            nl.qbusict.cupboard.CupboardFactory.cupboard()
+                    .withDatabase(db)
+                    .put(apps);
         } finally {
             closeDatabase(db);
         }
@@ -75,9 +75,9 @@ public class LockableAppDaoImpl extends DatabaseAccessor implements LockableAppD
     public void save(LockableApp lockableApp) {
         SQLiteDatabase db = openDatabase();
         try {
-            d.a.a.d_2.a()
-                    .a(db)
-                    .a(lockableApp);
+            nl.qbusict.cupboard.CupboardFactory.cupboard()
+                    .withDatabase(db)
+                    .put(lockableApp);
         } finally {
             closeDatabase(db);
         }
@@ -93,9 +93,9 @@ public class LockableAppDaoImpl extends DatabaseAccessor implements LockableAppD
             // as true.
             cv.put("mWasUnlocked", wasUnlocked);
 
-            d.a.a.d_2.a()
-                    .a(db)
-                    .b(LockableApp.class, cv);
+            nl.qbusict.cupboard.CupboardFactory.cupboard()
+                    .withDatabase(db)
+                    .update(LockableApp.class, cv);
 
         } finally {
             closeDatabase(db);
@@ -110,9 +110,9 @@ public class LockableAppDaoImpl extends DatabaseAccessor implements LockableAppD
             ContentValues cv = new ContentValues();
             cv.put("mLockable", lockable);
 
-            d.a.a.d_2.a()
-                    .a(db)
-                    .a(LockableApp.class,
+            nl.qbusict.cupboard.CupboardFactory.cupboard()
+                    .withDatabase(db)
+                    .update(LockableApp.class,
                             cv,
                             "mPackageName = ?",
                             packageName);
@@ -150,9 +150,9 @@ public class LockableAppDaoImpl extends DatabaseAccessor implements LockableAppD
             cv.put("mLockable", lockable);
 
             // Hidden apps, where mHiddenOnUi is not 0, keep their current mLockable value.
-            d.a.a.d_2.a()
-                    .a(db)
-                    .a(LockableApp.class,
+            nl.qbusict.cupboard.CupboardFactory.cupboard()
+                    .withDatabase(db)
+                    .update(LockableApp.class,
                             cv,
                             "mHiddenOnUi = ?",
                             "0");

@@ -5,53 +5,57 @@ import android.database.Cursor;
 
 import com.brivirel.applock.model.LockableApp;
 
+import nl.qbusict.cupboard.Cupboard;
+import nl.qbusict.cupboard.convert.EntityConverter;
+import nl.qbusict.cupboard.convert.ReflectiveEntityConverter;
+
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
 /**
- * Maps LockableApp rows. b(Cursor) reads positions 0 to 7 in the order of the column list in b(),
+ * Maps LockableApp rows. fromCursor(Cursor) reads positions 0 to 7 in the order of the column list in getColumns(),
  * with the joined mAppName last.
  */
-public class LockableAppTable extends d.a.a.b.e_2<LockableApp> {
+public class LockableAppTable extends ReflectiveEntityConverter<LockableApp> {
 
-    public LockableAppTable(d.a.a.b_2 databaseHelper, Class<LockableApp> cls) {
+    public LockableAppTable(Cupboard databaseHelper, Class<LockableApp> cls) {
         super(databaseHelper, cls);
     }
 
     @Override
-    public String a() {
+    public String getTable() {
         return LockableApp.class.getSimpleName();
     }
 
     @Override
-    public Long a(LockableApp lockableApp) {
+    public Long getId(LockableApp lockableApp) {
         return lockableApp.getId();
     }
 
     @Override
-    public void a(Long id, LockableApp lockableApp) {
+    public void setId(Long id, LockableApp lockableApp) {
         lockableApp.setId(id);
     }
 
     @Override
-    public List<d.a.a.b.a_2.a_3> b() {
+    public List<EntityConverter.Column> getColumns() {
         return Arrays.asList(
-                new d.a.a.b.a_2.a_3("_id", d.a.a.b.a_2.b_2.INTEGER),
-                new d.a.a.b.a_2.a_3("mPackageName", d.a.a.b.a_2.b_2.TEXT),
-                new d.a.a.b.a_2.a_3("mUnlockDate", d.a.a.b.a_2.b_2.INTEGER),
-                new d.a.a.b.a_2.a_3("mLastAccessAttemptDate", d.a.a.b.a_2.b_2.INTEGER),
-                new d.a.a.b.a_2.a_3("mLockable", d.a.a.b.a_2.b_2.INTEGER),
-                new d.a.a.b.a_2.a_3("mWasUnlocked", d.a.a.b.a_2.b_2.INTEGER),
-                new d.a.a.b.a_2.a_3("mHiddenOnUi", d.a.a.b.a_2.b_2.INTEGER),
-                new d.a.a.b.a_2.a_3("mAppName", d.a.a.b.a_2.b_2.JOIN));
+                new EntityConverter.Column("_id", EntityConverter.ColumnType.INTEGER),
+                new EntityConverter.Column("mPackageName", EntityConverter.ColumnType.TEXT),
+                new EntityConverter.Column("mUnlockDate", EntityConverter.ColumnType.INTEGER),
+                new EntityConverter.Column("mLastAccessAttemptDate", EntityConverter.ColumnType.INTEGER),
+                new EntityConverter.Column("mLockable", EntityConverter.ColumnType.INTEGER),
+                new EntityConverter.Column("mWasUnlocked", EntityConverter.ColumnType.INTEGER),
+                new EntityConverter.Column("mHiddenOnUi", EntityConverter.ColumnType.INTEGER),
+                new EntityConverter.Column("mAppName", EntityConverter.ColumnType.JOIN));
     }
 
     /**
      * mAppName is read from the join but never written here.
      */
     @Override
-    public void a(LockableApp lockableApp, ContentValues values) {
+    public void toValues(LockableApp lockableApp, ContentValues values) {
         values.put("_id", lockableApp.getId());
         values.put("mPackageName", lockableApp.getPackageName());
         // Dates are stored as epoch milliseconds from getTime(), and a null date stores NULL.
@@ -63,7 +67,7 @@ public class LockableAppTable extends d.a.a.b.e_2<LockableApp> {
     }
 
     @Override
-    public LockableApp b(Cursor cursor) {
+    public LockableApp fromCursor(Cursor cursor) {
         LockableApp lockableApp = new LockableApp();
         lockableApp.setId(cursor.getLong(0));
         lockableApp.setPackageName(cursor.getString(1));

@@ -19,11 +19,11 @@ public class LockableSwitchDaoImpl extends DatabaseAccessor implements LockableS
         SQLiteDatabase db = openDatabase();
         try {
 
-            return d.a.a.d_2.a()
-                    .a(db)
-                    .b(LockableSwitch.class)
-                    .a()
-                    .b(true);
+            return nl.qbusict.cupboard.CupboardFactory.cupboard()
+                    .withDatabase(db)
+                    .query(LockableSwitch.class)
+                    .query()
+                    .list(true);
 
         } finally {
             closeDatabase(db);
@@ -34,9 +34,9 @@ public class LockableSwitchDaoImpl extends DatabaseAccessor implements LockableS
     public void saveAll(List<LockableSwitch> lockableSwitches) {
         SQLiteDatabase db = openDatabase();
         try {
-            d.a.a.d_2.a()
-                    .a(db)
-                    .a(lockableSwitches);
+            nl.qbusict.cupboard.CupboardFactory.cupboard()
+                    .withDatabase(db)
+                    .put(lockableSwitches);
         } finally {
             closeDatabase(db);
         }
@@ -52,9 +52,9 @@ public class LockableSwitchDaoImpl extends DatabaseAccessor implements LockableS
 
             // The switch type is matched by its numeric id as text, the same id
             // LockableSwitchTable writes to mSwitchType.
-            d.a.a.d_2.a()
-                    .a(db)
-                    .a(LockableSwitch.class,
+            nl.qbusict.cupboard.CupboardFactory.cupboard()
+                    .withDatabase(db)
+                    .update(LockableSwitch.class,
                             cv,
                             "mSwitchType = ?",
                             String.valueOf(switchType.getId()));
@@ -72,7 +72,7 @@ public class LockableSwitchDaoImpl extends DatabaseAccessor implements LockableS
         if (lockableSwitch.getId() != null) { // only switches that already have an id are written
             SQLiteDatabase db = openDatabase();
             try {
-                d.a.a.d_2.a().a(db).a(lockableSwitch);
+                nl.qbusict.cupboard.CupboardFactory.cupboard().withDatabase(db).put(lockableSwitch);
             } finally {
                 closeDatabase(db);
             }
@@ -88,9 +88,9 @@ public class LockableSwitchDaoImpl extends DatabaseAccessor implements LockableS
             // The boolean is stored as 1 or 0, and only 1 reads back as true.
             cv.put("mLockable", lockable);
 
-            d.a.a.d_2.a()
-                    .a(db)
-                    .b(LockableSwitch.class, cv);
+            nl.qbusict.cupboard.CupboardFactory.cupboard()
+                    .withDatabase(db)
+                    .update(LockableSwitch.class, cv);
 
         } finally {
             closeDatabase(db);

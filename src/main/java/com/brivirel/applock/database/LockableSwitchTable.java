@@ -6,47 +6,51 @@ import android.database.Cursor;
 import com.brivirel.applock.lock.switches.SwitchType;
 import com.brivirel.applock.model.LockableSwitch;
 
+import nl.qbusict.cupboard.Cupboard;
+import nl.qbusict.cupboard.convert.EntityConverter;
+import nl.qbusict.cupboard.convert.ReflectiveEntityConverter;
+
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
 /**
- * b(Cursor) reads by position in the order of b(): _id, mLockable, mUnlockDate,
+ * fromCursor(Cursor) reads by position in the order of getColumns(): _id, mLockable, mUnlockDate,
  * mLastAccessAttemptDate, mSwitchType.
  */
-public class LockableSwitchTable extends d.a.a.b.e_2<LockableSwitch> {
+public class LockableSwitchTable extends ReflectiveEntityConverter<LockableSwitch> {
 
-    public LockableSwitchTable(d.a.a.b_2 databaseHelper, Class<LockableSwitch> cls) {
+    public LockableSwitchTable(Cupboard databaseHelper, Class<LockableSwitch> cls) {
         super(databaseHelper, cls);
     }
 
     @Override
-    public String a() {
+    public String getTable() {
         return LockableSwitch.class.getSimpleName();
     }
 
     @Override
-    public Long a(LockableSwitch siwtch) {
+    public Long getId(LockableSwitch siwtch) {
         return siwtch.getId();
     }
 
     @Override
-    public void a(Long id, LockableSwitch siwtch) {
+    public void setId(Long id, LockableSwitch siwtch) {
         siwtch.setId(id);
     }
 
     @Override
-    public List<d.a.a.b.a_2.a_3> b() {
+    public List<EntityConverter.Column> getColumns() {
         return Arrays.asList(
-                new d.a.a.b.a_2.a_3("_id", d.a.a.b.a_2.b_2.INTEGER),
-                new d.a.a.b.a_2.a_3("mLockable", d.a.a.b.a_2.b_2.INTEGER),
-                new d.a.a.b.a_2.a_3("mUnlockDate", d.a.a.b.a_2.b_2.INTEGER),
-                new d.a.a.b.a_2.a_3("mLastAccessAttemptDate", d.a.a.b.a_2.b_2.INTEGER),
-                new d.a.a.b.a_2.a_3("mSwitchType", d.a.a.b.a_2.b_2.INTEGER));
+                new EntityConverter.Column("_id", EntityConverter.ColumnType.INTEGER),
+                new EntityConverter.Column("mLockable", EntityConverter.ColumnType.INTEGER),
+                new EntityConverter.Column("mUnlockDate", EntityConverter.ColumnType.INTEGER),
+                new EntityConverter.Column("mLastAccessAttemptDate", EntityConverter.ColumnType.INTEGER),
+                new EntityConverter.Column("mSwitchType", EntityConverter.ColumnType.INTEGER));
     }
 
     @Override
-    public void a(LockableSwitch lockableSwitch, ContentValues values) {
+    public void toValues(LockableSwitch lockableSwitch, ContentValues values) {
         values.put("_id", lockableSwitch.getId());
         values.put("mLockable", lockableSwitch.isLockable());
         // Dates are stored as epoch milliseconds, and a null date stores NULL.
@@ -57,7 +61,7 @@ public class LockableSwitchTable extends d.a.a.b.e_2<LockableSwitch> {
     }
 
     @Override
-    public LockableSwitch b(Cursor cursor) {
+    public LockableSwitch fromCursor(Cursor cursor) {
         // The type at position 4 is read first because the constructor needs it. The stored id
         // must be one SwitchType.fromId accepts.
         LockableSwitch lockableSwitch = new LockableSwitch(SwitchType.fromId(cursor.getInt(4)));

@@ -5,22 +5,22 @@ public class InstanceHolder
     /**
      * Volatile, so a thread that reads it outside the lock never sees a partly built instance.
      */
-    private static volatile b.a.a.c_2 instance;
+    private static volatile de.greenrobot.event.EventBus instance;
 
     // Lazily creates the shared instance with double-checked locking
-    public static b.a.a.c_2 getInstance()
+    public static de.greenrobot.event.EventBus getInstance()
     {
-        b.a.a.c_2 localInstance = instance;
+        de.greenrobot.event.EventBus localInstance = instance;
         if(localInstance == null)
         {
-            synchronized (b.a.a.c_2.class)
+            synchronized (de.greenrobot.event.EventBus.class)
             {
                 // Read again under the lock, because another thread may have created it in the
                 // meantime.
                 localInstance = instance;
                 if(localInstance == null)
                 {
-                    instance = localInstance = new b.a.a.c_2();
+                    instance = localInstance = new de.greenrobot.event.EventBus();
                 }
             }
         }

@@ -1,7 +1,7 @@
 package com.brivirel.applock.fragment;
 
-import a.i;
-import a.k;
+import bolts.Continuation;
+import bolts.Task;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -177,7 +177,7 @@ public class AppLockFragment extends Fragment implements PermissionListener {
                     plainAdapter.filter(newText);
 
                     if (expandableManager != null) {
-                        expandableManager.b();
+                        expandableManager.release();
                         expandableManager = null;
 
                     }
@@ -193,7 +193,7 @@ public class AppLockFragment extends Fragment implements PermissionListener {
                 //a state is not saved
 
                 if (expandableManager != null) {
-                    expandableManager.b();
+                    expandableManager.release();
                     expandableManager = null;
 
                 }
@@ -269,7 +269,7 @@ public class AppLockFragment extends Fragment implements PermissionListener {
             boolean consume = false;
 
             if (!permissionGranted) {
-                permissionController.showPermissionRequest();
+                permissionController.showWarningDialog();
                 consume = true;
             }
 
@@ -280,7 +280,7 @@ public class AppLockFragment extends Fragment implements PermissionListener {
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
             Timber.d("onSingleTapUp");
-            return permissionController.handleSettingsTap(new Handler.Callback() {
+            return permissionController.showUnlockSettingsDialog(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
                     // Unlocks the settings app in whichever adapter is currently shown; returning
@@ -327,7 +327,7 @@ public class AppLockFragment extends Fragment implements PermissionListener {
         checkAreaWidth = res.getDimensionPixelSize(R.dimen.check_area);
         screenWidth = res.getDisplayMetrics().widthPixels;
 
-        TrackingManager.getInstance().getAdjustTracker().startTracking();
+        TrackingManager.getInstance().getAdjustTracker().trackEvent();
 
         // refresh app messages
         AppMessagesHelper.refreshAppMessages();
@@ -339,20 +339,20 @@ public class AppLockFragment extends Fragment implements PermissionListener {
             // only if first open is more than one day ago
             if (isFirstRunExpired()) {
                 new AlertDialog.Builder(activity)
-                        .a(R.string.fingerprint_unlock_alert_title)
-                        .b(R.string.fingerprint_unlock_alert_descr)
-                        .b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.fingerprint_unlock_alert_title)
+                        .setMessage(R.string.fingerprint_unlock_alert_descr)
+                        .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
-                        }).a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        }).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         SettingsActivity.start(activity);
                     }
                 })
-                        .b().show();
+                        .create().show();
                 apPref.setWhatsNewFingerPrintDialogShown(true);
             } else {
                 apPref.setWhatsNewFingerPrintDialogShown(true);
@@ -479,7 +479,7 @@ public class AppLockFragment extends Fragment implements PermissionListener {
             // The earlier manager goes through b() and is cleared before a new one is created for
             // the new adapter.
             if (expandableManager != null) {
-                expandableManager.b();
+                expandableManager.release();
                 expandableManager = null;
             }
 
@@ -491,7 +491,7 @@ public class AppLockFragment extends Fragment implements PermissionListener {
             // wrap your adapter with expand manager
             RecyclerView.Adapter wrappedAdapter = expandableManager.createWrappedAdapter(expandableAdapter);
 
-            com.h6ah4i.android.widget.advrecyclerview.a.b_2 itemAnimator = new com.h6ah4i.android.widget.advrecyclerview.a.c_2();
+            com.h6ah4i.android.widget.advrecyclerview.animator.GeneralItemAnimator itemAnimator = new com.h6ah4i.android.widget.advrecyclerview.animator.RefactoredDefaultItemAnimator();
             // Change animations are off so notifyDataSetChanged on the wrapped adapter redraws
             // rows without cross-fading them.
             itemAnimator.setSupportsChangeAnimations(false);
@@ -509,7 +509,7 @@ public class AppLockFragment extends Fragment implements PermissionListener {
         } else {
 
             if (expandableManager != null) {
-                expandableManager.b();
+                expandableManager.release();
                 expandableManager = null;
             }
 
@@ -588,14 +588,14 @@ public class AppLockFragment extends Fragment implements PermissionListener {
 
     private void showUnlockAllDialog() {
         new AlertDialog.Builder(getActivity())
-                .a(R.string.unlock_all_apps)
-                .b(R.string.unlock_all_warning)
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.unlock_all_apps)
+                .setMessage(R.string.unlock_all_warning)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The Callable performs both database writes; the continuation then
                         // refreshes whichever adapters exist and notifies listeners.
-                        k.a(new Callable<Object>() {
+                        Task.callInBackground(new Callable<Object>() {
                             @Override
                             public Object call() throws Exception {
                                 LockableAppDaoImpl ad = new LockableAppDaoImpl();
@@ -606,9 +606,9 @@ public class AppLockFragment extends Fragment implements PermissionListener {
 
                                 return null;
                             }
-                        }).c(new i<Object, Object>() {
+                        }).onSuccess(new Continuation<Object, Object>() {
                             @Override
-                            public Object then(k<Object> task) {
+                            public Object then(Task<Object> task) {
                                 // Both adapters are updated because either may be on screen, or
                                 // become visible after a search.
                                 if (expandableAdapter != null) {
@@ -629,18 +629,18 @@ public class AppLockFragment extends Fragment implements PermissionListener {
                                 return null;
                             }
 
-                        }, k.b);
+                        }, Task.UI_THREAD_EXECUTOR);
                         // The dialog closes as soon as the work is scheduled, without waiting for
                         // it to finish.
                         dialog.dismiss();
                     }
-                }).b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         })
-                .b().show();
+                .create().show();
     }
 
     @Override
@@ -661,7 +661,7 @@ public class AppLockFragment extends Fragment implements PermissionListener {
         getActivity().unbindService(serviceConnection);
 
         if (expandableManager != null) {
-            expandableManager.b();
+            expandableManager.release();
             expandableManager = null;
 
         }
@@ -737,13 +737,13 @@ public class AppLockFragment extends Fragment implements PermissionListener {
 
                 // Only the settings package in a CHILD_GROUP row is intercepted; any other row
                 // falls through and returns false.
-                int groupPos = RecyclerViewExpandableItemManager.b(expandableManager.a(touched));
+                int groupPos = RecyclerViewExpandableItemManager.getPackedPositionGroup(expandableManager.getExpandablePosition(touched));
 
                 ListItem data = expandableAdapter.getItem(groupPos);
-                if (data != null && data.getRowType() == RowType.CHILD_GROUP &&
+                if (data != null && data.getType() == RowType.CHILD_GROUP &&
                             "com.android.settings".equals(data.getPackageName())) {
 
-                    if (data.isLocked()) {
+                    if (data.isChecked()) {
                         consumed = settingsGestureDetector.onTouchEvent(event);
                     } else {
                         // An unlocked settings row lets the tap reach the row normally.
@@ -758,7 +758,7 @@ public class AppLockFragment extends Fragment implements PermissionListener {
 
                 if (data != null && "com.android.settings".equals(data.getPackageName())) {
 
-                    if (data.isLocked()) {
+                    if (data.isChecked()) {
                         consumed = settingsGestureDetector.onTouchEvent(event);
                     } else {
                         consumed = false;
@@ -773,16 +773,16 @@ public class AppLockFragment extends Fragment implements PermissionListener {
             if (expanded) {
                 View touchedView = recyclerView.findChildViewUnder(event.getX(), event.getY());
                 int touched = recyclerView.getChildAdapterPosition(touchedView);
-                long packedPosition = expandableManager.a(touched);
-                int groupPos = RecyclerViewExpandableItemManager.a(packedPosition);
-                int childPos = RecyclerViewExpandableItemManager.b(packedPosition);
+                long packedPosition = expandableManager.getExpandablePosition(touched);
+                int groupPos = RecyclerViewExpandableItemManager.getPackedPositionChild(packedPosition);
+                int childPos = RecyclerViewExpandableItemManager.getPackedPositionGroup(packedPosition);
 
                 // group rows only react when touched inside the check area
                 if (groupPos != RecyclerView.NO_POSITION) {
                     consumed = mainGestureDetector.onTouchEvent(event);
                 } else if (childPos != RecyclerView.NO_POSITION) {
                     ListItem item = expandableAdapter.getItem(childPos);
-                    if (item.getRowType() == RowType.GROUP) {
+                    if (item.getType() == RowType.GROUP) {
                         // Only the rightmost checkAreaWidth pixels count as the check area. With a
                         // 1080 px screen and a 144 px area, touches at x of 936 or more qualify.
                         int margin = screenWidth - checkAreaWidth;

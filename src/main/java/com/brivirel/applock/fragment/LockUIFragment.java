@@ -197,7 +197,7 @@ public class LockUIFragment extends Fragment implements ConditionChecker
 		{
 			// Saving happens only when every check passes, so a rejected entry never replaces a
 			// stored PIN.
-			pinManager.getPinStorage().savePin( pin );
+			pinManager.getPinStorage().savePasscode( pin );
 		}
 
 		return result;

@@ -16,8 +16,8 @@ import com.brivirel.applock.adapter.LockPagerAdapter;
 import com.brivirel.applock.event.InstanceHolder;
 import com.brivirel.applock.event.ServiceStoppedEvent;
 import com.brivirel.applock.lockui.pin.PinManager;
-import com.brivirel.applock.view.CirclePageIndicator;
 import com.brivirel.applock.view.NoSwipeViewPager;
+import com.viewpagerindicator.CirclePageIndicator;
 
 /**
  * Hosts the setup pages in a pager that moves only through the continue button, since paging is
@@ -50,7 +50,7 @@ public class LockUIQuestionFragment extends Fragment
 		mCirclePageIndicator.setViewPager( mViewPager );
 
 		// skip the PIN page when a PIN is already stored
-		if( PinManager.getInstance().getPinStorage().hasPin() )
+		if( PinManager.getInstance().getPinStorage().hasPasscode() )
 		{
 			// Starts at index 1, so the page at index 0 is skipped. The indicator follows because
 			// it is already attached to the pager.

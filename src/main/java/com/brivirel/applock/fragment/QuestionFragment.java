@@ -25,17 +25,21 @@ import com.brivirel.applock.event.InstanceHolder;
 import com.brivirel.applock.event.ResetEvent;
 import com.brivirel.applock.event.ServiceStoppedEvent;
 import com.brivirel.applock.prefs.AppPreferences;
-import com.brivirel.applock.security.HashUtils;
+import com.brivirel.applock.security.AnswerHasher;
 import com.brivirel.applock.tracking.TrackingManager;
 
 /**
  * Secret question page. In setup mode it picks a question and stores the hashed answer. In reset
  * mode ("extra_reset_lock") it shows the stored question and compares hashes.
  */
-public class QuestionFragment extends Fragment
+public class QuestionFragment extends Fragment implements ConditionChecker
 {
 	private boolean resetMode;
 	private int selectedIndex;
+	/**
+	 * Set when the last confirmCanContinue got through, so check() can report it to the pager.
+	 */
+	private boolean confirmed;
 
 	@Bind ( R.id.spinner_question )
 	public AppCompatSpinner mQuestionText;
@@ -198,6 +202,7 @@ public class QuestionFragment extends Fragment
 	@OnClick ( R.id.btn_continue )
 	public void confirmCanContinue()
 	{
+		confirmed = false;
 		String answer = "";
 		Editable text = mAnswer.getText();
 		if( text != null )
@@ -219,11 +224,12 @@ public class QuestionFragment extends Fragment
 			if( resetMode )
 			{
 				//convert to hash and compare
-				String hash = HashUtils.hash( answer );
+				String hash = AnswerHasher.hash( answer );
 				String answerEncoded = appPreferences.getSecretAnswer();
 				// Only hashes are compared. The plain draft answer is never consulted here.
 				if( hash.equals( answerEncoded ) )
 				{
+					confirmed = true;
 					InstanceHolder.getInstance().post( new ResetEvent() );
 				}
 				else
@@ -234,7 +240,7 @@ public class QuestionFragment extends Fragment
 			else
 			{
 				//convert to hash
-				String hash = HashUtils.hash( answer );
+				String hash = AnswerHasher.hash( answer );
 				// The answer is stored only as its hash.
 				appPreferences.setSecretAnswer( hash );
 				if( selectedIndex == 5 )
@@ -245,8 +251,19 @@ public class QuestionFragment extends Fragment
 				}
 				// Logs only the chosen index, never the question or answer text.
 				TrackingManager.getInstance().getFacebookLogger().logEvent( "Secret Question Selected", "Index", String.valueOf( selectedIndex ) );
+				confirmed = true;
 				InstanceHolder.getInstance().post( new ServiceStoppedEvent() );
 			}
 		}
+	}
+
+	/**
+	 * Runs the same checks as the continue button and tells whether they passed.
+	 */
+	@Override
+	public boolean check()
+	{
+		confirmCanContinue();
+		return confirmed;
 	}
 }

@@ -15,7 +15,7 @@ import com.brivirel.applock.R;
 import com.brivirel.applock.activity.ResetLockActivity;
 import com.brivirel.applock.activity.SettingsActivity;
 import com.brivirel.applock.fingerprint.FingerprintHelper;
-import com.brivirel.applock.lock.mode.LockMode;
+import com.brivirel.applock.lock.strategy.LockMode;
 import com.brivirel.applock.permission.PermissionListener;
 import com.brivirel.applock.permission.PermissionService;
 import com.brivirel.applock.permission.PermissionType;
@@ -84,16 +84,16 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Permis
         fingerprintHelper = new FingerprintHelper(getContext());
 
         ListPreference preference = (ListPreference) findPreference("pref_lock_strategy");
-        preference.a(R.layout.item_custom_preference);
+        preference.setLayoutResource(R.layout.item_custom_preference);
         // newValue is the chosen list entry value as a String. It must parse as an int that
-        // LockMode.fromValue accepts. Returning true lets the preference store it.
+        // LockMode.fromId accepts. Returning true lets the preference store it.
         preference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 LockMode current = AppPreferences.getInstance().getLockStrategy();
                 Bundle params = new Bundle();
                 params.putString("From", current.getName());
-                params.putString("To", LockMode.fromValue(
+                params.putString("To", LockMode.fromId(
                         Integer.parseInt((String) newValue)).getName());
                 TrackingManager.getInstance().getFacebookLogger().logEvent(
                         "Lock Mode Changed", params);
@@ -102,7 +102,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Permis
         });
 
         Preference resetPreference = findPreference(getString(R.string.reset_lock));
-        resetPreference.a(R.layout.item_custom_preference);
+        resetPreference.setLayoutResource(R.layout.item_custom_preference);
         resetPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -112,7 +112,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Permis
                         "Change Password");
                 // Returning false reports the click as unhandled. The reset screen is started
                 // either way.
-                ResetLockActivity.start(getActivity(), false);
+                ResetLockActivity.startForgotPassword(getActivity(), false);
                 return false;
             }
         });
@@ -120,7 +120,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Permis
         fingerprintPreference = (LongTitleSwitchPreferenceCompat)
                 findPreference("pref_finger_print_ready");
         final Context context = getContext();
-        fingerprintEnabled = fingerprintHelper.isFingerprintSupported();
+        fingerprintEnabled = fingerprintHelper.isHardwareDetected();
         if (fingerprintEnabled) {
             fingerprintPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
@@ -141,7 +141,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Permis
                 }
             });
         } else {
-            fingerprintPreference.b(false);
+            fingerprintPreference.setVisible(false);
         }
     }
 
@@ -158,18 +158,18 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Permis
             // With no enrolled fingerprints, the stored ready flag is cleared as well, so it never
             // claims readiness without an enrolled finger.
             if (!fingerprintHelper.hasEnrolledFingerprints()) {
-                fingerprintPreference.f(false);
-                fingerprintPreference.a(false);
-                fingerprintPreference.c(R.string.fingerprint_enable_warning);
+                fingerprintPreference.setChecked(false);
+                fingerprintPreference.setEnabled(false);
+                fingerprintPreference.setSummary(R.string.fingerprint_enable_warning);
                 AppPreferences.getInstance().setFingerPrintReady(false);
             } else {
-                fingerprintPreference.a(true);
-                fingerprintPreference.a("");
+                fingerprintPreference.setEnabled(true);
+                fingerprintPreference.setSummary("");
             }
 
-            if (fingerprintPreference.a()) {
+            if (fingerprintPreference.isChecked()) {
                 if (!AccessibilityUtils.isAccessibilityServiceEnabled(context)) {
-                    fingerprintPreference.f(false);
+                    fingerprintPreference.setChecked(false);
                 }
             } else if (!AppPreferences.getInstance().isFingerPrintReady()
                     && reorderToFront) {
@@ -182,7 +182,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Permis
                                 "Fingerprint Changed",
                                 "Status",
                                 "Enabled");
-                        fingerprintPreference.f(true);
+                        fingerprintPreference.setChecked(true);
                     }
                 }, 500);
             }
@@ -201,7 +201,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Permis
                 // getContext returns null once the fragment is detached. Skipping avoids starting
                 // the activity with no context.
                 if (context != null) {
-                    SettingsActivity.bringToFront(context);
+                    SettingsActivity.startReorderToFront(context);
                 }
             }
         }

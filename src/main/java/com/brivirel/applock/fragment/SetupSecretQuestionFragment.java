@@ -23,7 +23,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.brivirel.applock.R;
-import com.brivirel.applock.crypto.AnswerHasher;
+import com.brivirel.applock.security.AnswerHasher;
 import com.brivirel.applock.event.InstanceHolder;
 import com.brivirel.applock.event.ResetEvent;
 import com.brivirel.applock.event.ServiceStoppedEvent;
@@ -69,7 +69,7 @@ public class SetupSecretQuestionFragment extends Fragment {
         public void onClick(View v) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),
                     R.style.Theme_AppCompat_Light_Dialog_Alert);
-            builder.a(R.string.pref_secret_question);
+            builder.setTitle(R.string.pref_secret_question);
             // questionIndex preselects the current entry. This listener is attached only in setup
             // mode, which is also the only mode that creates adapter.
             builder.setSingleChoiceItems(adapter, questionIndex, new DialogInterface.OnClickListener() {
@@ -85,7 +85,7 @@ public class SetupSecretQuestionFragment extends Fragment {
                     dialog.dismiss();
                 }
             });
-            AlertDialog dialog = builder.b();
+            AlertDialog dialog = builder.create();
             dialog.setCancelable(true);
             dialog.show();
         }

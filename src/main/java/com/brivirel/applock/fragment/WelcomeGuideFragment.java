@@ -98,7 +98,7 @@ public class WelcomeGuideFragment extends Fragment implements PermissionListener
         mViewPager.setOffscreenPageLimit(3);
         adapter = new WelcomeAdapter(getActivity());
         // False while the service is not yet connected. onAccessibilityChanged sets it later.
-        adapter.setPermissionsGranted(permissionService != null && bound && permissionService.isAllGranted());
+        adapter.setPermissionsGranted(permissionService != null && bound && permissionService.isPermissionGranted());
         mViewPager.setAdapter(adapter);
         mCirclePageIndicator.setViewPager(mViewPager);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -53,4 +53,12 @@ public class LifecycleDispatcher {
             listener.onActivityPaused(activity);
         }
     }
+
+    public static void dispatchActivityDestroyed(Activity activity)
+    {
+        for(LifecycleListener listener : listeners)
+        {
+            listener.onActivityDestroyed(activity);
+        }
+    }
 }

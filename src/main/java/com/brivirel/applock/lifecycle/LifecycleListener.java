@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 
 /**
- * Every method is abstract, so an implementation must handle all five callbacks.
+ * Every method is abstract, so an implementation must handle all six callbacks.
  */
 public interface LifecycleListener {
 
@@ -17,4 +17,6 @@ public interface LifecycleListener {
     void onActivityResumed(Activity activity);
 
     void onActivityPaused(Activity activity);
+
+    void onActivityDestroyed(Activity activity);
 }

@@ -1,7 +1,7 @@
 package com.brivirel.applock.lock;
 
-import a.i;
-import a.k;
+import bolts.Continuation;
+import bolts.Task;
 
 import android.app.Service;
 import android.content.Context;
@@ -17,6 +17,7 @@ import com.brivirel.applock.event.AppStateEvent;
 import com.brivirel.applock.event.InstanceHolder;
 import com.brivirel.applock.event.LockEnabledEvent;
 import com.brivirel.applock.event.LockableAppEvent;
+import com.brivirel.applock.event.PackageChangedEvent;
 import com.brivirel.applock.event.ScreenLockEvent;
 import com.brivirel.applock.event.SettingsOpenedEvent;
 import com.brivirel.applock.event.TimeoutEvent;
@@ -70,7 +71,7 @@ public class LockController implements LockStateListener {
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
             switch (key) {
                 case "PASSCODE":
-                    passCodeSet = PinManager.getInstance().getPinStorage().hasPin();
+                    passCodeSet = PinManager.getInstance().getPinStorage().hasPasscode();
                     break;
                 case "pref_lock_strategy":
                     final LockMode lockMode = AppPreferences.getInstance().getLockStrategy();
@@ -79,7 +80,7 @@ public class LockController implements LockStateListener {
                     if (lockMode == LockMode.SCREEN_LOCK) {
                         // Clears wasUnlocked in the repository before reloading, so the reloaded
                         // list starts all locked.
-                        k.a(new Callable<List<LockableApp>>() {
+                        Task.callInBackground(new Callable<List<LockableApp>>() {
                             @Override
                             public List<LockableApp> call() {
                                return loadLockableApps();
@@ -90,10 +91,10 @@ public class LockController implements LockStateListener {
                                 final List<LockableApp> all = lockableAppRepository.getAll();
                                 return all;
                             }
-                        }).b(new i<List<LockableApp>, Object>() {
+                        }).continueWith(new Continuation<List<LockableApp>, Object>() {
                             @Override
-                            public Object then(k<List<LockableApp>> task) {
-                                List<LockableApp> lockableAppList =  task.f();
+                            public Object then(Task<List<LockableApp>> task) {
+                                List<LockableApp> lockableAppList =  task.getResult();
                                 // A null or empty result keeps the previous cache; the self-unlock
                                 // mark below is set in memory only and not saved.
                                 if (lockableAppList != null && !lockableAppList.isEmpty()) {
@@ -132,7 +133,7 @@ public class LockController implements LockStateListener {
         lockableAppRepository = new LockableAppDaoImpl();
         lockableApps = lockableAppRepository.getAll();
         final AppPreferences preferences = AppPreferences.getInstance();
-        passCodeSet = PinManager.getInstance().getPinStorage().hasPin();
+        passCodeSet = PinManager.getInstance().getPinStorage().hasPasscode();
         lockStrategy = new LockStrategy();
         lockStrategy.setLockMode(preferences.getLockStrategy());
 
@@ -290,6 +291,13 @@ public class LockController implements LockStateListener {
         // AppStateEvent.
         lockableApps = lockableAppRepository.getAll();
         lastLockedApp = null;
+    }
+
+    /**
+     * An installed app gets its lock row before this event, so the cache is reloaded to find it.
+     */
+    public void onEvent(PackageChangedEvent packageChangedEvent) {
+        lockableApps = lockableAppRepository.getAll();
     }
 
     /**

@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -18,12 +19,12 @@ import com.brivirel.applock.lock.pooling.PoolingService;
 import com.brivirel.applock.permission.PermissionListener;
 import com.brivirel.applock.permission.PermissionService;
 import com.brivirel.applock.permission.PermissionType;
+import com.brivirel.applock.tool.OrientationTracker;
 import com.brivirel.applock.tool.WorkerService;
 import com.brivirel.applock.util.AccessibilityUtils;
 import com.brivirel.applock.util.AppConstants;
 import com.brivirel.applock.util.OverlayPermission;
 import com.brivirel.applock.util.UsageAccessChecker;
-import com.brivirel.applock.util.UsageAccessPermission;
 
 import java.util.concurrent.TimeUnit;
 
@@ -42,6 +43,7 @@ public class LockCoreBackgroundService extends WorkerService implements Permissi
     private Messenger messenger;
     private boolean serviceBound;
     private PermissionService permissionService;
+    private OrientationTracker orientationTracker;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -61,6 +63,7 @@ public class LockCoreBackgroundService extends WorkerService implements Permissi
         bindService(intent, serviceConnection, BIND_AUTO_CREATE);
 
         stateWatcher = new StateWatcher(getApplicationContext());
+        orientationTracker = new OrientationTracker(this);
 
         lockController = new LockController(this);
 
@@ -97,7 +100,7 @@ public class LockCoreBackgroundService extends WorkerService implements Permissi
         // Pooling is started here only as a fallback: accessibility is off, the pooling flag is
         // false and usage access exists.
         if (!AccessibilityUtils.isAccessibilityServiceEnabled(getApplicationContext())) {
-            if (!processDataSource.isPoolingEnabled() && UsageAccessPermission.hasUsageAccess(getApplicationContext())) {
+            if (!processDataSource.isPoolingEnabled() && UsageAccessChecker.isUsageStatsSupported(getApplicationContext())) {
                 Intent serviceIntent = new Intent(this, PoolingService.class);
                 startService(serviceIntent);
             }
@@ -128,6 +131,13 @@ public class LockCoreBackgroundService extends WorkerService implements Permissi
         unbindService(serviceConnection);
     }
 
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        // The lock screen is a window of this service, so it learns of rotation from here.
+        orientationTracker.onOrientationChanged(newConfig.orientation);
+    }
 
     @Override
     protected Handler.Callback createCallback() {
@@ -204,7 +214,7 @@ public class LockCoreBackgroundService extends WorkerService implements Permissi
                         // pooling, available but not granted asks for usage stats, otherwise
                         // accessibility is requested.
                         if (!processDataSource.isAccessibilityEnabled() && !processDataSource.isPoolingEnabled()) {
-                            if (UsageAccessPermission.hasUsageAccess(getApplicationContext())) {
+                            if (UsageAccessChecker.isUsageStatsSupported(getApplicationContext())) {
                                 if (UsageAccessChecker.isUsageAccessGranted(getApplicationContext()))
                                     processDataSource.enablePooling();
                                 else

@@ -2,14 +2,17 @@ package com.brivirel.applock.lock;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.brivirel.applock.lock.event.ConnectionListener;
+import com.brivirel.applock.lock.event.ConnectionReceiver;
 import com.brivirel.applock.lock.event.ConnectivityChecker;
 import com.brivirel.applock.lock.pooling.PoolingService;
 import com.brivirel.applock.permission.PermissionListener;
 import com.brivirel.applock.permission.PermissionType;
 import com.brivirel.applock.tool.WorkerService;
-import com.brivirel.applock.util.UsageAccessPermission;
+import com.brivirel.applock.util.UsageAccessChecker;
 
 import java.lang.ref.WeakReference;
 
@@ -28,6 +31,7 @@ public class ProcessDataSourceController implements ConnectionListener, Permissi
      */
     private boolean poolingEnabled = true;
     private boolean accessibilityEnabled;
+    private final ConnectionReceiver connectionReceiver = new ConnectionReceiver(this);
 
     public ProcessDataSourceController(WorkerService workerService) {
         Timber.d("ProcessDataSourceController");
@@ -35,6 +39,7 @@ public class ProcessDataSourceController implements ConnectionListener, Permissi
         ConnectivityChecker checker = new ConnectivityChecker(workerService, this);
         // The checker runs on the worker handler, not in this constructor.
         workerService.getWorkerHandler().post(checker);
+        LocalBroadcastManager.getInstance(workerService).registerReceiver(connectionReceiver, new IntentFilter("com.brivirel.applock.ACTION_ACCESSIBILITY_CONNECTION_CHANGED"));
     }
 
     /**
@@ -45,6 +50,8 @@ public class ProcessDataSourceController implements ConnectionListener, Permissi
         if (service != null) {
             Timber.d("enablePooling");
             Intent intent = new Intent(service, PoolingService.class);
+            // A running service is restarted, so its poller picks up a usage access granted since.
+            service.stopService(intent);
             service.startService(intent);
             poolingEnabled = true;
         }
@@ -62,6 +69,10 @@ public class ProcessDataSourceController implements ConnectionListener, Permissi
 
     public void release() {
         Timber.d("onDestroy");
+        Context service = contextRef.get();
+        if (service != null) {
+            LocalBroadcastManager.getInstance(service).unregisterReceiver(connectionReceiver);
+        }
         contextRef.clear();
     }
 
@@ -78,7 +89,7 @@ public class ProcessDataSourceController implements ConnectionListener, Permissi
         Timber.d("onAccessibilityDisabled");
 
         // Pooling resumes only with usage access; the accessibility flag is cleared either way.
-        if (UsageAccessPermission.hasUsageAccess(contextRef.get())) {
+        if (UsageAccessChecker.isUsageStatsSupported(contextRef.get())) {
             enablePooling();
         }
         accessibilityEnabled = false;

@@ -1,13 +1,13 @@
 package com.brivirel.applock.model;
 
-import d.a.a.a.d_2;
+import nl.qbusict.cupboard.annotation.Index;
 
 /**
  * Identity is the package name alone; other fields play no part in equality.
  */
 public class AppItem {
 
-    @d_2 private String mPackageName;
+    @Index private String mPackageName;
     private String mAppName;
     private boolean mIsSystem;
     private Long _id;

@@ -3,8 +3,8 @@ package com.brivirel.applock.model;
 import com.brivirel.applock.category.AppCategory;
 import com.google.gson.annotations.SerializedName;
 
-import d.a.a.a.c_2;
-import d.a.a.a.d_2;
+import nl.qbusict.cupboard.annotation.Ignore;
+import nl.qbusict.cupboard.annotation.Index;
 
 /**
  * Equality and hashing use the package name; ordering uses the display name.
@@ -38,16 +38,16 @@ public class CategorizedApp implements Comparable<CategorizedApp>{
      * The JSON keys are "package" and "category_id", so renaming these fields keeps the same JSON.
      */
     @SerializedName("package")
-    @d_2
+    @Index
     private String mPackageName;
 
     @SerializedName("category_id")
     private AppCategory mCategory;
 
-    @c_2
+    @Ignore
     private String mName;
 
-    @c_2
+    @Ignore
     private boolean mLockable;
 
     private Long _id;

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.brivirel.applock.category.AppCategory;
 
-import d.a.a.a.c_2;
-import d.a.a.a.d_2;
+import nl.qbusict.cupboard.annotation.Ignore;
+import nl.qbusict.cupboard.annotation.Index;
 
 /**
  * One launchable entry. Identity is package plus class name, so two items from one package are
@@ -13,19 +13,19 @@ import d.a.a.a.d_2;
  */
 public class LaunchableItem {
 
-    @d_2
+    @Index
     private String mPackageName;
     private String mClassName;
     private String mName;
 
-    @c_2
+    @Ignore
     private String mAppName;
     private Long _id;
-    @c_2
+    @Ignore
     private boolean mLockable;
-    @c_2
+    @Ignore
     private boolean hiddenOnUi;
-    @c_2
+    @Ignore
     private AppCategory mCategory;
 
     public LaunchableItem() {

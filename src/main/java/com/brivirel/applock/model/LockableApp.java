@@ -3,8 +3,8 @@ package com.brivirel.applock.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import d.a.a.a.c_2;
-import d.a.a.a.d_2;
+import nl.qbusict.cupboard.annotation.Ignore;
+import nl.qbusict.cupboard.annotation.Index;
 
 import java.util.Date;
 
@@ -14,17 +14,17 @@ import java.util.Date;
  */
 public class LockableApp implements Parcelable, LockState {
 
-    @c_2
+    @Ignore
     private String mAppName;
-    @d_2
+    @Index
     private String mPackageName;
     private boolean mLockable;
-    @c_2
+    @Ignore
     private boolean mLockedNow;
     private boolean mWasUnlocked;
     private Date mUnlockDate;
     private Date mLastAccessAttemptDate;
-    @d_2
+    @Index
     private boolean mHiddenOnUi;
 
     private Long _id;

@@ -2,7 +2,7 @@ package com.brivirel.applock.model;
 
 import com.brivirel.applock.lock.switches.SwitchType;
 
-import d.a.a.a.c_2;
+import nl.qbusict.cupboard.annotation.Ignore;
 
 import java.util.Date;
 
@@ -16,11 +16,11 @@ public class LockableSwitch implements LockState {
 
     private boolean mLockable;
 
-    @c_2
+    @Ignore
     private boolean mLockedNow;
-    @c_2
+    @Ignore
     private boolean mWasUnlocked;
-    @c_2
+    @Ignore
     private boolean mOn;
 
     private Date mUnlockDate;

@@ -105,7 +105,7 @@ public class PermissionChecker2
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
 
 		if (!UsageAccessChecker.isUsageStatsSupported(activity)) return;
-		if (UsageAccessChecker.hasUsageStatsAccess(activity)) return;
+		if (UsageAccessChecker.isUsageAccessGranted(activity)) return;
 
 		new NotificationHelper(activity).show(NotificationType.USAGE_STATS_DISABLED, NotificationHelper.defaultExtras);
 	}
@@ -136,7 +136,7 @@ public class PermissionChecker2
 
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && UsageAccessChecker.isUsageStatsSupported(activity) &&
-				!UsageAccessChecker.hasUsageStatsAccess(activity))
+				!UsageAccessChecker.isUsageAccessGranted(activity))
 		{
 			listener.showItem(PermissionType.USAGES_STATS);
 			return true;
@@ -165,9 +165,9 @@ public class PermissionChecker2
 	public static void showAccessibilityDialog(final Activity activity)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.a(activity.getString(R.string.permission_ac_title))
-				.b(activity.getString(R.string.settings_fingerprint_disabled));
-		builder.b(android.R.string.cancel,
+		builder.setTitle(activity.getString(R.string.permission_ac_title))
+				.setMessage(activity.getString(R.string.settings_fingerprint_disabled));
+		builder.setNegativeButton(android.R.string.cancel,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -178,7 +178,7 @@ public class PermissionChecker2
 						dialog.dismiss();
 					}
 				});
-		builder.a(android.R.string.ok,
+		builder.setPositiveButton(android.R.string.ok,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -190,7 +190,7 @@ public class PermissionChecker2
 								SettingsIntents.createAccessibilitySettingsIntent());
 					}
 				});
-		builder.b().show();
+		builder.create().show();
 	}
 
 	public void showWarningDialog()
@@ -201,16 +201,16 @@ public class PermissionChecker2
 		TrackingManager.getInstance().getFacebookLogger().logEvent("Permissions Warning Dialog Shown");
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.a(activity.getString(R.string.warning))
-				.b(activity.getString(R.string.provide_all_permissions));
-		builder.a(android.R.string.ok,
+		builder.setTitle(activity.getString(R.string.warning))
+				.setMessage(activity.getString(R.string.provide_all_permissions));
+		builder.setPositiveButton(android.R.string.ok,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
 					}
 				});
-		AlertDialog dialog1 = builder.b();
+		AlertDialog dialog1 = builder.create();
 		dialog1.show();
 	}
 
@@ -224,9 +224,9 @@ public class PermissionChecker2
 		if (activity != null)
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-			builder.a(activity.getString(R.string.warning))
-					.b(activity.getString(R.string.settings_unlock_desc));
-			builder.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+			builder.setTitle(activity.getString(R.string.warning))
+					.setMessage(activity.getString(R.string.settings_unlock_desc));
+			builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which)
 				{
@@ -235,7 +235,7 @@ public class PermissionChecker2
 					dialog.dismiss();
 				}
 			});
-			builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+			builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					TrackingManager.getInstance().getFacebookLogger()
@@ -246,7 +246,7 @@ public class PermissionChecker2
 					dialog.dismiss();
 				}
 			});
-			this.dialog = builder.b();
+			this.dialog = builder.create();
 			dialog.show();
 			return true;
 		}

@@ -37,7 +37,7 @@ public enum PermissionType implements PermissionChecker
 					// Counts as granted below Lollipop or where usage stats are unsupported, which
 					// matches the checks in PermissionChecker2.
 					return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && UsageAccessChecker.isUsageStatsSupported(context) ?
-							UsageAccessChecker.hasUsageStatsAccess(context) : true;
+							UsageAccessChecker.isUsageAccessGranted(context) : true;
 				}
 			},
 	ACCESSIBILITY(R.id.permission_item_accessibility, R.string.permission_ac_title, R.string.permission_ac_desc, R.string.overlay_ac_title, R.string.overlay_ac_desc, R.string.permission_info_ac, SettingsIntents.createAccessibilitySettingsIntent())

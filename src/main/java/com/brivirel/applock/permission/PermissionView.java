@@ -125,14 +125,14 @@ public class PermissionView
 
 						TrackingManager.getInstance().getFacebookLogger().logEvent(infoEvent);
 
-						new AlertDialog.Builder(container.getContext()).a(type.getTitleRes()).b(type.getInfoRes())
-								.a(android.R.string.ok,
+						new AlertDialog.Builder(container.getContext()).setTitle(type.getTitleRes()).setMessage(type.getInfoRes())
+								.setPositiveButton(android.R.string.ok,
 										new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(DialogInterface dialog, int which) {
 												dialog.cancel();
 											}
-										}).b().show();
+										}).create().show();
 					}
 				});
 			}

@@ -2,7 +2,7 @@ package com.brivirel.applock.prefs;
 
 import android.content.Context;
 
-import com.brivirel.applock.lock.strategy.LockStrategy;
+import com.brivirel.applock.lock.strategy.LockMode;
 import com.brivirel.applock.lock.switches.SwitchType;
 
 /**
@@ -71,11 +71,11 @@ public class AppPreferences extends BasePreferences {
         edit2().putBoolean("key_app_init_ended", appInitEnded).apply();
     }
 
-    public LockStrategy getLockStrategy() {
+    public LockMode getLockStrategy() {
         // The id is stored as a string and defaults to EVERY_TIME's id. A non-numeric value makes
         // parseInt throw NumberFormatException.
-        final String strategyId = getPrefs().getString("pref_lock_strategy", String.valueOf(LockStrategy.EVERY_TIME.getId()));
-        return LockStrategy.fromId(Integer.parseInt(strategyId));
+        final String strategyId = getPrefs().getString("pref_lock_strategy", String.valueOf(LockMode.EVERY_TIME.getId()));
+        return LockMode.fromId(Integer.parseInt(strategyId));
     }
 
     public long getLastScreenLockTime() {

@@ -10,21 +10,22 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.brivirel.applock.model.LaunchableItem;
-import com.d.a.b.d.a_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
  * Turns the app's own URI schemes into image streams. Any other scheme is passed to the
  * superclass.
  */
-public class AppIconImageDownloader extends a_2 {
+public class AppIconImageDownloader extends BaseImageDownloader {
 
     public AppIconImageDownloader(Context context) {
         super(context);
@@ -44,7 +45,7 @@ public class AppIconImageDownloader extends a_2 {
     }
 
     @Override
-    public InputStream a(String imageUri, Object extra) {
+    public InputStream getStream(String imageUri, Object extra) throws IOException {
         InputStream imageStream = null;
         Uri uri = Uri.parse(imageUri);
         String scheme = uri.getScheme();
@@ -59,7 +60,7 @@ public class AppIconImageDownloader extends a_2 {
             case "bb":
                 imageStream = loadCachedThumbnail(imageUri); break;
             default:
-                imageStream = super.a(imageUri, extra); break;
+                imageStream = super.getStream(imageUri, extra); break;
         }
         return imageStream;
     }
@@ -68,7 +69,7 @@ public class AppIconImageDownloader extends a_2 {
         InputStream imageStream = null;
         try {
             // Returns null when no package with this name is installed.
-            Drawable drawable = a.getPackageManager().getApplicationIcon(Uri.parse(imageUri).getAuthority());
+            Drawable drawable = context.getPackageManager().getApplicationIcon(Uri.parse(imageUri).getAuthority());
             Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             // PNG is lossless, so the quality value of 100 has no effect.
@@ -88,7 +89,7 @@ public class AppIconImageDownloader extends a_2 {
             String activityName = uri.getPath();
             ComponentName componentName = new ComponentName(
                     uri.getAuthority(), activityName.substring(1, activityName.length()));
-            Drawable drawable = a.getPackageManager().getActivityIcon(componentName);
+            Drawable drawable = context.getPackageManager().getActivityIcon(componentName);
             Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
@@ -109,7 +110,7 @@ public class AppIconImageDownloader extends a_2 {
         InputStream stream = null;
 
         try {
-            File cachePill = d_2.a().c().a(uri);
+            File cachePill = ImageLoader.getInstance().getDiskCache().get(uri);
             if (cachePill != null && cachePill.exists())
                 return new FileInputStream(cachePill);
         } catch (FileNotFoundException ex) {
@@ -117,12 +118,12 @@ public class AppIconImageDownloader extends a_2 {
         }
 
         final String packageName = Uri.parse(uri).getAuthority();
-        ThumbnailLoader loader = new ThumbnailLoader(packageName, a);
+        ThumbnailLoader loader = new ThumbnailLoader(packageName, context);
         // The result is ignored; the second cache lookup decides.
         loader.isThumbnailReady();
 
         try {
-            File cachePill = d_2.a().c().a(uri);
+            File cachePill = ImageLoader.getInstance().getDiskCache().get(uri);
             if (cachePill != null && cachePill.exists())
                 return new FileInputStream(cachePill);
         } catch (FileNotFoundException ex) {

@@ -2,12 +2,12 @@ package com.brivirel.applock.tool;
 
 import android.util.Log;
 
-import com.a.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import timber.log.Timber;
 
 /**
- * Verbose through warning calls are discarded. Only error calls are passed on to a_2.a.
+ * Verbose through warning calls are discarded. Only error calls are passed on to Crashlytics.
  */
 public class ErrorReportingTree extends Timber.Tree
 {
@@ -63,14 +63,14 @@ public class ErrorReportingTree extends Timber.Tree
 	public void e(String message, Object... args)
 	{
 		// Formatted with String.format, so args must match the message's placeholders.
-		a_2.a(String.format(message, args));
+		Crashlytics.log(String.format(message, args));
 	}
 
 	@Override
 	public void e(Throwable t, String message, Object... args)
 	{
 		// Only the throwable is forwarded; the message is dropped.
-		a_2.a(t);
+		Crashlytics.logException(t);
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class ErrorReportingTree extends Timber.Tree
 	{
 		if (priority == Log.ERROR)
 		{
-			a_2.a(t);
+			Crashlytics.logException(t);
 		}
 	}
 }

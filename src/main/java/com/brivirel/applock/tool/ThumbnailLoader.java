@@ -7,9 +7,9 @@ import android.net.Uri;
 
 import com.brivirel.applock.util.BlurUtils;
 import com.brivirel.applock.util.LayoutUtils;
-import com.d.a.b.d_2;
-import com.d.a.c.a_2;
-import com.d.a.c.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,7 +36,7 @@ public class ThumbnailLoader
 		portUri = builder.appendPath(Orientation.PORT.getPathName()).build();
 		if (LayoutUtils.isLargeScreen()) {
 			// path() replaces the "port" segment rather than appending to it. landUri stays null
-			// on screens that are not large.
+			// on screens that are not large, which then use the portrait thumbnail.
 			landUri = builder.path(Orientation.LAND.getPathName()).build();
 		}
 	}
@@ -46,7 +46,7 @@ public class ThumbnailLoader
 		Context context = contextRef.get();
 		if (context != null) {
 			boolean isPortrait = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
-			return isPortrait ? d_2.a().a(portUri.toString()) : d_2.a().a(landUri.toString());
+			return isPortrait || landUri == null ? ImageLoader.getInstance().loadImageSync(portUri.toString()) : ImageLoader.getInstance().loadImageSync(landUri.toString());
 		}
 		return null;
 	}
@@ -73,9 +73,9 @@ public class ThumbnailLoader
 	private boolean storeThumbnails(Context context, boolean reset) {
 		String uri = iconUri.toString();
 		if (reset) {
-			d_2 instance = d_2.a();
-			e_2.a(uri, instance.b());
-			a_2.a(uri, instance.c());
+			ImageLoader instance = ImageLoader.getInstance();
+			MemoryCacheUtils.removeFromCache(uri, instance.getMemoryCache());
+			DiskCacheUtils.removeFromCache(uri, instance.getDiskCache());
 		}
 		final Bitmap portBit = BlurUtils.createBlurredBackground(context, uri, Orientation.PORT);
 		boolean portTaken = false;
@@ -99,16 +99,16 @@ public class ThumbnailLoader
 		boolean result = false;
 		String uriString = bitmapUri.toString();
 		if (reset) {
-			d_2 instance = d_2.a();
-			e_2.a(uriString, instance.b());
-			a_2.a(uriString, instance.c());
+			ImageLoader instance = ImageLoader.getInstance();
+			MemoryCacheUtils.removeFromCache(uriString, instance.getMemoryCache());
+			DiskCacheUtils.removeFromCache(uriString, instance.getDiskCache());
 		}
 		// An existing file is never overwritten. The result stays false when the file already
 		// exists or writing throws.
-		File portBitFile = d_2.a().c().a(uriString);
+		File portBitFile = ImageLoader.getInstance().getDiskCache().get(uriString);
 		if (portBitFile == null || !portBitFile.exists()) {
 			try {
-				result = d_2.a().c().a(uriString, bitmap);
+				result = ImageLoader.getInstance().getDiskCache().save(uriString, bitmap);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -3,6 +3,7 @@ package com.brivirel.applock.tracking;
 import android.app.Activity;
 import android.app.Application;
 
+import com.brivirel.applock.R;
 import com.brivirel.appmessages.MessagesManager;
 import com.brivirel.appmessages.RequestConfig;
 import com.brivirel.applock.util.AppConstants;
@@ -15,6 +16,7 @@ public class AppMessagesHelper {
             case GOOGLE:
             default:
                 config = new RequestConfig.Builder()
+                        .setBaseUrl(application.getString(R.string.appmessages_base_url))
                         .setAppCode(appCode)
                         .setSecretKey(secretCode)
                         .setFlags(1)

@@ -18,13 +18,13 @@ public final class FacebookEventLogger {
   /**
    * Sends a bundle holding only this one pair.
    */
-  public void logEventWithParam(String eventName, String key, String value) {
+  public void logEvent(String eventName, String key, String value) {
     Bundle params = new Bundle();
     params.putString(key, value);
     logger.logEvent(eventName, params);
   }
 
-  public void logEventWithBundle(String eventName, Bundle params) {
+  public void logEvent(String eventName, Bundle params) {
     logger.logEvent(eventName, params);
   }
 

@@ -1,13 +1,13 @@
 package com.brivirel.applock.tracking;
 
-import com.google.android.gms.analytics.f_2;
-import com.google.android.gms.analytics.i;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 public class GoogleAnalyticsTracker {
 
-    private i tracker;
+    private Tracker tracker;
 
-    public GoogleAnalyticsTracker(i tracker) {
+    public GoogleAnalyticsTracker(Tracker tracker) {
         this.tracker = tracker;
     }
 
@@ -15,7 +15,7 @@ public class GoogleAnalyticsTracker {
      * Makes two calls on the wrapped tracker: first the screen name, then a newly built object.
      */
     public void sendScreen(final String screenName) {
-        tracker.a(screenName);
-        tracker.a(new f_2.c_2().a());
+        tracker.setScreenName(screenName);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }

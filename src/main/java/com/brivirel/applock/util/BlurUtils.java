@@ -19,10 +19,10 @@ import timber.log.Timber;
 
 public class BlurUtils {
 
-    public static final com.d.a.b.c_2 IMAGE_OPTIONS = new com.d.a.b.c_2.a_2()
-            .a(false)
-            .b(false)
-            .a();
+    public static final com.nostra13.universalimageloader.core.DisplayImageOptions IMAGE_OPTIONS = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+            .cacheInMemory(false)
+            .cacheOnDisk(false)
+            .build();
 
     public static Pair<Integer, Integer> getResourceSize(Context context, int resId) {
         BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -40,7 +40,7 @@ public class BlurUtils {
      */
     public static Bitmap createBlurredBackground(Context context, String uri, Orientation orientation) {
         //load background
-        Bitmap source = com.d.a.b.d_2.a().a(uri, IMAGE_OPTIONS);
+        Bitmap source = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(uri, IMAGE_OPTIONS);
         Bitmap dst = null;
         if (source != null) {
             final DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
@@ -84,22 +84,22 @@ public class BlurUtils {
             int bgWidth = (int) (k * width);
 
             //extract primary color
-            Palette palette = Palette.a(source).a();
+            Palette palette = Palette.from(source).generate();
             // Uses the first non-null swatch in the order below, or colorPrimary when there is
             // none.
             int temp = context.getResources().getColor(R.color.colorPrimary);
-            Palette.Swatch swatch = palette.b();
+            Palette.Swatch swatch = palette.getLightVibrantSwatch();
             if(swatch == null) {
-                swatch = palette.a();
+                swatch = palette.getVibrantSwatch();
                 if(swatch == null) {
-                    swatch = palette.d();
+                    swatch = palette.getMutedSwatch();
                     if (swatch == null) {
-                        swatch = palette.e();
+                        swatch = palette.getLightMutedSwatch();
                     }
                 }
             }
             if(swatch != null) {
-                temp = swatch.a();
+                temp = swatch.getRgb();
             }
 
             //create new background in the right size and fill with color

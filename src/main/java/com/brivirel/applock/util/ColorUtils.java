@@ -22,28 +22,28 @@ public class ColorUtils {
      * Uses the first non-null swatch in the order below. Returns Color.BLACK when none exists.
      */
     public static int getDominantColor(Palette palette) {
-        Palette.Swatch swatch = palette.b();
+        Palette.Swatch swatch = palette.getLightVibrantSwatch();
         if (swatch == null) {
-            swatch = palette.a();
+            swatch = palette.getVibrantSwatch();
         }
         if (swatch == null) {
-            swatch = palette.c();
-        }
-
-        if (swatch == null) {
-            swatch = palette.e();
-        }
-        if (swatch == null) {
-            swatch = palette.d();
+            swatch = palette.getDarkVibrantSwatch();
         }
 
         if (swatch == null) {
-            swatch = palette.f();
+            swatch = palette.getLightMutedSwatch();
+        }
+        if (swatch == null) {
+            swatch = palette.getMutedSwatch();
+        }
+
+        if (swatch == null) {
+            swatch = palette.getDarkMutedSwatch();
         }
 
         int color = Color.BLACK;
         if (swatch != null) {
-            color = swatch.d();
+            color = swatch.getTitleTextColor();
         }
         return color;
     }

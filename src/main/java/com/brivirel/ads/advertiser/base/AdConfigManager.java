@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.brivirel.ads.advertiser.base.model.AdConfig;
-import com.google.a.f_2;
+import com.google.gson.Gson;
 
 public class AdConfigManager {
 
@@ -38,8 +38,8 @@ public class AdConfigManager {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         String configStr = preferences.getString("advertiser_ad_config", null);
         if (configStr != null) {
-            f_2 gson = new f_2();
-            config = gson.a(configStr, AdConfig.class);
+            Gson gson = new Gson();
+            config = gson.fromJson(configStr, AdConfig.class);
         } else {
             config = new AdConfig();
         }
@@ -51,8 +51,8 @@ public class AdConfigManager {
     public void saveConfig(AdConfig config, Context context) {
         this.config = config;
 
-        f_2 gson = new f_2();
-        String configStr = gson.a(this.config);
+        Gson gson = new Gson();
+        String configStr = gson.toJson(this.config);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         prefs.edit().putString("advertiser_ad_config", configStr).apply();

@@ -14,6 +14,6 @@ public class AnalyticsLogger {
         if (Log.isLoggable("Advertiser", Log.DEBUG)) {
             Log.d("Advertiser", "Ready to log Flurry event " + event + " with params: " + params.toString());
         }
-        FlurryAgent.logEvent("Optimizer_Config_Loading_Time", params);
+        FlurryAgent.logEvent(event, params);
     }
 }

@@ -2,7 +2,7 @@ package com.brivirel.ads.advertiser.base;
 
 public final class R {
 
-    public static final class integer {
+    public static final class bool {
 
         public static final int is_tablet = 2131427331;
 

@@ -1,6 +1,6 @@
 package com.brivirel.applock.adapter.mainlocksupport;
 
-import a.k;
+import bolts.Task;
 
 import android.os.Bundle;
 
@@ -25,17 +25,17 @@ public class GroupLockListener implements ItemChangeListener {
     @Override
     public void onItemChanged(final ListItem item) {
         final boolean checked = item.isChecked();
-        k.a((Callable<Object>) () -> {
+        Task.callInBackground((Callable<Object>) () -> {
             repository.setLockableByCategory(item.getLockType(), checked);
             return null;
-        }).a((i) -> {
+        }).continueWith((i) -> {
             //Notify ui about app lock change
             InstanceHolder.getInstance().post(new SettingsOpenedEvent());
             return null;
         });
         //Change not only group state, but broadcast to children
         List<ListItem> children = item.getChildren();
-        // Children are updated right away, outside the k.a call. item must have a non-null
+        // Children are updated right away, outside the Task.callInBackground call. item must have a non-null
         // children list.
         for(ListItem child : children){
             //ads keep their state

@@ -15,7 +15,7 @@ import com.brivirel.applock.view.ThreeStateCheckBox;
  * Row holder bound by ButterKnife. Only the name view is required; the other four fields stay null
  * when the inflated layout lacks them.
  */
-public class GroupViewHolder extends com.h6ah4i.android.widget.advrecyclerview.c.b_2 {
+public class GroupViewHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder {
     @Bind(R.id.tv_app_name) public TextView groupName;
     @Nullable @Bind(R.id.cb_lock) public ThreeStateCheckBox lockMark;
     @Nullable @Bind(R.id.iv_app_icon) public ImageView appIcon;

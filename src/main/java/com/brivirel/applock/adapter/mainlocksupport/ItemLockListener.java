@@ -1,6 +1,6 @@
 package com.brivirel.applock.adapter.mainlocksupport;
 
-import a.k;
+import bolts.Task;
 
 import android.content.Context;
 
@@ -30,14 +30,14 @@ class ItemLockListener implements ItemChangeListener{
     public void onItemChanged(final ListItem item) {
         // Stores the new lock state for the package, then posts AppStateEvent with the same
         // package and state.
-        k.a((Callable<Object>) () -> {
+        Task.callInBackground((Callable<Object>) () -> {
             repository.setLockableByPackage(item.getPackageName(), item.isChecked());
             return null;
         });
         InstanceHolder.getInstance().post(new AppStateEvent(item.getPackageName(), item.isChecked()));
         if(item.isChecked()){
             //When an app gets locked, prepare its thumbnail in the background
-            k.a((Callable<Object>) () -> {
+            Task.callInBackground((Callable<Object>) () -> {
                 // contextRef.get() is read only when this task runs and may already be null.
                 new ThumbnailLoader(item.getPackageName(), contextRef.get()).isThumbnailReady();
                 return null;

@@ -1,6 +1,6 @@
 package com.brivirel.applock.adapter.mainlocksupport;
 
-import a.k;
+import bolts.Task;
 
 import android.content.Context;
 import android.net.Uri;
@@ -46,16 +46,16 @@ public class MainLockAdapter extends RecyclerView.Adapter<SimpleViewHolder>  {
     private boolean clickable;
     private boolean filtering;
     private final ForegroundColorSpan highlightSpan;
-    private final com.d.a.b.d_2 imageLoader;
+    private final com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     private final LayoutInflater inflater;
 
     /**
-     * Each checkbox carries its adapter position as a tag, set in bindViewHolder. It is read back
+     * Each checkbox carries its adapter position as a tag, set in bindItemViewHolder. It is read back
      * here to find the item in visibleItems.
      */
-    private final ThreeStateCheckBox.OnCheckedChangeListener checkChangeListener = new ThreeStateCheckBox.OnCheckedChangeListener() {
+    private final ThreeStateCheckBox.OnStateChangeListener checkChangeListener = new ThreeStateCheckBox.OnStateChangeListener() {
         @Override
-        public void onCheckedChanged(ThreeStateCheckBox checkBox, int state) {
+        public void onStateChanged(ThreeStateCheckBox checkBox, int state) {
             int pos = (Integer)checkBox.getTag();
             final ListItem item = visibleItems.get(pos);
             // toggle flips the stored state, so checked below holds the new value that is posted
@@ -67,7 +67,7 @@ public class MainLockAdapter extends RecyclerView.Adapter<SimpleViewHolder>  {
             InstanceHolder.getInstance().post(new PatternEvent(packageName, checked));
 
             //Make sure all rows with this app name get updated
-            k.a((Callable<Object>) () -> {
+            Task.callInBackground((Callable<Object>) () -> {
                 // Other rows with the same package but a different launchable take the same state.
                 // The toggled row itself is skipped by the launchable comparison.
                 for(ListItem it : allItems){
@@ -79,7 +79,7 @@ public class MainLockAdapter extends RecyclerView.Adapter<SimpleViewHolder>  {
                     }
                 }
                 return null;
-            }).a((task) -> {
+            }).continueWith((task) -> {
                 //Find and update all visible items that have same package name
                 for(int i=0; i<visibleItems.size(); i++){
                     ListItem it = visibleItems.get(i);
@@ -90,7 +90,7 @@ public class MainLockAdapter extends RecyclerView.Adapter<SimpleViewHolder>  {
                     }
                 }
                 return null;
-            }, k.b);
+            }, Task.UI_THREAD_EXECUTOR);
         }
     };
 
@@ -103,7 +103,7 @@ public class MainLockAdapter extends RecyclerView.Adapter<SimpleViewHolder>  {
         visibleItems = allItems;
         filteredItems = new LinkedList<>();
         iconUriBuilder = new Uri.Builder().scheme("app_icon");
-        imageLoader = com.d.a.b.d_2.a();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         inflater = LayoutInflater.from(context);
 
         // Registered for PasswordEvent and LockedAppEvent. Call unregister() to stop delivery.
@@ -190,7 +190,7 @@ public class MainLockAdapter extends RecyclerView.Adapter<SimpleViewHolder>  {
 
     @Override
     public void onBindViewHolder(SimpleViewHolder holder, int i) {
-        bindViewHolder(holder, i);
+        bindItemViewHolder(holder, i);
     }
 
     public void filter(String query) {
@@ -245,7 +245,7 @@ public class MainLockAdapter extends RecyclerView.Adapter<SimpleViewHolder>  {
         notifyDataSetChanged();
     }
 
-    public void bindViewHolder(SimpleViewHolder holder, int i) {
+    public void bindItemViewHolder(SimpleViewHolder holder, int i) {
         final ListItem item = visibleItems.get(i);
         final int startIdx = item.getPosition();
         final String packName = item.getName();
@@ -257,7 +257,7 @@ public class MainLockAdapter extends RecyclerView.Adapter<SimpleViewHolder>  {
                     holder.appIcon.setVisibility(View.VISIBLE);
                 }
                 String uri = AppIconImageDownloader.buildIconUri(item.getLaunchable());
-                imageLoader.a(uri, holder.appIcon);
+                imageLoader.displayImage(uri, holder.appIcon);
                 if(holder.lockMark != null){
                     // The listener is detached before the state is restored, so binding a recycled
                     // row is not taken as a user toggle.
@@ -287,7 +287,7 @@ public class MainLockAdapter extends RecyclerView.Adapter<SimpleViewHolder>  {
                     // The builder is shared across binds; setting the authority replaces the
                     // previous package each time.
                     String grpUri = iconUriBuilder.authority(item.getPackageName()).build().toString();
-                    imageLoader.a(grpUri, holder.appIcon);
+                    imageLoader.displayImage(grpUri, holder.appIcon);
                 }
 
                 if(holder.lockMark != null){

@@ -11,7 +11,7 @@ import com.brivirel.applock.view.ThreeStateCheckBox;
 /**
  * Looks views up directly. Any of the four fields is null when the layout lacks that id.
  */
-public class MainLockViewHolder extends com.h6ah4i.android.widget.advrecyclerview.c.b_2 {
+public class MainLockViewHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder {
     public TextView groupName;
     public ThreeStateCheckBox lockMark;
     public Button ctaButton;

@@ -15,7 +15,7 @@ import com.brivirel.applock.view.ThreeStateCheckBox;
  * Holder for every row type of MainLockAdapter. Fields other than groupName are null when the
  * layout for that type lacks the view.
  */
-public class SimpleViewHolder extends com.h6ah4i.android.widget.advrecyclerview.c.b_2 {
+public class SimpleViewHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder {
     @Bind(R.id.tv_app_name) public TextView groupName;
     @Nullable @Bind(R.id.cb_lock) public ThreeStateCheckBox lockMark;
     @Nullable @Bind(R.id.iv_app_icon) public ImageView appIcon;

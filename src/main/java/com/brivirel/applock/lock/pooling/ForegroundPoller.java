@@ -34,8 +34,8 @@ class ForegroundPoller implements Runnable {
         serviceRef = new WeakReference<>(service);
         activityManager = ((ActivityManager) service.getSystemService(Context.ACTIVITY_SERVICE));
         // If access is not granted at construction, usageStats stays null and queryUsageEvents
-        // always returns EMPTY, even after access is granted later.
-        if (UsageAccessChecker.isGranted(service.getApplicationContext())) {
+        // returns EMPTY; a later grant restarts the service (ProcessDataSourceController).
+        if (UsageAccessChecker.isUsageAccessGranted(service.getApplicationContext())) {
             //noinspection ResourceType
             usageStats = (UsageStatsManager) service.getSystemService(Context.USAGE_STATS_SERVICE);
         }

@@ -17,7 +17,7 @@ import com.brivirel.applock.util.UsageAccessChecker;
 import com.brivirel.applock.lock.LockCoreBackgroundService;
 import com.brivirel.applock.lock.LockStateListener;
 import com.brivirel.applock.lock.ProcessAppear;
-import com.brivirel.applock.lock.ScreenStateReceiver;
+import com.brivirel.applock.lock.LockStateReceiver;
 import com.brivirel.applock.notification.NotificationHelper;
 import com.brivirel.applock.notification.NotificationType;
 import com.brivirel.applock.tool.WorkerService;
@@ -31,7 +31,7 @@ import timber.log.Timber;
 public class PoolingService extends WorkerService implements LockStateListener {
 
     private Messenger messenger;
-    private ScreenStateReceiver receiver;
+    private LockStateReceiver receiver;
     private boolean connected;
     private ForegroundPoller poller;
 
@@ -51,12 +51,12 @@ public class PoolingService extends WorkerService implements LockStateListener {
         getWorkerHandler().post(poller);
 
         bindService(new Intent(this, LockCoreBackgroundService.class), serviceConnection, BIND_AUTO_CREATE);
-        receiver = new ScreenStateReceiver(this);
-        registerReceiver(receiver, ScreenStateReceiver.INTENT_FILTER);
+        receiver = new LockStateReceiver(this);
+        registerReceiver(receiver, LockStateReceiver.INTENT_FILTER);
 
         // The usage-access notice applies only on Lollipop and later, where the poller needs usage
         // events. It is shown only once a secret answer is set.
-        if (!UsageAccessChecker.isGranted(getApplicationContext())
+        if (!UsageAccessChecker.isUsageAccessGranted(getApplicationContext())
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 && !TextUtils.isEmpty(AppPreferences.getInstance().getSecretAnswer())) {
             new NotificationHelper(getApplicationContext()).show(NotificationType.ACCESSIBILITY_DISABLED_URGENT, null);

@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brivirel.applock.R;
-import com.brivirel.applock.attrs.Styleable;
 
 /**
  * Keypad key inflated from view_keyboard_button, with an optional label and an optional icon taken
@@ -41,13 +40,12 @@ public class KeyboardButtonView extends RelativeLayout {
 		// are absent.
 		if (attrs != null && !isInEditMode()) {
 			Resources.Theme theme = context.getTheme();
-			// Values are read by position, so indexes 0 and 1 must match the order declared in
-			// Styleable.KeyboardButtonView.
-			TypedArray ta = theme.obtainStyledAttributes(attrs, Styleable.KeyboardButtonView, defStyleAttr, 0);
+			// Values are read by the R.styleable indexes, which aapt orders by attribute id.
+			TypedArray ta = theme.obtainStyledAttributes(attrs, R.styleable.KeyboardButtonView, defStyleAttr, 0);
 
-			// index 0: button text, index 1: button icon
-			String buttonText = ta.getString(0);
-			Drawable buttonIcon = ta.getDrawable(1);
+			// button text, button icon
+			String buttonText = ta.getString(R.styleable.KeyboardButtonView_text);
+			Drawable buttonIcon = ta.getDrawable(R.styleable.KeyboardButtonView_icon);
 
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// Inflating with this view as the attached root returns this view itself, so the cast

@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brivirel.applock.R;
-import com.brivirel.applock.attrs.Styleable;
 import com.github.omadahealth.typefaceview.TypefaceTextView;
 
 import java.util.ArrayList;
@@ -56,17 +55,17 @@ public class PinCodeRoundView extends RelativeLayout {
 		// method relies on them.
 		if (attrs != null && !isInEditMode()) {
 			Resources.Theme theme = context.getTheme();
-			TypedArray ta = theme.obtainStyledAttributes(attrs, Styleable.PinCodeView, defStyleAttr, 0);
+			TypedArray ta = theme.obtainStyledAttributes(attrs, R.styleable.PinCodeView, defStyleAttr, 0);
 
-			// index 0: empty dot drawable
-			emptyDotDrawable = ta.getDrawable(0);
+			// empty dot drawable
+			emptyDotDrawable = ta.getDrawable(R.styleable.PinCodeView_emptyDot);
 			// Falls back to built-in drawables when the style leaves them unset.
 			if (emptyDotDrawable == null) {
 				emptyDotDrawable = getResources().getDrawable(R.drawable.pin_code_round_empty);
 			}
 
-			// index 1: full dot drawable
-			fullDotDrawable = ta.getDrawable(1);
+			// full dot drawable
+			fullDotDrawable = ta.getDrawable(R.styleable.PinCodeView_fullDot);
 			if (fullDotDrawable == null) {
 				fullDotDrawable = getResources().getDrawable(R.drawable.pin_code_round_full);
 			}

@@ -5,11 +5,11 @@ import android.util.Log;
 
 import com.brivirel.ads.advertiser.base.model.AdConfig;
 
-import e.e_2;
-import e.f_2;
-import e.u;
-import e.x;
-import e.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,20 +26,20 @@ public class AdConfigLoader {
         this.callback = callback;
 
         // The okAdStoreCache directory lives under getCacheDir(), which Android may clear.
-        u client = new u.a_2()
-                .a(7000L, TimeUnit.MILLISECONDS)
-                .b(7000L, TimeUnit.MILLISECONDS)
-                .a(new e.c_2(new File(context.getCacheDir(), "okAdStoreCache"), 10 * 1024 * 1024))
-                .a();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(7000L, TimeUnit.MILLISECONDS)
+                .readTimeout(7000L, TimeUnit.MILLISECONDS)
+                .cache(new okhttp3.Cache(new File(context.getCacheDir(), "okAdStoreCache"), 10 * 1024 * 1024))
+                .build();
 
-        x request = new x.a_2()
-                .a(url)
-                .a();
+        Request request = new Request.Builder()
+                .url(url)
+                .build();
 
-        client.a(request).a(new f_2() {
+        client.newCall(request).enqueue(new Callback() {
 
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 if (Log.isLoggable("Advertiser", Log.WARN)) {
                     Log.w("Advertiser", "Request failed " + e.getMessage());
                 }
@@ -51,19 +51,19 @@ public class AdConfigLoader {
             }
 
             @Override
-            public void a(e_2 call, z response) {
+            public void onResponse(Call call, Response response) {
                 // In this branch neither callback runs, so the caller gets no result.
-                if (!response.d()) {
+                if (!response.isSuccessful()) {
                     if (Log.isLoggable("Advertiser", Log.ERROR)) {
                         Log.e("Advertiser", "Unexpected Code " + response);
                     }
                 } else {
                     // An IOException in this block is only logged. onError is not called.
                     try {
-                        String responseString = response.h().e();
+                        String responseString = response.body().string();
 
-                        com.google.a.f_2 gson = new com.google.a.f_2();
-                        AdConfig config = gson.a(responseString, AdConfig.class);
+                        com.google.gson.Gson gson = new com.google.gson.Gson();
+                        AdConfig config = gson.fromJson(responseString, AdConfig.class);
                         if (Log.isLoggable("Advertiser", Log.INFO)) {
                             Log.i("Advertiser", "onRequestSuccess " + config);
                         }

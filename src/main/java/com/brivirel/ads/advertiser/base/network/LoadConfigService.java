@@ -80,6 +80,7 @@ public class LoadConfigService extends Service implements NetworkChangeReceiver.
     private void loadConfig(Context context, String url) {
         // Kept so onNetworkConnected can retry with the same URL.
         this.configUrl = url;
+        final long loadStartTime = System.currentTimeMillis();
         AdConfigLoader loader = new AdConfigLoader();
         loader.load(context, url, new AdConfigLoader.ConfigCallback() {
 
@@ -89,7 +90,7 @@ public class LoadConfigService extends Service implements NetworkChangeReceiver.
                 // see it. The service stops only after a successful load.
                 AdConfigManager.getInstance(LoadConfigService.this).saveConfig(config,
                         LoadConfigService.this);
-                LocalBroadcastManager.getInstance(LoadConfigService.this).sendBroadcast(new Intent("com.brivirel.ads.advertiser.base.AD_CONFIG_LOADED"));
+                LocalBroadcastManager.getInstance(LoadConfigService.this).sendBroadcast(new Intent("com.brivirel.ads.advertiser.base.OPTIMIZER_CONFIG_LOADED_ACTION").putExtra("loadingDuration", System.currentTimeMillis() - loadStartTime));
                 stopSelf();
             }
 

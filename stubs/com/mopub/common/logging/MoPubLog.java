@@ -1,0 +1,11 @@
+// Stand-in for the MoPub SDK's logger, which no registry serves: it writes to the Android log.
+package com.mopub.common.logging;
+
+import android.util.Log;
+
+public class MoPubLog {
+
+    public static void d(String message) {
+        Log.d("MoPub", message);
+    }
+}
