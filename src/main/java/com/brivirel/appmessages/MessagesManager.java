@@ -62,10 +62,14 @@ public final class MessagesManager extends MessageHost {
     }
 
     /**
-     * Configures the SDK. Only the first call creates the instance.
+     * Configures the SDK. Only the first call for an application creates the instance.
      */
     public static void init(RequestConfig config, Application application) {
-        if (instance == null) {
+        if (instance == null || instance.context != application) {
+            if (instance != null) {
+                // the last application's checks end with it
+                instance.handler.getLooper().quit();
+            }
             instance = new MessagesManager(config, application);
         }
     }

@@ -3,10 +3,12 @@ package com.brivirel.applock;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,9 +24,14 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 
+import localserver.AdConfigServer;
+import localserver.CampaignServer;
+import localserver.CategorizationServer;
+
 /**
- * The start command (see README): creates the app from its manifest as the launcher intent starts
- * it, lets it run, prints what the screen shows and, where native graphics run, saves it as
+ * The start command (see README): starts the local servers the app calls, creates the app from its
+ * manifest as the launcher intent starts it, lets it run (the services it starts run as Android
+ * would run them), prints what the screen shows and, where native graphics run, saves it as
  * target/screen.png. Left out of the normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,12 +40,16 @@ public class Launcher {
     @Test
     public void start() throws Exception {
         Application app = Host.prepare();
+        CategorizationServer categorization = CategorizationServer.start(port(app, R.string.categorization_api_url));
+        AdConfigServer adConfig = AdConfigServer.start(port(app, R.string.ad_config_url));
+        CampaignServer campaigns = CampaignServer.start(port(app, R.string.appmessages_base_url));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher =
                 (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 20; i++) {
+            runStartedServices(app);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             Thread.sleep(100);
         }
@@ -54,6 +65,22 @@ public class Launcher {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("=== saved target/screen.png");
+        }
+        categorization.stop();
+        adConfig.stop();
+        campaigns.stop();
+    }
+
+    private static int port(Application app, int urlSetting) {
+        return Uri.parse(app.getString(urlSetting)).getPort();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void runStartedServices(Application app) throws ClassNotFoundException {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            Class<? extends Service> service =
+                    (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(service, intent).create().startCommand(0, 1);
         }
     }
 

@@ -68,15 +68,12 @@ public class DevActivity extends BaseActivity {
             public Object call() throws IOException {
 
                 File sd = Environment.getExternalStorageDirectory();
-                File data = Environment.getDataDirectory();
 
                 // If external storage is not writable, nothing is copied and call() still returns
                 // null.
                 if (sd.canWrite()) {
-                    // Resolved under Environment.getDataDirectory(). java.io.File collapses the
-                    // doubled slashes.
-                    String currentDBPath = "//data//com.brivirel.applock//databases//app_lock_data.db";
-                    File currentDB = new File(data, currentDBPath);
+                    // The file the database helper opens, wherever the system keeps app data.
+                    File currentDB = getDatabasePath("app_lock_data.db");
                     // FileOutputStream truncates any earlier backup of the same name at the
                     // storage root.
                     File backupDB = new File(sd, "app_lock_data.db");

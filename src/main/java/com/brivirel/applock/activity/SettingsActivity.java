@@ -39,7 +39,7 @@ public class SettingsActivity extends BaseActivity {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         SettingsFragment fragment = new SettingsFragment();
-        transaction.add(R.id.container_fragment_settings, fragment);
+        transaction.replace(R.id.container_fragment_settings, fragment);
 
         // Arguments are only set when the flag is true, so the fragment gets null arguments in the
         // normal case.

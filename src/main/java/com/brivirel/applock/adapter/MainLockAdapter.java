@@ -296,6 +296,8 @@ public class MainLockAdapter extends AbstractExpandableItemAdapter<GroupViewHold
                         nonadsChildren -= 1;
                     }
                 }
+                // The group's flag follows its children, by the rule MainLockItemFactory first used.
+                item.setChecked(checkedChildren != 0, false);
                 // The listener is removed while state is restored, so binding does not fire
                 // groupCheckListener, and reattached afterwards.
                 holder.lockMark.setOnCheckedChangeListener(null);

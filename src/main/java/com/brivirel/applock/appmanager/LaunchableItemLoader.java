@@ -147,10 +147,10 @@ public class LaunchableItemLoader {
          LaunchableItemDao dao = new LaunchableItemDaoImpl();
         dao.deleteByPackage(packageName);
 
-        if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
+        if (Intent.ACTION_PACKAGE_ADDED.equals(action) || Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
             Context context = contextRef.get();
             if (context != null) {
-                // Only an added package is reloaded. A removal also deletes its app table row.
+                // An added or replaced package is reloaded. A removal also deletes its app table row.
                 dao.saveAll(loadItemsForPackage(packageName));
             }
         }else if (Intent.ACTION_PACKAGE_REMOVED.equals(action) || Intent.ACTION_PACKAGE_FULLY_REMOVED.equals(action)) {

@@ -205,12 +205,10 @@ public class PackageCategorizer {
 
                 // if has categorized data
                 if (categories.size() > 0) {
-                    // A single result is written only when its package has no row yet, so it never
-                    // replaces an existing row, INITIAL included.
-                    if (categories.size() == 1) {
-                        if (!categorizedAppDao.hasPackage(categories.get(0).getPackageName())) {
-                            categorizedAppDao.saveAll(categories);
-                        }
+                    // A single result whose package has no row yet is written as it is; any other
+                    // answer takes the ids of the stored rows below.
+                    if (categories.size() == 1 && !categorizedAppDao.hasPackage(categories.get(0).getPackageName())) {
+                        categorizedAppDao.saveAll(categories);
                     } else {
                         // first step: pull all saved IDs positions
                         CategorizedApp compared = new CategorizedApp();

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainLockActivityTest {
@@ -26,7 +27,9 @@ public class MainLockActivityTest {
         Host.prepare();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.brivirel.applock");
-        MainLockActivity activity = Robolectric.buildActivity(MainLockActivity.class, launch).setup().get();
+        ActivityController<MainLockActivity> controller =
+                Robolectric.buildActivity(MainLockActivity.class, launch).setup();
+        MainLockActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container_root)
@@ -36,5 +39,6 @@ public class MainLockActivityTest {
             started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         }
         assertEquals(LockCoreBackgroundService.class.getName(), started.getComponent().getClassName());
+        controller.pause().stop().destroy();
     }
 }

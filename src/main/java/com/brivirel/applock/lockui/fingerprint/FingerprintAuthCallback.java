@@ -114,7 +114,9 @@ public class FingerprintAuthCallback extends FingerprintManagerCompat.Authentica
 			toolbar.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					listener.onSuccess();
+					if (listener != null) {
+						listener.onSuccess();
+					}
 				}
 			}, 300);
 		} else {
