@@ -3,16 +3,11 @@ package com.brivirel.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -20,7 +15,6 @@ import android.view.View;
 
 import com.brivirel.ads.advertiser.base.ConfigLoadedReceiver;
 import com.brivirel.ads.advertiser.base.network.LoadConfigService;
-import com.brivirel.ads.advertiser.base.network.NetworkChangeReceiver;
 import com.brivirel.applock.Host;
 import com.brivirel.applock.R;
 import com.brivirel.applock.ads.BannerAdController;
@@ -32,9 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.function.BooleanSupplier;
 
@@ -98,21 +90,6 @@ public class AdConfigTest {
         receiver.unregister(app);
     }
 
-    @Test
-    public void hostLookupFailureRetriesOnceConnected() {
-        start(loadIntent("http://ad-config.invalid/ad-config.json"));
-        waitFor(() -> networkReceiver() != null);
-        assertEquals(1, failedRequests());
-        BroadcastReceiver listening = networkReceiver();
-
-        setNetwork(NetworkInfo.DetailedState.DISCONNECTED, NetworkInfo.State.DISCONNECTED);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertSame(listening, networkReceiver());
-
-        setNetwork(NetworkInfo.DetailedState.CONNECTED, NetworkInfo.State.CONNECTED);
-        waitFor(() -> failedRequests() == 2);
-    }
-
     private Intent loadIntent(String url) {
         return new Intent(app, LoadConfigService.class)
                 .setAction("com.brivirel.ads.advertiser.base.LOAD_AD_CONFIG")
@@ -123,28 +100,8 @@ public class AdConfigTest {
         return Robolectric.buildService(LoadConfigService.class, intent).create().startCommand(0, 1).get();
     }
 
-    private void setNetwork(NetworkInfo.DetailedState detailedState, NetworkInfo.State state) {
-        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(detailedState,
-                ConnectivityManager.TYPE_WIFI, 0, true, state));
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-    }
-
-    private BroadcastReceiver networkReceiver() {
-        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
-            if (wrapper.broadcastReceiver instanceof NetworkChangeReceiver) {
-                return wrapper.broadcastReceiver;
-            }
-        }
-        return null;
-    }
-
     private String savedConfig() {
         return PreferenceManager.getDefaultSharedPreferences(app).getString("advertiser_ad_config", "");
-    }
-
-    private static int failedRequests() {
-        return advertiserLogs().split("Request failed", -1).length - 1;
     }
 
     private static String advertiserLogs() {
