@@ -83,6 +83,7 @@ public class MainLockAdapter extends AbstractExpandableItemAdapter<GroupViewHold
                 if ("com.android.settings".equals(item.getPackageName())) {
                     item.setChecked(checked, true);
                     expandManager.notifyGroupItemChanged(i);
+                    InstanceHolder.getInstance().post(new PasswordEvent(item.getPackageName(), checked));
                     break;
                 }
             }

@@ -666,10 +666,6 @@ public class AppLockFragment extends Fragment implements PermissionListener {
 
         }
 
-        if (mMoPubView != null) {
-            mMoPubView.destroy();
-        }
-
         if(nativeAdLoader != null) {
             nativeAdLoader.release();
         }
@@ -680,6 +676,9 @@ public class AppLockFragment extends Fragment implements PermissionListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (mMoPubView != null) {
+            mMoPubView.destroy();
+        }
         ButterKnife.unbind(this);
     }
 

@@ -6,11 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.brivirel.applock.Host;
+import com.brivirel.applock.activity.MainLockActivity;
 import com.brivirel.applock.ads.nativead.NativeAdManager;
+import com.brivirel.applock.lockui.pin.PinManager;
+import com.brivirel.applock.prefs.AppPreferences;
 import com.mopub.mobileads.AmazonAd;
 import com.mopub.mobileads.CachedBannerView;
 import com.mopub.mobileads.CustomEventInterstitial;
@@ -28,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Method;
@@ -151,6 +157,32 @@ public class AdsTest {
         assertEquals(Collections.singletonList(ad), shown);
         manager.unregisterInteractor();
         manager.notifyAdShown();
+    }
+
+    @Test
+    public void closedMainListsBannerNoLongerWaitsForTheConfig() {
+        PinManager.getInstance().getPinStorage().savePasscode("1234");
+        AppPreferences.getInstance().setSecretAnswer("answer");
+        ActivityController<MainLockActivity> list = Robolectric.buildActivity(MainLockActivity.class).setup();
+        idle();
+        // banners that earlier tests left open hear the broadcast as well
+        int open = configLoadedLogs();
+        list.pause().stop().destroy();
+
+        assertEquals(open - 1, configLoadedLogs() - open);
+    }
+
+    /** Announces a loaded ad config and counts the banners' Optimizer_Config_Loading_Time events so far. */
+    private int configLoadedLogs() {
+        LocalBroadcastManager.getInstance(activity).sendBroadcastSync(
+                new Intent("com.brivirel.ads.advertiser.base.OPTIMIZER_CONFIG_LOADED_ACTION"));
+        int count = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Flurry")) {
+            if (item.msg.startsWith("logEvent Optimizer_Config_Loading_Time ")) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** Loads a custom event into the banner as the MoPub SDK does with an ad server's answer. */

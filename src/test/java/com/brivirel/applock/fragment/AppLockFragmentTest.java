@@ -305,6 +305,33 @@ public class AppLockFragmentTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Apps.waitFor(() -> !locked(SETTINGS));
         assertEquals(ThreeStateCheckBox.STATE_NONE, mark("Settings"));
+
+        MenuItem search = menu().findItem(R.id.action_search);
+        search.expandActionView();
+        ((SearchView) MenuItemCompat.getActionView(search)).setQuery("sett", false);
+        Steps.idle();
+        assertEquals(ThreeStateCheckBox.STATE_NONE, mark("Settings"));
+    }
+
+    @Test
+    public void settingsUnlockedInTheSearchIsUnlockedInTheGroupsToo() throws Exception {
+        prepare(true);
+        tapName("Settings");
+        Apps.waitFor(() -> locked(SETTINGS));
+        MenuItem search = menu().findItem(R.id.action_search);
+        search.expandActionView();
+        SearchView field = (SearchView) MenuItemCompat.getActionView(search);
+
+        field.setQuery("sett", false);
+        assertEquals(Arrays.asList("Settings"), rows());
+        tapName("Settings");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Apps.waitFor(() -> !locked(SETTINGS));
+        field.setQuery("", false);
+        Steps.idle();
+        assertEquals(ThreeStateCheckBox.STATE_NONE, mark("Settings"));
+        tapName("Settings");
+        Apps.waitFor(() -> locked(SETTINGS));
     }
 
     private static String dialogMessage() {

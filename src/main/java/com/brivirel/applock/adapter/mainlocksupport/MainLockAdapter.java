@@ -354,6 +354,7 @@ public class MainLockAdapter extends RecyclerView.Adapter<SimpleViewHolder>  {
             if("com.android.settings".equals(item.getPackageName())){
                 item.setChecked(lock, true);
                 notifyItemChanged(i);
+                InstanceHolder.getInstance().post(new PatternEvent(item.getPackageName(), lock));
                 break;
             }
         }
