@@ -79,13 +79,12 @@ public class DevActivity extends BaseActivity {
                     File backupDB = new File(sd, "app_lock_data.db");
 
                     if (currentDB.exists()) {
-                        @SuppressWarnings("resource") FileChannel src = new FileInputStream(currentDB).getChannel();
-                        @SuppressWarnings("resource") FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                        // Copies src.size() bytes into dst starting at position 0, in a single
-                        // call.
-                        dst.transferFrom(src, 0, src.size());
-                        src.close();
-                        dst.close();
+                        try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                             FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                            // Copies src.size() bytes into dst starting at position 0, in a single
+                            // call.
+                            dst.transferFrom(src, 0, src.size());
+                        }
                     }
                 }
                 return null;

@@ -393,6 +393,8 @@ public class LockDialog extends Dialog implements NativeAdManager.AdInteractor {
         // mutate() keeps the tint from spreading to other drawables loaded from the same resource.
         overflowIcon.mutate();
         DrawableCompat.setTint(menuIcon, color);
+        // The tinted wrapper is kept, which the layout listener tints again.
+        overflowIcon = menuIcon;
         toolbar.setOverflowIcon(overflowIcon);
     }
 
@@ -457,6 +459,7 @@ public class LockDialog extends Dialog implements NativeAdManager.AdInteractor {
         if ( orientation != currentOrientation) {
             Timber.d("Orientation Changed");
             presenter.saveState(presenterState);
+            presenter.release();
             // New content views invalidate the earlier ButterKnife bindings, which setUpLockUi
             // binds again.
             setContentView(R.layout.activity_lock);

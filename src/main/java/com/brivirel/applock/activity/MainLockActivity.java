@@ -127,7 +127,8 @@ public class MainLockActivity extends BaseActivity {
         FragmentManager fmg = getSupportFragmentManager();
         FragmentTransaction transaction = fmg.beginTransaction();
         transaction.replace(R.id.container_root, fragment);
-        transaction.commit();
+        // Events also arrive while the activity is stopped, after its state was saved.
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

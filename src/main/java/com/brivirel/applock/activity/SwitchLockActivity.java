@@ -129,6 +129,22 @@ public class SwitchLockActivity extends BaseActivity implements NativeAdManager.
         return super.onOptionsItemSelected(item);
     }
 
+    /**
+     * Reached through SINGLE_TOP when start() is called while this screen is on top. Another
+     * switch is reported still locked, and the screen then asks for the new one.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        SwitchType newType = SwitchType.fromId(intent.getIntExtra("extra_switch_type", -1));
+        if (newType != null && newType != switchType) {
+            InstanceHolder.getInstance().post(new AppLockStatusEvent(switchType, false));
+            switchType = newType;
+            ((Toolbar) findViewById(R.id.toolbar)).setTitle(switchType.getNameRes());
+        }
+    }
+
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);

@@ -3,6 +3,7 @@ package com.brivirel.applock.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.brivirel.applock.fragment.ConditionChecker;
 import com.brivirel.applock.fragment.LockUIFragment;
@@ -12,10 +13,10 @@ public class LockPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Both fragments are created once per adapter. getItem returns these same instances every
-     * time.
+     * time; instantiateItem swaps in the ones the fragment manager restored.
      */
-    private final LockUIFragment lockFragment = new LockUIFragment();
-    private final QuestionFragment questionFragment = new QuestionFragment();
+    private LockUIFragment lockFragment = new LockUIFragment();
+    private QuestionFragment questionFragment = new QuestionFragment();
 
     public LockPagerAdapter(FragmentManager fm) {
         super(fm);
@@ -30,6 +31,17 @@ public class LockPagerAdapter extends FragmentPagerAdapter {
                 // Position 0 and any position other than 1 map to the lock fragment.
                 return lockFragment;
         }
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        if (position == 1) {
+            questionFragment = (QuestionFragment) fragment;
+        } else {
+            lockFragment = (LockUIFragment) fragment;
+        }
+        return fragment;
     }
 
     /**

@@ -178,10 +178,10 @@ public class MainLockAdapter extends AbstractExpandableItemAdapter<GroupViewHold
         for (ListItem item : items) {
             if (item.getType() == RowType.GROUP) {
                 for (ListItem child : item.getChildren()) {
-                    child.setChecked(false, checked);
+                    child.setChecked(checked, false);
                 }
             } else if (item.getType() == RowType.CHILD_GROUP) {
-                item.setChecked(false, checked);
+                item.setChecked(checked, false);
             }
         }
     }
@@ -250,12 +250,9 @@ public class MainLockAdapter extends AbstractExpandableItemAdapter<GroupViewHold
             case CHILD:
                 return new MainLockViewHolder(inflater.inflate(R.layout.item_main_lock, parent, false));
             case AD:
-                // The current native ad is rendered when the holder is created, not at bind. This
-                // needs nativeAd set, which holds because ad rows are only inserted by
-                // setNativeAd.
+                // The current native ad is rendered at bind, so a later ad reaches the holders
+                // already in place.
                 View adView = adRenderer.createAdView(parent.getContext(), parent);
-                nativeAd.renderAdView(adView);
-                nativeAd.prepare(adView);
                 return new MainLockViewHolder(adView);
             default:
                 return null;
@@ -350,6 +347,10 @@ public class MainLockAdapter extends AbstractExpandableItemAdapter<GroupViewHold
                 holder.groupName.setText(package_.getName());
                 break;
             case AD:
+                // This needs nativeAd set, which holds because ad rows are only inserted by
+                // setNativeAd.
+                nativeAd.renderAdView(holder.itemView);
+                nativeAd.prepare(holder.itemView);
                 // The network is read from the ad view's tag, defaulting to MOPUB. The click
                 // listener uses it for tracking.
                 adNetworkType = (com.brivirel.ads.advertiser.AdNetwork) holder.itemView.getTag();

@@ -149,6 +149,10 @@ public class AppLockFragment extends Fragment implements PermissionListener {
         @Override
         public boolean onQueryTextChange(String newText) {
             Timber.d("onQueryTextChange %s", newText);
+            // The adapters are built once app init ends.
+            if (plainAdapter == null) {
+                return true;
+            }
             // An empty query brings back the categorized list when it is enabled. Any other text
             // always switches to the plain adapter, because only that adapter filters.
             if (TextUtils.isEmpty(newText)) {
@@ -207,6 +211,23 @@ public class AppLockFragment extends Fragment implements PermissionListener {
         }
     };
     private MenuItem searchMenuItem;
+
+    private final RecyclerView.OnItemTouchListener recyclerTouchListener = new RecyclerView.OnItemTouchListener() {
+        @Override
+        public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
+            return handleRecyclerTouch(recyclerView, motionEvent);
+        }
+
+        @Override
+        public void onTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
+
+        }
+
+        @Override
+        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+
+        }
+    };
 
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
@@ -519,22 +540,9 @@ public class AppLockFragment extends Fragment implements PermissionListener {
             expanded = false;
         }
 
-        mRecyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
-            @Override
-            public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
-                return handleRecyclerTouch(recyclerView, motionEvent);
-            }
-
-            @Override
-            public void onTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
-
-            }
-
-            @Override
-            public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
-
-            }
-        });
+        // Removed first, so rebuilding the adapters keeps a single listener.
+        mRecyclerView.removeOnItemTouchListener(recyclerTouchListener);
+        mRecyclerView.addOnItemTouchListener(recyclerTouchListener);
     }
 
 

@@ -129,7 +129,7 @@ public class LockUIFragment extends Fragment implements ConditionChecker
 			public void run()
 			{
 				mPinFirst.requestFocus();
-				InputMethodManager imm = ( InputMethodManager ) getContext().getSystemService( Context.INPUT_METHOD_SERVICE );
+				InputMethodManager imm = ( InputMethodManager ) mPinFirst.getContext().getSystemService( Context.INPUT_METHOD_SERVICE );
 				imm.showSoftInput( mPinFirst, 0 );
 			}
 		}, 500 );

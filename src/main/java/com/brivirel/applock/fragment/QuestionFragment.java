@@ -172,8 +172,10 @@ public class QuestionFragment extends Fragment implements ConditionChecker
 		public void onItemSelected( AdapterView<?> adapterView, View view, int i, long l )
 		{
 			selectedIndex = i;
-			// Every selection change is persisted at once, even before an answer is confirmed.
-			AppPreferences.getInstance().setSecretQuestionId( i );
+			// A selection is persisted at once only while no answer is confirmed; after that, the
+			// id is stored together with the new answer.
+			if( TextUtils.isEmpty( AppPreferences.getInstance().getSecretAnswer() ) )
+				AppPreferences.getInstance().setSecretQuestionId( i );
 			mQuestionInputContainer.setVisibility( i != 5 ? View.GONE : View.VISIBLE );
 		}
 
@@ -243,6 +245,7 @@ public class QuestionFragment extends Fragment implements ConditionChecker
 				String hash = AnswerHasher.hash( answer );
 				// The answer is stored only as its hash.
 				appPreferences.setSecretAnswer( hash );
+				appPreferences.setSecretQuestionId( selectedIndex );
 				if( selectedIndex == 5 )
 				{
 					// Question text is stored only for index 5. Other indexes rely on the stored

@@ -171,6 +171,8 @@ public class WelcomeGuideFragment extends Fragment implements PermissionListener
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Unbinding doesn't call onServiceDisconnected, so the listener is removed here first.
+        serviceConnection.onServiceDisconnected(null);
         // Pairs with the bindService call in onCreate.
         getActivity().unbindService(serviceConnection);
     }

@@ -15,6 +15,8 @@ import android.support.v7.widget.Toolbar;
 
 import com.brivirel.applock.R;
 import com.brivirel.applock.database.LockableAppDaoImpl;
+import com.brivirel.applock.event.FlagEvent;
+import com.brivirel.applock.event.InstanceHolder;
 import com.brivirel.applock.lock.LockCoreBackgroundService;
 import com.brivirel.applock.lock.LockHost;
 import com.brivirel.applock.prefs.AppPreferences;
@@ -138,6 +140,18 @@ public class LockDialogTest {
         LockHost.idle();
 
         assertEquals(ResetLockActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void ownLockGivesWayToAnOpenedAd() {
+        LockHost.app("com.brivirel.applock", true);
+        LockHost.appear(LockHost.startCore(app), 13, "com.brivirel.applock", "com.brivirel.applock.activity.MainLockActivity");
+        LockDialog dialog = (LockDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+
+        InstanceHolder.getInstance().post(new FlagEvent(true));
+        LockHost.idle();
         assertFalse(dialog.isShowing());
     }
 }

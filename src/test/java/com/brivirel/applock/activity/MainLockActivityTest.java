@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.brivirel.applock.Host;
 import com.brivirel.applock.R;
+import com.brivirel.applock.event.InstanceHolder;
+import com.brivirel.applock.event.LockScreenShownEvent;
+import com.brivirel.applock.fragment.SetupLockUiFragment;
 import com.brivirel.applock.fragment.WelcomeGuideFragment;
 import com.brivirel.applock.lock.LockCoreBackgroundService;
 
@@ -39,6 +43,23 @@ public class MainLockActivityTest {
             started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         }
         assertEquals(LockCoreBackgroundService.class.getName(), started.getComponent().getClassName());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void setupStepPostedWhileStoppedIsShownOnReturn() {
+        Host.prepare();
+        ActivityController<MainLockActivity> controller =
+                Robolectric.buildActivity(MainLockActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().saveInstanceState(new Bundle()).stop();
+
+        InstanceHolder.getInstance().post(new LockScreenShownEvent());
+        controller.start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.container_root)
+                instanceof SetupLockUiFragment);
         controller.pause().stop().destroy();
     }
 }

@@ -343,4 +343,18 @@ public class AppLockFragmentTest {
         Steps.idle();
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
+
+    @Test
+    public void searchBeforeTheAppsAreLoadedWaitsForThem() {
+        Steps.prepare();
+        AppPreferences.getInstance().setFirstLaunch(false);
+        PinManager.getInstance().getPinStorage().savePasscode("1234");
+        AppPreferences.getInstance().setSecretAnswer("answer");
+        activity = Robolectric.buildActivity(MainLockActivity.class).setup().get();
+        Steps.idle();
+        MenuItem search = menu().findItem(R.id.action_search);
+        search.expandActionView();
+        ((SearchView) MenuItemCompat.getActionView(search)).setQuery("cla", false);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.progress1).getVisibility());
+    }
 }

@@ -10,6 +10,8 @@ import android.widget.Spinner;
 
 import com.brivirel.applock.R;
 import com.brivirel.applock.activity.MainLockActivity;
+import com.brivirel.applock.event.BootCompletedEvent;
+import com.brivirel.applock.event.InstanceHolder;
 import com.brivirel.applock.lockui.pin.PinManager;
 import com.brivirel.applock.prefs.AppPreferences;
 import com.brivirel.applock.security.AnswerHasher;
@@ -71,5 +73,12 @@ public class QuestionFragmentTest {
         controller = Robolectric.buildActivity(MainLockActivity.class).setup();
         Steps.idle();
         assertTrue(shown() instanceof AppLockFragment);
+
+        // the question page shown again keeps the confirmed question until a new answer
+        InstanceHolder.getInstance().post(new BootCompletedEvent());
+        Steps.idle();
+        ((Spinner) controller.get().findViewById(R.id.spinner_question)).setSelection(2);
+        Steps.idle();
+        assertEquals(5, prefs.getSecretQuestionId());
     }
 }

@@ -106,4 +106,31 @@ public class SwitchLockTest {
         assertTrue(activity.isFinishing());
         assertTrue(wifi.isWifiEnabled());
     }
+
+    @Test
+    public void secondLockedSwitchTakesOverTheScreenOnTop() {
+        Application app = LockHost.prepare();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_WIFI, true);
+        DisplayInfo.init(app);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        ContentResolver.setMasterSyncAutomatically(false);
+        lockSwitch(SwitchType.WIFI);
+        lockSwitch(SwitchType.SYNC);
+        LockHost.startCore(app);
+        wifi.setWifiEnabled(false);
+        changed(app, WifiManager.WIFI_STATE_CHANGED_ACTION);
+        changed(app, WifiManager.WIFI_STATE_CHANGED_ACTION);
+        SwitchLockActivity activity = lockScreenStarted(app, SwitchType.WIFI);
+
+        // the screen on top is reused for sync, and wi-fi stays as it was
+        ContentResolver.setMasterSyncAutomatically(true);
+        changed(app, "com.android.sync.SYNC_CONN_STATUS_CHANGED");
+        changed(app, "com.android.sync.SYNC_CONN_STATUS_CHANGED");
+        lockScreen.newIntent(shadowOf(app).getNextStartedActivity());
+        LockHost.press(activity.getWindow().getDecorView(), LockHost.PIN);
+        changed(app, "com.android.sync.SYNC_CONN_STATUS_CHANGED");
+        assertTrue(ContentResolver.getMasterSyncAutomatically());
+        assertTrue(wifi.isWifiEnabled());
+    }
 }
