@@ -66,11 +66,14 @@ class CampaignHandler extends Handler implements HistoryProvider {
                             Thread checkThread = new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    processCampaigns();
-                                    // Cleared only after processCampaigns returns, so the next
-                                    // start message can begin a new check.
-                                    synchronized (handling) {
-                                        handling.set(false);
+                                    try {
+                                        processCampaigns();
+                                    } finally {
+                                        // Cleared only after processCampaigns returns or throws, so
+                                        // the next start message can begin a new check.
+                                        synchronized (handling) {
+                                            handling.set(false);
+                                        }
                                     }
                                 }
                             });
@@ -215,7 +218,7 @@ class CampaignHandler extends Handler implements HistoryProvider {
                     return true;
                 }
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 host.log(e.toString());
             }
 
@@ -643,7 +646,7 @@ class CampaignHandler extends Handler implements HistoryProvider {
                             preview.messages.add(message);
                         }
                         campains.add(preview);
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         host.log(e.toString());
                     }
                 }

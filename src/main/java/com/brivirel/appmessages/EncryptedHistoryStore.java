@@ -125,16 +125,12 @@ class EncryptedHistoryStore {
         if (configFile != null) {
             String mountConfig = "";
 
-            try {
-                final BufferedInputStream lines = new BufferedInputStream(new FileInputStream(configFile));
-
+            try (final BufferedInputStream lines = new BufferedInputStream(new FileInputStream(configFile))) {
                 int len;
 
                 while ((len = lines.read()) != -1) {
                     mountConfig = mountConfig + (char)len;
                 }
-
-                lines.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -313,17 +309,15 @@ class EncryptedHistoryStore {
     }
 
     protected byte[] readFile(File file) {
-        try {
+        try (BufferedInputStream f = new BufferedInputStream(new FileInputStream(file))) {
             int num = 0;
             byte[] tmp = new byte[256];
-            BufferedInputStream f = new BufferedInputStream(new FileInputStream(file));
             byte[] bytes = new byte[(int)file.length()];
 
             for (int pos = 0; (num = f.read(tmp, 0, tmp.length)) != -1; pos += num) {
                 System.arraycopy(tmp, 0, bytes, pos, num);
             }
 
-            f.close();
             return bytes;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -335,11 +329,9 @@ class EncryptedHistoryStore {
     }
 
     protected boolean writeFile(File file, byte[] bytes) {
-        try {
-            BufferedOutputStream stream = new BufferedOutputStream(new FileOutputStream(file));
+        try (BufferedOutputStream stream = new BufferedOutputStream(new FileOutputStream(file))) {
             stream.write(bytes);
             stream.flush();
-            stream.close();
             return true;
         } catch (FileNotFoundException e) {
         } catch (IOException e) {

@@ -61,11 +61,17 @@ class ImageCache {
                 String lowercaseKey = ("image_" + imageUrl.getFile()).toLowerCase().replaceAll("[^a-z0-9_-]", "");
                 String diskCacheKey = lowercaseKey.substring(0, Math.min(64, lowercaseKey.length()));
 
-                if (diskCache.get(diskCacheKey) != null) {
+                DiskLruCache.Snapshot cached = diskCache.get(diskCacheKey);
+                if (cached != null) {
+                    cached.close();
                     return true;
                 }
                 InputStream is = new BufferedInputStream(imageUrl.openConnection().getInputStream());
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
+                is.close();
+                if (bitmap == null) {
+                    return false;
+                }
                 synchronized (lock) {
                     DiskLruCache.Editor edit = diskCache.edit(diskCacheKey);
                     OutputStream os = new BufferedOutputStream(edit.newOutputStream(0));
@@ -95,7 +101,9 @@ class ImageCache {
                     lowercaseKey = ("image_" + new URL(location).getFile()).toLowerCase().replaceAll("[^a-z0-9_-]", "");
                     String diskCacheKey = lowercaseKey.substring(0, Math.min(64, lowercaseKey.length()));
 
-                    if (diskCache.get(diskCacheKey) != null) {
+                    DiskLruCache.Snapshot cached = diskCache.get(diskCacheKey);
+                    if (cached != null) {
+                        cached.close();
                         byte[] bufer = new byte[256];
                         byte[] buf = null;
                         BufferedInputStream bufferedInput = null;
@@ -104,14 +112,17 @@ class ImageCache {
                             InputStream in = snapshot.getInputStream(0);
                             bufferedInput = new BufferedInputStream(in);
 
-                            buf = new byte[(int) diskCache.get(diskCacheKey).getLength(0)];
-                            int ts = 0;
-                            int len;
-                            while ((len = bufferedInput.read(bufer, 0, bufer.length)) != -1) {
-                                System.arraycopy(bufer, 0, buf, ts, len);
-                                ts += len;
+                            try {
+                                buf = new byte[(int) snapshot.getLength(0)];
+                                int ts = 0;
+                                int len;
+                                while ((len = bufferedInput.read(bufer, 0, bufer.length)) != -1) {
+                                    System.arraycopy(bufer, 0, buf, ts, len);
+                                    ts += len;
+                                }
+                            } finally {
+                                bufferedInput.close();
                             }
-                            bufferedInput.close();
                         }
 
                         return BitmapFactory.decodeByteArray(buf, 0, buf.length);

@@ -142,6 +142,7 @@ public final class PromoNetwork {
 
         DataOutputStream out = new DataOutputStream(urlConnection.getOutputStream());
         out.write(params);
+        out.close();
 
         // Reading the input stream completes the request. The Base64 text is decoded while it is
         // read in chunks of 1024 bytes.
@@ -151,6 +152,8 @@ public final class PromoNetwork {
         for (int n; (n = in.read(byteChunk)) != -1;) {
         	baos.write(byteChunk, 0, n);
         }
+        in.close();
+        urlConnection.disconnect();
 
         String result = manager.decrypt(baos.toByteArray(), manager.getRequestConfig().secretKey);
 		manager.log( "Result: " + result );

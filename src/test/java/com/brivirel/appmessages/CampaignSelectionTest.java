@@ -6,15 +6,21 @@ import static org.junit.Assert.assertNull;
 import android.os.Looper;
 
 import com.brivirel.applock.Host;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class CampaignSelectionTest {
@@ -119,6 +125,37 @@ public class CampaignSelectionTest {
             assertNull(handler.selectMessage(campaign(3, ShowFrequency.CV_ONGOING, 0, "fr")));
         } finally {
             Locale.setDefault(before);
+        }
+    }
+
+    @Test
+    public void nextCheckRunsAfterOneMetAnEveryCampaignWithoutItsNumber() throws Exception {
+        final AtomicInteger checks = new AtomicInteger();
+        final RequestConfig config = MessagesManager.getInstance().getRequestConfig();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
+                URI.create(config.baseUrl).getPort()), 0);
+        // each check's get_data answers a campaign shown "EVERY" run, with no number
+        server.createContext("/", exchange -> {
+            MessagesManager host = MessagesManager.getInstance();
+            boolean data = host.decrypt(exchange.getRequestBody().readAllBytes(), config.secretKey).contains("\"get_data\"");
+            String answer = data ? "{\"error\":0,\"data\":[{\"id\":1,\"days\":0,\"runs\":0,\"date_start\":0,\"date_end\":0,"
+                    + "\"promotion_app_sdk_key\":\"photovault\",\"visibility\":\"EVERY\"}]}"
+                    : "{\"error\":0,\"installed_list\":[],\"promotion_list\":[]}";
+            checks.addAndGet(data ? 1 : 0);
+            byte[] body = Base64.getEncoder().encode(host.encrypt(answer, config.secretKey));
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            history(0, 0);
+            AppMessagesTest.await(() -> {
+                MessagesManager.refresh();
+                return checks.get() >= 2;
+            });
+        } finally {
+            server.stop(0);
         }
     }
 }
