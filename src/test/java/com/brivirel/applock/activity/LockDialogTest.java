@@ -14,11 +14,14 @@ import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 
 import com.brivirel.applock.R;
+import com.brivirel.applock.database.AppItemDaoImpl;
 import com.brivirel.applock.database.LockableAppDaoImpl;
 import com.brivirel.applock.event.FlagEvent;
 import com.brivirel.applock.event.InstanceHolder;
 import com.brivirel.applock.lock.LockCoreBackgroundService;
 import com.brivirel.applock.lock.LockHost;
+import com.brivirel.applock.model.AppItem;
+import com.brivirel.applock.model.LockableApp;
 import com.brivirel.applock.prefs.AppPreferences;
 import com.brivirel.applock.util.ColorUtils;
 
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.time.Duration;
+import java.util.Collections;
 
 /**
  * J15: the lock screen over a locked app.
@@ -145,7 +149,10 @@ public class LockDialogTest {
 
     @Test
     public void ownLockGivesWayToAnOpenedAd() {
-        LockHost.app("com.brivirel.applock", true);
+        new AppItemDaoImpl().saveAll(Collections.singletonList(new AppItem("com.brivirel.applock", "AppLock", false)));
+        LockableApp own = new LockableApp("com.brivirel.applock");
+        own.setLockable(true);
+        new LockableAppDaoImpl().save(own);
         LockHost.appear(LockHost.startCore(app), 13, "com.brivirel.applock", "com.brivirel.applock.activity.MainLockActivity");
         LockDialog dialog = (LockDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
