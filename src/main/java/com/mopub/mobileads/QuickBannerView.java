@@ -81,7 +81,9 @@ public class QuickBannerView extends CachedBannerView {
 				b.loadAd();
 				
 				// Needs a thread with a Looper, since Handler() binds to the current thread's
-				// looper. Each load posts its own timeout, which only releaseHandler cancels.
+				// looper. Each load posts its own timeout, which only releaseHandler cancels, so a
+				// timeout still pending from an earlier load is cancelled first.
+				releaseHandler();
 				timeoutHandler = new Handler();
 				// postDelayed takes milliseconds, so the quick banner limit is read as
 				// milliseconds.
@@ -125,6 +127,9 @@ public class QuickBannerView extends CachedBannerView {
     	if (Log.isLoggable("Advertiser", Log.DEBUG)) {
 			Log.d("Advertiser", "QuickBannerView - adFailed");
 		}
+    	// Failure ends the load and cancels the pending timeout, so no timeout failure follows it.
+    	loading = false;
+    	releaseHandler();
     	if (listener != null) {
 			listener.onQuickBannerFailed(getCachedAdNetwork(), errorCode);
 		}
@@ -136,6 +141,7 @@ public class QuickBannerView extends CachedBannerView {
 		if (Log.isLoggable("Advertiser", Log.DEBUG)) {
 			Log.d("Advertiser", "QuickBannerView - adReady");
 		}
+		loading = false;
 		if (listener != null) {
 			listener.onQuickBannerReady();
 		}
@@ -186,8 +192,8 @@ public class QuickBannerView extends CachedBannerView {
     }
 
     /**
-     * Reports QUICK_BANNER_TIMEOUT when the limit passes before success or destroy. It does not
-     * stop the running load.
+     * Reports QUICK_BANNER_TIMEOUT when the limit passes before success, failure or destroy. It
+     * does not stop the running load.
      */
     private Runnable timeoutTask = new Runnable() {
         @Override
@@ -203,9 +209,9 @@ public class QuickBannerView extends CachedBannerView {
     };
     
     private String formatDelay(long delay) {
-		// Same quarter-second format as the owner's. For example, 999 ms gives 999 / 250 = 3, then
-		// 3 / 4.0, returned as "0.75".
-		long value = Math.round(delay / 250L);
+		// Rounds to the nearest quarter second. For example, 999 ms gives 999 / 250.0 = 3.996,
+		// rounded to 4, then 4 / 4.0, returned as "1.0".
+		long value = Math.round(delay / 250.0);
         return String.valueOf(value / 4.0f);
     }
     

@@ -48,7 +48,7 @@ public class RFMViewInterstitial extends Activity {
 		mainlayout.addView(container);
 		setContentView(mainlayout, mainlayoutParam);
 		// Kept so dismissActivity can finish this screen; it must not be called before onCreate
-		// sets it.
+		// sets it or after onDestroy clears it.
 		mMopubRFMViewInterstitial = this;
 		
 	}
@@ -67,6 +67,9 @@ public class RFMViewInterstitial extends Activity {
 			container.removeView(adView);
 		}
 		RFMMopubInterstitialAdapter.mCustomEventInterstitialListener.onInterstitialDismissed();
+		if (mMopubRFMViewInterstitial == this) {
+			mMopubRFMViewInterstitial = null;
+		}
 
 		if (interstitial != null) {
 			interstitial.setInterstitialAdListener(null);

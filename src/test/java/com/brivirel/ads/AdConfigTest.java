@@ -28,6 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import localserver.AdConfigServer;
@@ -88,6 +94,31 @@ public class AdConfigTest {
         assertFalse(announced[0]);
         assertFalse(shadowOf(service).isStoppedBySelf());
         receiver.unregister(app);
+    }
+
+    @Test
+    public void malformedConfigIsNeitherSavedNorACrash() throws Exception {
+        HttpServer portal = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        portal.createContext("/", exchange -> {
+            byte[] body = "<html>Sign in to the network</html>".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        portal.start();
+        final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            start(loadIntent("http://127.0.0.1:" + portal.getAddress().getPort() + "/ad-config.json"));
+            waitFor(() -> !crashes.isEmpty() || advertiserLogs().contains("BEGIN_OBJECT"));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+            portal.stop(0);
+        }
+
+        assertTrue(crashes.toString(), crashes.isEmpty());
+        assertNull(PreferenceManager.getDefaultSharedPreferences(app).getString("advertiser_ad_config", null));
     }
 
     private Intent loadIntent(String url) {

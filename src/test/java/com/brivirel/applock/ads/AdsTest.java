@@ -1,6 +1,7 @@
 package com.brivirel.applock.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.brivirel.ads.advertiser.AdNetwork;
 import com.brivirel.applock.Host;
 import com.brivirel.applock.activity.MainLockActivity;
 import com.brivirel.applock.ads.nativead.NativeAdManager;
@@ -25,8 +28,10 @@ import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MyTargetMopubEventBanner;
 import com.mopub.mobileads.MyTargetMopubEventInterstitial;
 import com.mopub.mobileads.OptimizedBannerView;
+import com.mopub.mobileads.QuickBannerView;
 import com.mopub.mobileads.RFMMopubInterstitialAdapter;
 import com.mopub.nativeads.NativeAd;
+import com.mopub.optimizer.OptimizerConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +41,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -170,6 +177,52 @@ public class AdsTest {
         list.pause().stop().destroy();
 
         assertEquals(open - 1, configLoadedLogs() - open);
+    }
+
+    @Test
+    public void quickBannerLoadsAgainAfterAFailureAndReportsEachFailureOnce() throws Exception {
+        Field config = OptimizerConfig.class.getDeclaredField("instance");
+        config.setAccessible(true);
+        config.set(null, new OptimizerConfig() {
+            public boolean isQuickBannerEnabled() {
+                return true;
+            }
+
+            public String getQuickBannerPhoneKey() {
+                return "quick";
+            }
+
+            public long getQuickBannerLimit() {
+                return 3000;
+            }
+        });
+        final List<MoPubErrorCode> failures = new ArrayList<>();
+        QuickBannerView quick = new QuickBannerView(activity, new QuickBannerView.QuickBannerListener() {
+            public void onQuickBannerReady() {
+            }
+
+            public void onQuickBannerFailed(AdNetwork network, MoPubErrorCode errorCode) {
+                failures.add(errorCode);
+            }
+
+            public void quickAdViewReady(View child, ViewGroup.LayoutParams params) {
+            }
+
+            public boolean isEventsEnabled() {
+                return false;
+            }
+        });
+        try {
+            for (int load = 0; load < 2; load++) {
+                quick.initAndLoad();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            }
+            assertFalse("still loading", quick.isLoading());
+        } finally {
+            quick.destroy();
+            config.set(null, null);
+        }
+        assertEquals(Arrays.asList(MoPubErrorCode.NO_FILL, MoPubErrorCode.NO_FILL), failures);
     }
 
     /** Announces a loaded ad config and counts the banners' Optimizer_Config_Loading_Time events so far. */

@@ -57,8 +57,10 @@ public class AdConfigLoader {
                     if (Log.isLoggable("Advertiser", Log.ERROR)) {
                         Log.e("Advertiser", "Unexpected Code " + response);
                     }
+                    response.body().close();
                 } else {
-                    // An IOException in this block is only logged. onError is not called.
+                    // An IOException or a body that is not a valid config in this block is only
+                    // logged. onError is not called.
                     try {
                         String responseString = response.body().string();
 
@@ -70,7 +72,7 @@ public class AdConfigLoader {
                         if (AdConfigLoader.this.callback != null) {
                             AdConfigLoader.this.callback.onLoaded(config);
                         }
-                    } catch (final IOException e) {
+                    } catch (final IOException | com.google.gson.JsonSyntaxException e) {
                         if (Log.isLoggable("Advertiser", Log.ERROR)) {
                             Log.e("Advertiser", e.getMessage(), e);
                         }

@@ -106,6 +106,7 @@ public class LoadConfigService extends Service implements NetworkChangeReceiver.
     }
 
     private void startNetworkListening() {
+        stopNetworkListening();
         networkReceiver = new NetworkChangeReceiver();
         networkReceiver.register(this, this);
     }

@@ -1,5 +1,7 @@
 package com.talravik.android.lsmsdk.mraid.bridge;
 
+import java.util.Locale;
+
 public class NativeEventFactory {
 
     /**
@@ -7,7 +9,7 @@ public class NativeEventFactory {
      * constructor.
      */
     public static NativeEvent create(String name) {
-        String eventName = name.toLowerCase();
+        String eventName = name.toLowerCase(Locale.US);
         NativeEvent event = null;
 
         // An empty name throws here, before the try.
