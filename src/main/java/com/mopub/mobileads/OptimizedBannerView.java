@@ -268,9 +268,9 @@ public class OptimizedBannerView extends CachedBannerView implements ConfigLoade
 	}
 	
 	private String formatDelay(long delay) {
-		// Integer division truncates before rounding, which yields quarter-second steps. For
-		// example, 1380 ms gives 1380 / 250 = 5, then 5 / 4.0 = 1.25, returned as "1.25".
-		long value = Math.round(delay / 250L);
+		// Rounds to the nearest quarter second. For example, 1380 ms gives 1380 / 250.0 = 5.52,
+		// rounded to 6, then 6 / 4.0, returned as "1.5".
+		long value = Math.round(delay / 250.0);
         return String.valueOf(value / 4.0f);
     }
 
