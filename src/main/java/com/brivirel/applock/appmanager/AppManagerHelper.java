@@ -80,7 +80,8 @@ public class AppManagerHelper {
                 item.setAppName(applicationInfo.loadLabel(packageManager).toString());
                 dao.save(item);
             }
-        } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action) || Intent.ACTION_PACKAGE_FULLY_REMOVED.equals(action)) {
+        } else if ((Intent.ACTION_PACKAGE_REMOVED.equals(action) || Intent.ACTION_PACKAGE_FULLY_REMOVED.equals(action))
+                && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
             //если пакет удалили
             //удалить запись пакета в базе если он там был
             new AppItemDaoImpl().deleteByPackage(packageName);

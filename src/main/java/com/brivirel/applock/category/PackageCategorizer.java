@@ -87,15 +87,18 @@ public class PackageCategorizer {
         Timber.d("handlePackageChange %s", action);
 
         // Clearing the ready flag lets the next non-empty save set it again and send
-        // PinChangedEvent.
-        if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
+        // PinChangedEvent. An update (flagged as replacing) keeps the stored row: its removal
+        // deletes nothing, and its addition asks only for a package without a row.
+        boolean replacing = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
+        if (Intent.ACTION_PACKAGE_ADDED.equals(action)
+                && !(replacing && new CategorizedAppDaoImpl().hasPackage(packageName))) {
             // force invalidate status
             AppPreferences.getInstance().setCategorizationReady(false);
 
             // add package to DB and categorize
             categorizePackage(packageName);
-        } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action) ||
-                Intent.ACTION_PACKAGE_FULLY_REMOVED.equals(action)) {
+        } else if ((Intent.ACTION_PACKAGE_REMOVED.equals(action) ||
+                Intent.ACTION_PACKAGE_FULLY_REMOVED.equals(action)) && !replacing) {
             // remove package from DB by name
             removePackage(packageName);
         }

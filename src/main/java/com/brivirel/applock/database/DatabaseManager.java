@@ -54,7 +54,8 @@ public class DatabaseManager {
             Timber.w(e, "Exception while connect()");
             database = null;
 
-            // A failed open returns null and leaves openCount unchanged.
+            // A failed open returns null and still counts, as its caller closes it in finally.
+            ++openCount;
             return null;
         }
 

@@ -67,9 +67,9 @@ public class LockableSwitchTable extends ReflectiveEntityConverter<LockableSwitc
         LockableSwitch lockableSwitch = new LockableSwitch(SwitchType.fromId(cursor.getInt(4)));
         lockableSwitch.setId(cursor.getLong(0));
         lockableSwitch.setLockable(cursor.getInt(1) == 1);
-        // A NULL date column reads as 0 from getLong, so it comes back as new Date(0), not null.
-        lockableSwitch.setUnlockDate(new Date(cursor.getLong(2)));
-        lockableSwitch.setLastAccessAttemptDate(new Date(cursor.getLong(3)));
+        // A NULL date column comes back as null, as it was saved.
+        lockableSwitch.setUnlockDate(cursor.isNull(2) ? null : new Date(cursor.getLong(2)));
+        lockableSwitch.setLastAccessAttemptDate(cursor.isNull(3) ? null : new Date(cursor.getLong(3)));
         return lockableSwitch;
     }
 }

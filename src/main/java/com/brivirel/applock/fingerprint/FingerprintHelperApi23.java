@@ -188,9 +188,12 @@ class FingerprintHelperApi23 extends FingerprintManagerCompat.AuthenticationCall
     @Override
     public void onAuthenticationError(int errMsgId, CharSequence errString) {
         // Each override calls super and then forwards the event. callback must be set before
-        // listening starts, because it is used without a null check.
+        // listening starts, because it is used without a null check. The error that follows a
+        // stopListening is not forwarded.
         super.onAuthenticationError(errMsgId, errString);
-        callback.onAuthenticationError(errMsgId, errString);
+        if (!canceled) {
+            callback.onAuthenticationError(errMsgId, errString);
+        }
     }
 
     @Override

@@ -12,6 +12,16 @@ public class LifecycleDispatcher {
      */
     private static ArrayList<LifecycleListener> listeners = new ArrayList<>();
 
+    public static void addListener(LifecycleListener listener)
+    {
+        listeners.add(listener);
+    }
+
+    public static void removeListener(LifecycleListener listener)
+    {
+        listeners.remove(listener);
+    }
+
     public static void dispatchApplicationCreated(Application application)
     {
         // Listeners are called in list order; changing the list from inside a callback throws

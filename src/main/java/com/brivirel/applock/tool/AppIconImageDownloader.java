@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -70,7 +71,7 @@ public class AppIconImageDownloader extends BaseImageDownloader {
         try {
             // Returns null when no package with this name is installed.
             Drawable drawable = context.getPackageManager().getApplicationIcon(Uri.parse(imageUri).getAuthority());
-            Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+            Bitmap bitmap = toBitmap(drawable);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             // PNG is lossless, so the quality value of 100 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
@@ -90,7 +91,7 @@ public class AppIconImageDownloader extends BaseImageDownloader {
             ComponentName componentName = new ComponentName(
                     uri.getAuthority(), activityName.substring(1, activityName.length()));
             Drawable drawable = context.getPackageManager().getActivityIcon(componentName);
-            Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+            Bitmap bitmap = toBitmap(drawable);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
             byte[] bitmapdata = bos.toByteArray();
@@ -99,6 +100,21 @@ public class AppIconImageDownloader extends BaseImageDownloader {
             e.printStackTrace();
         }
         return imageStream;
+    }
+
+    /**
+     * A BitmapDrawable gives its own bitmap; any other icon (adaptive, vector) is drawn onto a
+     * bitmap of its intrinsic size.
+     */
+    private static Bitmap toBitmap(Drawable drawable) {
+        if (drawable instanceof BitmapDrawable) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        drawable.draw(canvas);
+        return bitmap;
     }
 
     /**

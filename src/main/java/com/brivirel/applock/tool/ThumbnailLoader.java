@@ -88,8 +88,10 @@ public class ThumbnailLoader
 			portBit.recycle();
 			if (LayoutUtils.isLargeScreen()) {
 				final Bitmap landBit = BlurUtils.createBlurredBackground(context, uri, Orientation.LAND);
-				landTaken = storeBitmap(landBit, landUri, reset);
-				landBit.recycle();
+				landTaken = landBit != null && storeBitmap(landBit, landUri, reset);
+				if (landBit != null) {
+					landBit.recycle();
+				}
 			}
 		}
 		return portTaken & landTaken;
@@ -103,8 +105,8 @@ public class ThumbnailLoader
 			MemoryCacheUtils.removeFromCache(uriString, instance.getMemoryCache());
 			DiskCacheUtils.removeFromCache(uriString, instance.getDiskCache());
 		}
-		// An existing file is never overwritten. The result stays false when the file already
-		// exists or writing throws.
+		// An existing file is never overwritten and counts as stored. The result stays false
+		// when writing throws.
 		File portBitFile = ImageLoader.getInstance().getDiskCache().get(uriString);
 		if (portBitFile == null || !portBitFile.exists()) {
 			try {
@@ -112,6 +114,8 @@ public class ThumbnailLoader
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+		} else {
+			result = true;
 		}
 		return result;
 	}

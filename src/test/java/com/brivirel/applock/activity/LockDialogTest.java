@@ -2,22 +2,28 @@ package com.brivirel.applock.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 
 import com.brivirel.applock.R;
+import com.brivirel.applock.appmanager.Apps;
 import com.brivirel.applock.database.LockableAppDaoImpl;
 import com.brivirel.applock.lock.LockCoreBackgroundService;
 import com.brivirel.applock.lock.LockHost;
 import com.brivirel.applock.prefs.AppPreferences;
+import com.brivirel.applock.tool.AppIconImageDownloader;
+import com.brivirel.applock.tool.ThumbnailLoader;
 import com.brivirel.applock.util.ColorUtils;
 
 import org.junit.Before;
@@ -30,6 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.time.Duration;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * J15: the lock screen over a locked app.
@@ -128,6 +136,24 @@ public class LockDialogTest {
 
         assertFalse(dialog.isShowing());
         assertFalse(bankUnlocked());
+    }
+
+    @Test
+    public void drawnIconsLoadAndStoredThumbnailsCountAsReady() throws Exception {
+        Apps.install(app, BANK, "Bank");
+        GradientDrawable icon = new GradientDrawable();
+        icon.setSize(48, 48);
+        shadowOf(app.getPackageManager()).setApplicationIcon(BANK, icon);
+        shadowOf(app.getPackageManager()).addActivityIcon(new ComponentName(BANK, BANK + ".Main"), icon);
+        AppIconImageDownloader icons = new AppIconImageDownloader(app);
+        assertNotNull(icons.getStream("app_icon://" + BANK, null));
+        assertNotNull(icons.getStream("launchable_item_scheme://" + BANK + "/" + BANK + ".Main", null));
+
+        ThumbnailLoader thumbnails = new ThumbnailLoader(BANK, app);
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        assertTrue(worker.submit(thumbnails::isThumbnailReady).get());
+        assertTrue(worker.submit(thumbnails::isThumbnailReady).get());
+        worker.shutdown();
     }
 
     @Test

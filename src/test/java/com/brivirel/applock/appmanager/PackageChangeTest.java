@@ -13,9 +13,13 @@ import android.os.Looper;
 
 import com.brivirel.applock.Host;
 import com.brivirel.applock.category.AppCategory;
+import com.brivirel.applock.category.PackageCategorizer;
 import com.brivirel.applock.database.AppItemDaoImpl;
+import com.brivirel.applock.database.CategorizedAppDaoImpl;
 import com.brivirel.applock.database.LaunchableItemDaoImpl;
 import com.brivirel.applock.database.LockableAppDaoImpl;
+import com.brivirel.applock.model.AppItem;
+import com.brivirel.applock.model.CategorizedApp;
 import com.brivirel.applock.model.LaunchableItem;
 import com.brivirel.applock.tool.PackageChangeBroadcastReceiver;
 import com.brivirel.applock.tool.PackageHandleIntentService;
@@ -26,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+
+import java.util.Collections;
 
 import localserver.CategorizationServer;
 
@@ -73,6 +79,21 @@ public class PackageChangeTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void updateKeepsTheStoredRowsOfTheApp() {
+        Application app = Host.prepare();
+        Apps.install(app, GAME, "Candy");
+        new AppItemDaoImpl().saveAll(Collections.singletonList(new AppItem(GAME, "Candy", true)));
+        new CategorizedAppDaoImpl().saveAll(Collections.singletonList(new CategorizedApp(GAME, AppCategory.GAMES)));
+        for (String action : new String[] {Intent.ACTION_PACKAGE_REMOVED, Intent.ACTION_PACKAGE_ADDED}) {
+            Intent update = Apps.packageIntent(action, GAME).putExtra(Intent.EXTRA_REPLACING, true);
+            AppManagerHelper.handlePackageChange(app, update);
+            PackageCategorizer.handlePackageChange(update);
+        }
+        assertTrue(new AppItemDaoImpl().findByPackage(GAME).isSystem());
+        assertEquals(AppCategory.GAMES, new CategorizedAppDaoImpl().getAll().get(0).getCategory());
     }
 
     @Test

@@ -39,14 +39,28 @@ public class ForegroundLockTest {
 
     @Test
     public void polledLockedAppShowsLockScreen() {
+        polledLockedAppShowsLockScreen(false);
+    }
+
+    @Test
+    public void lockedAppPolledBeforeThePreviousAppStoppedShowsLockScreen() {
+        polledLockedAppShowsLockScreen(true);
+    }
+
+    private void polledLockedAppShowsLockScreen(boolean previousAppStopsAfter) {
         Application app = LockHost.prepare();
         LockHost.app("com.example.bank", true);
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
                 .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         LockHost.startCore(app);
-        shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addEvent(
-                ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage("com.example.bank").setClass("com.example.bank.Main")
-                        .setTimeStamp(System.currentTimeMillis()).setEventType(UsageEvents.Event.ACTIVITY_RESUMED).build());
+        ShadowUsageStatsManager usage = shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE));
+        long now = System.currentTimeMillis();
+        usage.addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage("com.example.bank").setClass("com.example.bank.Main")
+                .setTimeStamp(now - 20).setEventType(UsageEvents.Event.ACTIVITY_RESUMED).build());
+        if (previousAppStopsAfter) {
+            usage.addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage("com.example.notes").setClass("com.example.notes.Main")
+                    .setTimeStamp(now - 10).setEventType(UsageEvents.Event.ACTIVITY_STOPPED).build());
+        }
 
         PoolingService pooling = LockHost.start(PoolingService.class);
         for (int i = 0; i < 3 && !(ShadowDialog.getLatestDialog() instanceof LockDialog); i++) {

@@ -83,9 +83,9 @@ class ForegroundPoller implements Runnable {
                 UsageEvents.Event event = null;
                 for (Long ts : descendingKeySet) {
                     final UsageEvents.Event next = events.get(ts);
-                    // The newest event that is not USER_INTERACTION wins. If the window holds only
-                    // USER_INTERACTION events, the result is EMPTY.
-                    if (next.getEventType() != UsageEvents.Event.USER_INTERACTION) {
+                    // The newest MOVE_TO_FOREGROUND event wins. If the window holds none, the
+                    // result is EMPTY.
+                    if (next.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
                         event = next;
                         break;
                     }

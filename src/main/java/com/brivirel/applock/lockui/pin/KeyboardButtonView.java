@@ -46,6 +46,7 @@ public class KeyboardButtonView extends RelativeLayout {
 			// button text, button icon
 			String buttonText = ta.getString(R.styleable.KeyboardButtonView_text);
 			Drawable buttonIcon = ta.getDrawable(R.styleable.KeyboardButtonView_icon);
+			ta.recycle();
 
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// Inflating with this view as the attached root returns this view itself, so the cast
