@@ -150,10 +150,12 @@ public class LaunchableItemLoader {
         if (Intent.ACTION_PACKAGE_ADDED.equals(action) || Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
             Context context = contextRef.get();
             if (context != null) {
-                // An added or replaced package is reloaded. A removal also deletes its app table row.
+                // An added or replaced package is reloaded. A removal, unless an update's, also
+                // deletes its app table row.
                 dao.saveAll(loadItemsForPackage(packageName));
             }
-        }else if (Intent.ACTION_PACKAGE_REMOVED.equals(action) || Intent.ACTION_PACKAGE_FULLY_REMOVED.equals(action)) {
+        }else if ((Intent.ACTION_PACKAGE_REMOVED.equals(action) || Intent.ACTION_PACKAGE_FULLY_REMOVED.equals(action))
+                && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
             new AppItemDaoImpl().deleteByPackage(packageName);
         }
     }

@@ -17,11 +17,6 @@ public class LifecycleDispatcher {
         listeners.add(listener);
     }
 
-    public static void removeListener(LifecycleListener listener)
-    {
-        listeners.remove(listener);
-    }
-
     public static void dispatchApplicationCreated(Application application)
     {
         // Listeners are called in list order; changing the list from inside a callback throws

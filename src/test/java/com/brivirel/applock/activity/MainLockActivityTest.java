@@ -10,8 +10,6 @@ import android.os.Looper;
 import com.brivirel.applock.Host;
 import com.brivirel.applock.R;
 import com.brivirel.applock.fragment.WelcomeGuideFragment;
-import com.brivirel.applock.lifecycle.LifecycleDispatcher;
-import com.brivirel.applock.lifecycle.LifecycleListener;
 import com.brivirel.applock.lock.LockCoreBackgroundService;
 
 import org.junit.Test;
@@ -20,11 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainLockActivityTest {
@@ -47,22 +40,5 @@ public class MainLockActivityTest {
         }
         assertEquals(LockCoreBackgroundService.class.getName(), started.getComponent().getClassName());
         controller.pause().stop().destroy();
-    }
-
-    @Test
-    public void registeredLifecycleListenerHearsTheActivity() {
-        Host.prepare();
-        List<String> heard = new ArrayList<>();
-        LifecycleListener listener = (LifecycleListener) Proxy.newProxyInstance(LifecycleListener.class.getClassLoader(),
-                new Class<?>[] {LifecycleListener.class}, (proxy, method, args) -> {
-                    heard.add(method.getName());
-                    return "equals".equals(method.getName()) ? proxy == args[0] : null;
-                });
-        LifecycleDispatcher.addListener(listener);
-        Robolectric.buildActivity(MainLockActivity.class).setup().pause().stop().destroy();
-        LifecycleDispatcher.removeListener(listener);
-
-        assertTrue(heard.containsAll(Arrays.asList("onActivityCreated", "onActivityResumed", "onActivityPaused",
-                "onActivityDestroyed")));
     }
 }

@@ -13,13 +13,10 @@ import android.os.Looper;
 
 import com.brivirel.applock.Host;
 import com.brivirel.applock.category.AppCategory;
-import com.brivirel.applock.category.PackageCategorizer;
 import com.brivirel.applock.database.AppItemDaoImpl;
-import com.brivirel.applock.database.CategorizedAppDaoImpl;
 import com.brivirel.applock.database.LaunchableItemDaoImpl;
 import com.brivirel.applock.database.LockableAppDaoImpl;
 import com.brivirel.applock.model.AppItem;
-import com.brivirel.applock.model.CategorizedApp;
 import com.brivirel.applock.model.LaunchableItem;
 import com.brivirel.applock.tool.PackageChangeBroadcastReceiver;
 import com.brivirel.applock.tool.PackageHandleIntentService;
@@ -30,8 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
-
-import java.util.Collections;
 
 import localserver.CategorizationServer;
 
@@ -61,6 +56,10 @@ public class PackageChangeTest {
             assertFalse(listed(GAME).isLockable());
 
             new LockableAppDaoImpl().setLockableByPackage(GAME, true);
+            AppItem stored = new AppItemDaoImpl().findByPackage(GAME);
+            stored.setIsSystem(true);
+            new AppItemDaoImpl().save(stored);
+            server.stop(); // an update keeps the stored rows, even offline
             deliver(app, Apps.packageIntent(Intent.ACTION_PACKAGE_REMOVED, GAME)
                     .putExtra(Intent.EXTRA_REPLACING, true), service);
             deliver(app, Apps.packageIntent(Intent.ACTION_PACKAGE_ADDED, GAME)
@@ -68,6 +67,7 @@ public class PackageChangeTest {
             deliver(app, Apps.packageIntent(Intent.ACTION_PACKAGE_REPLACED, GAME), service);
             Apps.waitFor(() -> listed(GAME) != null && listed(GAME).getCategory() == AppCategory.GAMES);
             assertTrue(listed(GAME).isLockable());
+            assertTrue(new AppItemDaoImpl().findByPackage(GAME).isSystem());
             assertEquals("Candy", listed(GAME).getNameOrAppName());
 
             // the host's package manager fails a query for an uninstalled package, so the removal
@@ -79,21 +79,6 @@ public class PackageChangeTest {
         } finally {
             server.stop();
         }
-    }
-
-    @Test
-    public void updateKeepsTheStoredRowsOfTheApp() {
-        Application app = Host.prepare();
-        Apps.install(app, GAME, "Candy");
-        new AppItemDaoImpl().saveAll(Collections.singletonList(new AppItem(GAME, "Candy", true)));
-        new CategorizedAppDaoImpl().saveAll(Collections.singletonList(new CategorizedApp(GAME, AppCategory.GAMES)));
-        for (String action : new String[] {Intent.ACTION_PACKAGE_REMOVED, Intent.ACTION_PACKAGE_ADDED}) {
-            Intent update = Apps.packageIntent(action, GAME).putExtra(Intent.EXTRA_REPLACING, true);
-            AppManagerHelper.handlePackageChange(app, update);
-            PackageCategorizer.handlePackageChange(update);
-        }
-        assertTrue(new AppItemDaoImpl().findByPackage(GAME).isSystem());
-        assertEquals(AppCategory.GAMES, new CategorizedAppDaoImpl().getAll().get(0).getCategory());
     }
 
     @Test

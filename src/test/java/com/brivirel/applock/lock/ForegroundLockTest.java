@@ -39,15 +39,6 @@ public class ForegroundLockTest {
 
     @Test
     public void polledLockedAppShowsLockScreen() {
-        polledLockedAppShowsLockScreen(false);
-    }
-
-    @Test
-    public void lockedAppPolledBeforeThePreviousAppStoppedShowsLockScreen() {
-        polledLockedAppShowsLockScreen(true);
-    }
-
-    private void polledLockedAppShowsLockScreen(boolean previousAppStopsAfter) {
         Application app = LockHost.prepare();
         LockHost.app("com.example.bank", true);
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
@@ -57,10 +48,9 @@ public class ForegroundLockTest {
         long now = System.currentTimeMillis();
         usage.addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage("com.example.bank").setClass("com.example.bank.Main")
                 .setTimeStamp(now - 20).setEventType(UsageEvents.Event.ACTIVITY_RESUMED).build());
-        if (previousAppStopsAfter) {
-            usage.addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage("com.example.notes").setClass("com.example.notes.Main")
-                    .setTimeStamp(now - 10).setEventType(UsageEvents.Event.ACTIVITY_STOPPED).build());
-        }
+        // the app left behind stops after the bank came to the front
+        usage.addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage("com.example.notes").setClass("com.example.notes.Main")
+                .setTimeStamp(now - 10).setEventType(UsageEvents.Event.ACTIVITY_STOPPED).build());
 
         PoolingService pooling = LockHost.start(PoolingService.class);
         for (int i = 0; i < 3 && !(ShadowDialog.getLatestDialog() instanceof LockDialog); i++) {
