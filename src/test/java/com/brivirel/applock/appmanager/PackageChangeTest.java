@@ -16,6 +16,7 @@ import com.brivirel.applock.category.AppCategory;
 import com.brivirel.applock.database.AppItemDaoImpl;
 import com.brivirel.applock.database.LaunchableItemDaoImpl;
 import com.brivirel.applock.database.LockableAppDaoImpl;
+import com.brivirel.applock.model.AppItem;
 import com.brivirel.applock.model.LaunchableItem;
 import com.brivirel.applock.tool.PackageChangeBroadcastReceiver;
 import com.brivirel.applock.tool.PackageHandleIntentService;
@@ -55,6 +56,10 @@ public class PackageChangeTest {
             assertFalse(listed(GAME).isLockable());
 
             new LockableAppDaoImpl().setLockableByPackage(GAME, true);
+            AppItem stored = new AppItemDaoImpl().findByPackage(GAME);
+            stored.setIsSystem(true);
+            new AppItemDaoImpl().save(stored);
+            server.stop(); // an update keeps the stored rows, even offline
             deliver(app, Apps.packageIntent(Intent.ACTION_PACKAGE_REMOVED, GAME)
                     .putExtra(Intent.EXTRA_REPLACING, true), service);
             deliver(app, Apps.packageIntent(Intent.ACTION_PACKAGE_ADDED, GAME)
@@ -62,6 +67,7 @@ public class PackageChangeTest {
             deliver(app, Apps.packageIntent(Intent.ACTION_PACKAGE_REPLACED, GAME), service);
             Apps.waitFor(() -> listed(GAME) != null && listed(GAME).getCategory() == AppCategory.GAMES);
             assertTrue(listed(GAME).isLockable());
+            assertTrue(new AppItemDaoImpl().findByPackage(GAME).isSystem());
             assertEquals("Candy", listed(GAME).getNameOrAppName());
 
             // the host's package manager fails a query for an uninstalled package, so the removal
