@@ -71,10 +71,9 @@ public class LockableAppTable extends ReflectiveEntityConverter<LockableApp> {
         LockableApp lockableApp = new LockableApp();
         lockableApp.setId(cursor.getLong(0));
         lockableApp.setPackageName(cursor.getString(1));
-        // With SQLite cursors a NULL column reads as 0 from getLong. A date saved as null
-        // therefore comes back as new Date(0), not null.
-        lockableApp.setUnlockDate(new Date(cursor.getLong(2)));
-        lockableApp.setLastAccessAttemptDate(new Date(cursor.getLong(3)));
+        // A NULL date column comes back as null, as it was saved.
+        lockableApp.setUnlockDate(cursor.isNull(2) ? null : new Date(cursor.getLong(2)));
+        lockableApp.setLastAccessAttemptDate(cursor.isNull(3) ? null : new Date(cursor.getLong(3)));
         // Only a stored 1 reads as true.
         lockableApp.setLockable(cursor.getInt(4) == 1);
         lockableApp.setWasUnlocked(cursor.getInt(5) == 1);
