@@ -39,7 +39,7 @@ import java.util.function.BooleanSupplier;
 import localserver.AdConfigServer;
 
 /**
- * J26 ad config: the service the Application starts fetches the config from the ad service, saves
+ * Ad config: the service the Application starts fetches the config from the ad service, saves
  * it and announces it to the banner.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -54,7 +54,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * J26 ads through the ad SDK stand-ins, which never fill: the banner, the custom events MoPub
+ * Ads through the ad SDK stand-ins, which never fill: the banner, the custom events MoPub
  * loads into it, the interstitial custom events and the lock screens' native ad.
  */
 @RunWith(RobolectricTestRunner.class)
