@@ -56,9 +56,9 @@ public class ConfigLoadedReceiver extends BroadcastReceiver {
             // A missing loadingDuration extra reads as 0 and is reported as "0.0".
             Map<String, String> params = new HashMap<>();
             // milliseconds to seconds in steps of 0.25
-            long roundedDuration = (long) Math.round(duration / 250.0);
+            long roundedDuration = Math.round(duration / 250.0);
             // Example: 1300 ms / 250 gives 5 quarter steps, and 5 / 4.0 gives 1.25 seconds.
-            float loadingDuration = (float) roundedDuration / 4.0f;
+            float loadingDuration = roundedDuration / 4.0f;
             params.put("loadingDuration", String.valueOf(loadingDuration));
             AnalyticsLogger.logFlurryEvent("Optimizer_Config_Loading_Time", params);
         }
