@@ -185,7 +185,7 @@ public class LSMopubInterstitialAdapter extends CustomEventInterstitial {
 	 * value -1.
 	 */
 	public static int getFillParentLP() {
-    	if(Build.VERSION.SDK_INT >= 8)
+    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
     		return ViewGroup.LayoutParams.MATCH_PARENT;
 		
 		return ViewGroup.LayoutParams.FILL_PARENT;

@@ -35,7 +35,7 @@ public class RFMViewInterstitial extends Activity {
 		
 		// On API 10 and lower, detach the shared ad view from any old parent first; a view takes
 		// only one parent and addView throws otherwise.
-		if(Build.VERSION.SDK_INT <= 10) {
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			if(adView.getParent() != null) {
 				((ViewGroup)(adView.getParent())).removeView(adView);
 			}
