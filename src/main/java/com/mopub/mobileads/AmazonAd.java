@@ -79,7 +79,7 @@ public class AmazonAd extends CustomEventBanner implements AdListener {
         int adLayoutHeight = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, adSize.getHeight(),
                 displayMetrics));
 
-        String appKey = serverExtras.get("appKey");
+        String appKey = serverExtras.get(APP_ID_KEY);
 
         // The fallback is manifest meta-data. Catching Throwable also covers absent meta-data or
         // an absent key, which leaves appKey null.
