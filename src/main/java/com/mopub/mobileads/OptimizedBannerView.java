@@ -23,7 +23,7 @@ public class OptimizedBannerView extends CachedBannerView implements ConfigLoade
 	
     private QuickBannerView quickBannerView;
 
-    private ConfigLoadedReceiver optimizer;
+    private ConfigLoadedReceiver configLoadedReceiver;
     private boolean firstAdLoading;
     private long loadStartTime;
     private boolean eventsEnabled = true;
@@ -55,8 +55,8 @@ public class OptimizedBannerView extends CachedBannerView implements ConfigLoade
         }
         
         if (eventsEnabled) {
-        	optimizer = new ConfigLoadedReceiver();
-        	optimizer.register(getContext(), this);
+        	configLoadedReceiver = new ConfigLoadedReceiver();
+        	configLoadedReceiver.register(getContext(), this);
         }
         
         super.loadOptimizingConfig(locale);
@@ -91,8 +91,8 @@ public class OptimizedBannerView extends CachedBannerView implements ConfigLoade
     
     @Override
     public void destroy() {
-    	if (optimizer != null && getContext() != null) {
-    		optimizer.unregister(getContext());
+    	if (configLoadedReceiver != null && getContext() != null) {
+    		configLoadedReceiver.unregister(getContext());
     	}
         if (quickBannerView != null) {
         	quickBannerView.destroy();
