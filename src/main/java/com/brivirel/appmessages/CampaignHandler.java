@@ -516,13 +516,13 @@ class CampaignHandler extends Handler implements HistoryProvider {
 
                 int orientation = host.getSdkState().getOrientation();
 
-                // Orientation 2 requires isOptionTwo and 1 requires isOptionOne. Any other value
-                // skips this check.
+                // Orientation 2 requires isLandscapeAllowed and 1 requires isPortraitAllowed. Any
+                // other value skips this check.
                 if (orientation == 2) {
-                    if (!config.isOptionTwo())
+                    if (!config.isLandscapeAllowed())
                         return;
                 } else if (orientation == 1) {
-                    if (!config.isOptionOne())
+                    if (!config.isPortraitAllowed())
                         return;
                 }
 
@@ -695,8 +695,8 @@ class CampaignHandler extends Handler implements HistoryProvider {
             if (msg.isImage) { // Instance has image
 
                 // The only allowed orientation has no image
-                if ((config.isOptionTwo() && (msg.landscapeImage == null) && !config.isOptionOne())
-                        || (config.isOptionOne() && (msg.portraitImage == null) && !config.isOptionTwo())) {
+                if ((config.isLandscapeAllowed() && (msg.landscapeImage == null) && !config.isPortraitAllowed())
+                        || (config.isPortraitAllowed() && (msg.portraitImage == null) && !config.isLandscapeAllowed())) {
                     // CAMPAIGN CONFIG USER DOES NOT ALLOW IMAGES.
                     return result;
                 }
@@ -722,7 +722,7 @@ class CampaignHandler extends Handler implements HistoryProvider {
                         // or there is no portrait image. Portrait follows the same rule. If
                         // neither applies, result stays false and the check below marks the load
                         // as failed.
-                        if (((msg.landscapeImage != null) && config.isOptionTwo())
+                        if (((msg.landscapeImage != null) && config.isLandscapeAllowed())
                                 && ((campainOrientation == 2) || (msg.portraitImage == null))) {
 
                             msg.isPortrait = false;
@@ -746,7 +746,7 @@ class CampaignHandler extends Handler implements HistoryProvider {
                             result = true;
 
                         } else if (((msg.portraitImage != null) && config
-                                .isOptionOne())
+                                .isPortraitAllowed())
                                 && ((campainOrientation == 1) || (msg.landscapeImage == null))) {
 
                             msg.isPortrait = true;

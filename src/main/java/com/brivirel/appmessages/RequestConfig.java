@@ -31,11 +31,11 @@ public final class RequestConfig {
 	/**
 	 * Checks bit 0. The default flags of 0x03 enable both options.
 	 */
-	boolean isOptionOne() {
+	boolean isPortraitAllowed() {
 		return (flags & 0x01) == 1;
 	}
 	
-	boolean isOptionTwo() {
+	boolean isLandscapeAllowed() {
 		return (flags & 0x02) == 2;
 	}
 
