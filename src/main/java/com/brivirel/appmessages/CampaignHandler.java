@@ -1,6 +1,7 @@
 package com.brivirel.appmessages;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -518,10 +519,10 @@ class CampaignHandler extends Handler implements HistoryProvider {
 
                 // Orientation 2 requires isLandscapeAllowed and 1 requires isPortraitAllowed. Any
                 // other value skips this check.
-                if (orientation == 2) {
+                if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     if (!config.isLandscapeAllowed())
                         return;
-                } else if (orientation == 1) {
+                } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     if (!config.isPortraitAllowed())
                         return;
                 }
@@ -723,7 +724,7 @@ class CampaignHandler extends Handler implements HistoryProvider {
                         // neither applies, result stays false and the check below marks the load
                         // as failed.
                         if (((msg.landscapeImage != null) && config.isLandscapeAllowed())
-                                && ((campainOrientation == 2) || (msg.portraitImage == null))) {
+                                && ((campainOrientation == Configuration.ORIENTATION_LANDSCAPE) || (msg.portraitImage == null))) {
 
                             msg.isPortrait = false;
                             pool.execute(new Runnable() {
@@ -747,7 +748,7 @@ class CampaignHandler extends Handler implements HistoryProvider {
 
                         } else if (((msg.portraitImage != null) && config
                                 .isPortraitAllowed())
-                                && ((campainOrientation == 1) || (msg.landscapeImage == null))) {
+                                && ((campainOrientation == Configuration.ORIENTATION_PORTRAIT) || (msg.landscapeImage == null))) {
 
                             msg.isPortrait = true;
                             pool.execute(new Runnable() {

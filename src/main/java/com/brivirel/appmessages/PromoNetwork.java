@@ -1,5 +1,6 @@
 package com.brivirel.appmessages;
 
+import android.content.Context;
 import android.os.Build;
 import android.util.Base64;
 import android.util.Base64InputStream;
@@ -73,7 +74,7 @@ public final class PromoNetwork {
 	public static void fetchAdjustUrl(String sdkKey, String type) {
 		final MessagesManager manager = MessagesManager.getInstance();
 		if(manager!=null) {
-			fetchAdjustUrlAsync(manager, sdkKey, type, manager.context.getSharedPreferences("AdjustPromoHelper", 0).getString("adjust_tail", ""));
+			fetchAdjustUrlAsync(manager, sdkKey, type, manager.context.getSharedPreferences("AdjustPromoHelper", Context.MODE_PRIVATE).getString("adjust_tail", ""));
 		}
 	}
 	
