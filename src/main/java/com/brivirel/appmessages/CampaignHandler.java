@@ -101,10 +101,10 @@ class CampaignHandler extends Handler implements HistoryProvider {
                                 }
 
                                 CampainHolder compain = bImpression.getParcelable("CampainHolder");
-                                CampainMessage bestMeddage = bImpression.getParcelable("CampainMessage");
+                                CampainMessage message = bImpression.getParcelable("CampainMessage");
                                 // On failure it waits 180 ms and retries. An interrupt during the
                                 // sleep falls through to break, so that report is dropped.
-                                if (addImpression(compain.id, bestMeddage.id) == false) { // Try to send it later
+                                if (addImpression(compain.id, message.id) == false) { // Try to send it later
                                     try {
                                         Thread.sleep(180);
                                         continue;
@@ -129,9 +129,9 @@ class CampaignHandler extends Handler implements HistoryProvider {
                                     continue;
                                 }
                                 CampainHolder campainHolder = bClick.getParcelable("CampainHolder");
-                                CampainMessage messege = bClick.getParcelable("CampainMessage");
+                                CampainMessage message = bClick.getParcelable("CampainMessage");
 
-                                if (addClick(campainHolder.id, messege.id, campainHolder.promotionKey) == false) {
+                                if (addClick(campainHolder.id, message.id, campainHolder.promotionKey) == false) {
                                     try {
                                         Thread.sleep(180);
                                         continue;
@@ -411,21 +411,21 @@ class CampaignHandler extends Handler implements HistoryProvider {
     private void processCampaigns() {
 
         // Either fetch sets this flag when it fails, so true means an error happened.
-        final AtomicBoolean fetched = new AtomicBoolean(false);
+        final AtomicBoolean fetchFailed = new AtomicBoolean(false);
 
         ExecutorService poolFetchData = Executors.newFixedThreadPool(2);
 
         poolFetchData.submit(new Runnable() {
             @Override
             public void run() {
-                fetchData(fetched);
+                fetchData(fetchFailed);
             }
         });
 
         poolFetchData.submit(new Runnable() {
             @Override
             public void run() {
-                fetchServiceInfo(fetched);
+                fetchServiceInfo(fetchFailed);
             }
         });
 
@@ -436,7 +436,7 @@ class CampaignHandler extends Handler implements HistoryProvider {
             // and the wait always runs the full 21 s.
             poolFetchData.shutdown();
             if (poolFetchData.awaitTermination(21, TimeUnit.SECONDS)) {
-                if (fetched.get() == true) {
+                if (fetchFailed.get() == true) {
                     allDone = false;
                 }
             } else {
@@ -455,8 +455,8 @@ class CampaignHandler extends Handler implements HistoryProvider {
             host.onDataFetched();
             host.updateState();
 
-            JSONArray messages = host.getCampaigns();
-            if (messages.length() == 0)
+            JSONArray campaignArray = host.getCampaigns();
+            if (campaignArray.length() == 0)
                 return;
 
             ArrayList<String> keys = host.getInstalledKeys();
@@ -468,14 +468,14 @@ class CampaignHandler extends Handler implements HistoryProvider {
                 JSONArray array = host.getPromotionList();
 
                 // If nothing matches, key keeps the last value read, but it is only used when
-                // apply is not -1.
+                // matchIndex is not -1.
                 String key = "";
-                int apply = -1;
+                int matchIndex = -1;
                 for (int i = 0; i < array.length(); i++) {
                     try {
                         key = array.getJSONObject(i).getString("promotion_app_sdk_key");
                         if (keys.contains(key)) {
-                            apply = i;
+                            matchIndex = i;
                             break;
                         }
                     } catch (JSONException ex) {
@@ -484,7 +484,7 @@ class CampaignHandler extends Handler implements HistoryProvider {
                 }
 
                 // Report the download of an installed promoted app
-                if (apply != -1) {
+                if (matchIndex != -1) {
 
                     // Prepare properly list of promotions
                     JSONArray promoNew = new JSONArray();
@@ -531,11 +531,11 @@ class CampaignHandler extends Handler implements HistoryProvider {
 
                 ArrayList<CampainHolder> campains = new ArrayList<CampainHolder>();
 
-                for (int i = 0; i < messages.length(); i++) {
+                for (int i = 0; i < campaignArray.length(); i++) {
 
                     JSONObject previewObject;
                     try {
-                        previewObject = messages.getJSONObject(i);
+                        previewObject = campaignArray.getJSONObject(i);
                         CampainHolder preview = new CampainHolder();
                         preview.id = previewObject.getInt("id");
                         preview.days = previewObject.getInt("days");
@@ -718,13 +718,13 @@ class CampaignHandler extends Handler implements HistoryProvider {
                         imageLoadingFail.set(true);
                     } else {
 
-                        int campainOrientation = host.getSdkState().getOrientation();
+                        int deviceOrientation = host.getSdkState().getOrientation();
                         // Landscape is chosen when it is allowed and either the orientation is 2
                         // or there is no portrait image. Portrait follows the same rule. If
                         // neither applies, result stays false and the check below marks the load
                         // as failed.
                         if (((msg.landscapeImage != null) && config.isLandscapeAllowed())
-                                && ((campainOrientation == Configuration.ORIENTATION_LANDSCAPE) || (msg.portraitImage == null))) {
+                                && ((deviceOrientation == Configuration.ORIENTATION_LANDSCAPE) || (msg.portraitImage == null))) {
 
                             msg.isPortrait = false;
                             pool.execute(new Runnable() {
@@ -748,7 +748,7 @@ class CampaignHandler extends Handler implements HistoryProvider {
 
                         } else if (((msg.portraitImage != null) && config
                                 .isPortraitAllowed())
-                                && ((campainOrientation == Configuration.ORIENTATION_PORTRAIT) || (msg.landscapeImage == null))) {
+                                && ((deviceOrientation == Configuration.ORIENTATION_PORTRAIT) || (msg.landscapeImage == null))) {
 
                             msg.isPortrait = true;
                             pool.execute(new Runnable() {
