@@ -795,7 +795,6 @@ class CampaignHandler extends Handler implements HistoryProvider {
 
             if (!imageLoadingFail.get()) {
                 host.log("show message");
-                final CampaignHandler threadInstance = this;
                 // Runs after the message is shown. It records the showing, marks rate campaigns,
                 // and queues an impression report as message 2 on this handler.
                 host.showMessage(intent, new Runnable() {
@@ -816,7 +815,7 @@ class CampaignHandler extends Handler implements HistoryProvider {
                         b.putParcelable("CampainHolder", holder);
                         b.putParcelable("CampainMessage", msg);
 
-                        threadInstance.sendMessage(m);
+                        sendMessage(m);
                     }
                 });
             }
