@@ -104,8 +104,8 @@ class ImageCache {
                     DiskLruCache.Snapshot cached = diskCache.get(diskCacheKey);
                     if (cached != null) {
                         cached.close();
-                        byte[] bufer = new byte[256];
-                        byte[] buf = null;
+                        byte[] chunk = new byte[256];
+                        byte[] imageBytes = null;
                         BufferedInputStream bufferedInput = null;
                         synchronized (lock) {
                             DiskLruCache.Snapshot snapshot = diskCache.get(diskCacheKey);
@@ -113,19 +113,19 @@ class ImageCache {
                             bufferedInput = new BufferedInputStream(in);
 
                             try {
-                                buf = new byte[(int) snapshot.getLength(0)];
-                                int ts = 0;
+                                imageBytes = new byte[(int) snapshot.getLength(0)];
+                                int offset = 0;
                                 int len;
-                                while ((len = bufferedInput.read(bufer, 0, bufer.length)) != -1) {
-                                    System.arraycopy(bufer, 0, buf, ts, len);
-                                    ts += len;
+                                while ((len = bufferedInput.read(chunk, 0, chunk.length)) != -1) {
+                                    System.arraycopy(chunk, 0, imageBytes, offset, len);
+                                    offset += len;
                                 }
                             } finally {
                                 bufferedInput.close();
                             }
                         }
 
-                        return BitmapFactory.decodeByteArray(buf, 0, buf.length);
+                        return BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
