@@ -109,8 +109,7 @@ class ImageCache {
                         BufferedInputStream bufferedInput = null;
                         synchronized (lock) {
                             DiskLruCache.Snapshot snapshot = diskCache.get(diskCacheKey);
-                            InputStream in = snapshot.getInputStream(0);
-                            bufferedInput = new BufferedInputStream(in);
+                            bufferedInput = new BufferedInputStream(snapshot.getInputStream(0));
 
                             try {
                                 imageBytes = new byte[(int) snapshot.getLength(0)];
