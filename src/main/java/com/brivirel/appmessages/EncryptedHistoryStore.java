@@ -80,7 +80,7 @@ class EncryptedHistoryStore {
             Iterator<StorageCopy> iterator = this.entries.iterator();
 
             while (iterator.hasNext()) {
-                StorageCopy cp = (StorageCopy)iterator.next();
+                StorageCopy cp = iterator.next();
                 this.writeFile(cp.file, this.encryptString(json, cipherKey));
             }
         } catch (Exception e) {
@@ -241,7 +241,7 @@ class EncryptedHistoryStore {
             Iterator<StorageCopy> iterator = this.entries.iterator();
 
             while (iterator.hasNext()) {
-                StorageCopy it = (StorageCopy)iterator.next();
+                StorageCopy it = iterator.next();
 
                 if (it.exists && it.updateTime.longValue() > ut.longValue()) {
                     ut = it.updateTime;
@@ -263,7 +263,7 @@ class EncryptedHistoryStore {
 
                     if (data1[0] == 1) {
                         this.host.log("remote history, days - " + String.valueOf(data1[1]) + "; runs - " + String.valueOf(data1[2]));
-                        this.putString("firstTime", String.valueOf(System.currentTimeMillis() - (long)data1[1] * 3600L * 24L * 1000L));
+                        this.putString("firstTime", String.valueOf(System.currentTimeMillis() - data1[1] * 3600L * 24L * 1000L));
                         this.putString("appRuns", String.valueOf(data1[2]));
                         this.stampUpdateTime();
                         return;
@@ -285,7 +285,7 @@ class EncryptedHistoryStore {
                 iterator = this.entries.iterator();
 
                 while (iterator.hasNext()) {
-                    StorageCopy entry = (StorageCopy)iterator.next();
+                    StorageCopy entry = iterator.next();
 
                     if (entry.exists && entry.updateTime.longValue() < ut.longValue()) {
                         this.writeFile(entry.file, actual.raw);

@@ -94,7 +94,7 @@ public class MessageActivity extends Activity {
         View view = getLayoutInflater().inflate(ResourceIds.LayoutIds.appmessages_dialog_stars, null);
         ((TextView) view.findViewById(ResourceIds.ViewIds.appmessages_starts_message))
                 .setText(ResourceIds.StringIds.rate_dialog_message);
-        final RatingBar ratingBar = (RatingBar) view.findViewById(ResourceIds.ViewIds.appmessages_starts_rating);
+        final RatingBar ratingBar = view.findViewById(ResourceIds.ViewIds.appmessages_starts_rating);
         ratingBar.setRating(holder.defaultStarsCount);
 
         new AlertDialog.Builder(this)
