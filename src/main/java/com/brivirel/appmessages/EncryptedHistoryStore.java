@@ -125,11 +125,11 @@ class EncryptedHistoryStore {
         if (configFile != null) {
             String mountConfig = "";
 
-            try (final BufferedInputStream lines = new BufferedInputStream(new FileInputStream(configFile))) {
-                int len;
+            try (final BufferedInputStream in = new BufferedInputStream(new FileInputStream(configFile))) {
+                int ch;
 
-                while ((len = lines.read()) != -1) {
-                    mountConfig = mountConfig + (char)len;
+                while ((ch = in.read()) != -1) {
+                    mountConfig = mountConfig + (char)ch;
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -137,26 +137,24 @@ class EncryptedHistoryStore {
                 e.printStackTrace();
             }
 
-            final String[] lines1 = mountConfig.split("\\n");
-            String[] lineArray = lines1;
-            int len1 = lines1.length;
+            final String[] lines = mountConfig.split("\\n");
 
-            for (int i = 0; i < len1; ++i) {
-                final String parts = lineArray[i];
-                final String normLine = parts.replaceAll("\\s+", " ");
-                final String[] parts1 = normLine.split(" ");
+            for (int i = 0; i < lines.length; ++i) {
+                final String line = lines[i];
+                final String normLine = line.replaceAll("\\s+", " ");
+                final String[] parts = normLine.split(" ");
 
-                if (parts1[0].startsWith("#")) {
+                if (parts[0].startsWith("#")) {
                     continue;
                 }
 
-                if (parts1[0].equals("dev_mount")) {
-                    if (parts1.length < 5) {
+                if (parts[0].equals("dev_mount")) {
+                    if (parts.length < 5) {
                         continue;
                     }
 
                     final StorageCopy cp = new EncryptedHistoryStore.StorageCopy();
-                    cp.path = parts1[2];
+                    cp.path = parts[2];
                     cp.dir = new File(cp.path, "/.android/.secure/");
 
                     if (!cp.dir.isDirectory()) {
@@ -236,35 +234,35 @@ class EncryptedHistoryStore {
             }
         } else {
             // restore from the most recently updated copy
-            Long ut = Long.valueOf(0L);
+            Long newestTime = Long.valueOf(0L);
             StorageCopy actual = null;
             Iterator<StorageCopy> iterator = this.entries.iterator();
 
             while (iterator.hasNext()) {
-                StorageCopy it = iterator.next();
+                StorageCopy copy = iterator.next();
 
-                if (it.exists && it.updateTime.longValue() > ut.longValue()) {
-                    ut = it.updateTime;
-                    actual = it;
+                if (copy.exists && copy.updateTime.longValue() > newestTime.longValue()) {
+                    newestTime = copy.updateTime;
+                    actual = copy;
                 }
             }
 
             if (actual == null) {
                 host.log("Local history empty");
                 int attemptCount = 0;
-                int[] data1 = new int[3];
+                int[] remoteHistory = new int[3];
 
                 do {
                     ++attemptCount;
 
                     if (this.host.getSettings().isRemoteHistoryEnabled()) {
-                        historyProvider.loadHistory(data1);
+                        historyProvider.loadHistory(remoteHistory);
                     }
 
-                    if (data1[0] == 1) {
-                        this.host.log("remote history, days - " + String.valueOf(data1[1]) + "; runs - " + String.valueOf(data1[2]));
-                        this.putString("firstTime", String.valueOf(System.currentTimeMillis() - data1[1] * 3600L * 24L * 1000L));
-                        this.putString("appRuns", String.valueOf(data1[2]));
+                    if (remoteHistory[0] == 1) {
+                        this.host.log("remote history, days - " + String.valueOf(remoteHistory[1]) + "; runs - " + String.valueOf(remoteHistory[2]));
+                        this.putString("firstTime", String.valueOf(System.currentTimeMillis() - remoteHistory[1] * 3600L * 24L * 1000L));
+                        this.putString("appRuns", String.valueOf(remoteHistory[2]));
                         this.stampUpdateTime();
                         return;
                     }
@@ -287,7 +285,7 @@ class EncryptedHistoryStore {
                 while (iterator.hasNext()) {
                     StorageCopy entry = iterator.next();
 
-                    if (entry.exists && entry.updateTime.longValue() < ut.longValue()) {
+                    if (entry.exists && entry.updateTime.longValue() < newestTime.longValue()) {
                         this.writeFile(entry.file, actual.raw);
                     }
                 }
