@@ -86,12 +86,12 @@ public final class PromoNetwork {
 		Thread getAdjustUrlThread = new Thread() {
 			public void run() {
 				try {
-					final JSONObject p = manager.buildRequest("get_adjust_url");
-					p.put("promotion_app_sdk_key", sdkKey);
-					p.put("adjustCampaign", URLEncoder.encode(campaign, "UTF-8"));
-					p.put("adjustAdsType", URLEncoder.encode(type, "UTF-8"));
+					final JSONObject request = manager.buildRequest("get_adjust_url");
+					request.put("promotion_app_sdk_key", sdkKey);
+					request.put("adjustCampaign", URLEncoder.encode(campaign, "UTF-8"));
+					request.put("adjustAdsType", URLEncoder.encode(type, "UTF-8"));
 
-					final JSONObject response = new JSONObject(postRequest(manager, p.toString()));
+					final JSONObject response = new JSONObject(postRequest(manager, request.toString()));
 					final int error = response.getInt("error");
 
 					// Only error 0 leads to a GET of the returned "data" URL. Any other code is
