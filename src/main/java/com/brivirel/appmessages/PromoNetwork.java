@@ -1,5 +1,6 @@
 package com.brivirel.appmessages;
 
+import android.content.Context;
 import android.os.Build;
 import android.util.Base64;
 import android.util.Base64InputStream;
@@ -73,7 +74,7 @@ public final class PromoNetwork {
 	public static void fetchAdjustUrl(String sdkKey, String type) {
 		final MessagesManager manager = MessagesManager.getInstance();
 		if(manager!=null) {
-			fetchAdjustUrlAsync(manager, sdkKey, type, manager.context.getSharedPreferences("AdjustPromoHelper", 0).getString("adjust_tail", ""));
+			fetchAdjustUrlAsync(manager, sdkKey, type, manager.context.getSharedPreferences("AdjustPromoHelper", Context.MODE_PRIVATE).getString("adjust_tail", ""));
 		}
 	}
 	
@@ -85,12 +86,12 @@ public final class PromoNetwork {
 		Thread getAdjustUrlThread = new Thread() {
 			public void run() {
 				try {
-					final JSONObject p = manager.buildRequest("get_adjust_url");
-					p.put("promotion_app_sdk_key", sdkKey);
-					p.put("adjustCampaign", URLEncoder.encode(campaign, "UTF-8"));
-					p.put("adjustAdsType", URLEncoder.encode(type, "UTF-8"));
+					final JSONObject request = manager.buildRequest("get_adjust_url");
+					request.put("promotion_app_sdk_key", sdkKey);
+					request.put("adjustCampaign", URLEncoder.encode(campaign, "UTF-8"));
+					request.put("adjustAdsType", URLEncoder.encode(type, "UTF-8"));
 
-					final JSONObject response = new JSONObject(postRequest(manager, p.toString()));
+					final JSONObject response = new JSONObject(postRequest(manager, request.toString()));
 					final int error = response.getInt("error");
 
 					// Only error 0 leads to a GET of the returned "data" URL. Any other code is
