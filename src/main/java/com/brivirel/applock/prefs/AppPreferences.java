@@ -60,7 +60,7 @@ public class AppPreferences extends BasePreferences {
     }
 
     public void setFirstLaunch(boolean firstLaunched) {
-        edit2().putBoolean("key_is_first_launch", firstLaunched).apply();
+        edit().putBoolean("key_is_first_launch", firstLaunched).apply();
     }
 
     public boolean isAppInitEnded() {
@@ -68,7 +68,7 @@ public class AppPreferences extends BasePreferences {
     }
 
     public void setAppInitEnded(boolean appInitEnded) {
-        edit2().putBoolean("key_app_init_ended", appInitEnded).apply();
+        edit().putBoolean("key_app_init_ended", appInitEnded).apply();
     }
 
     public LockMode getLockStrategy() {
@@ -83,12 +83,12 @@ public class AppPreferences extends BasePreferences {
         return getPrefs().getLong("key_last_screen_lock_time", 0);
     }
 
-    public void setLastScreenLockTime(long t) {
-        edit2().putLong("key_last_screen_lock_time", t).apply();
+    public void setLastScreenLockTime(long time) {
+        edit().putLong("key_last_screen_lock_time", time).apply();
     }
 
     public void setSecretQuestionId(int questionId) {
-        edit2().putInt("key_secret_question_id", questionId).apply();
+        edit().putInt("key_secret_question_id", questionId).apply();
     }
 
     public int getSecretQuestionId() {
@@ -96,7 +96,7 @@ public class AppPreferences extends BasePreferences {
     }
 
     public void setSecretQuestion(String question) {
-        edit2().putString("key_secret_question", question).apply();
+        edit().putString("key_secret_question", question).apply();
     }
 
     public String getSecretQuestion() {
@@ -105,7 +105,7 @@ public class AppPreferences extends BasePreferences {
     }
 
     public void setSecretAnswer(String answer) {
-        edit2().putString("key_secret_answer", answer).apply();
+        edit().putString("key_secret_answer", answer).apply();
     }
 
     public String getSecretAnswer() {
@@ -113,7 +113,7 @@ public class AppPreferences extends BasePreferences {
     }
 
     public void setSecretAnswerStr(String answer) {
-        edit2().putString("key_secret_answer_str", answer).apply();
+        edit().putString("key_secret_answer_str", answer).apply();
     }
 
     public String getSecretAnswerStr() {
@@ -132,7 +132,7 @@ public class AppPreferences extends BasePreferences {
     public void setCategorizationReady(boolean categorizationReady) {
         // commit() writes synchronously and blocks until the write finishes, unlike apply() in the
         // setters above.
-        edit2().putBoolean("key_categorization_ready", categorizationReady).commit();
+        edit().putBoolean("key_categorization_ready", categorizationReady).commit();
     }
 
     public boolean isFingerPrintReady() {
@@ -140,7 +140,7 @@ public class AppPreferences extends BasePreferences {
     }
 
     public void setFingerPrintReady(boolean ready) {
-        edit2().putBoolean("pref_finger_print_ready", ready).commit();
+        edit().putBoolean("pref_finger_print_ready", ready).commit();
     }
 
     public boolean isWelcomeGuideShown() {
@@ -148,7 +148,7 @@ public class AppPreferences extends BasePreferences {
     }
 
     public void setWelcomeGuideShown(boolean shown) {
-        edit2().putBoolean("key_welcome_guide_shown", shown).commit();
+        edit().putBoolean("key_welcome_guide_shown", shown).commit();
     }
 
     public boolean isWhatsNewFingerPrintDialogShown() {
@@ -156,6 +156,6 @@ public class AppPreferences extends BasePreferences {
     }
 
     public void setWhatsNewFingerPrintDialogShown(boolean shown) {
-        edit2().putBoolean("key_whats_new_finger_print_dialog_shown", shown).commit();
+        edit().putBoolean("key_whats_new_finger_print_dialog_shown", shown).commit();
     }
 }

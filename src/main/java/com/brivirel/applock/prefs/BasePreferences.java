@@ -24,7 +24,7 @@ public abstract class BasePreferences {
     /**
      * Each call returns a new editor. Nothing is stored until the caller applies or commits it.
      */
-    protected SharedPreferences.Editor edit2() {
+    protected SharedPreferences.Editor edit() {
         return getPrefs().edit();
     }
 
