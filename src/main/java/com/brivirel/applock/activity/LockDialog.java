@@ -327,7 +327,7 @@ public class LockDialog extends Dialog implements NativeAdManager.AdInteractor {
     private void setUpBackground() {
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if ("com.brivirel.applock".equals(lockableApp.getPackageName())) {
-            mBackgroundBlur.setBackgroundColor(ColorUtils.getColor2(getContext(), R.color.colorPrimary));
+            mBackgroundBlur.setBackgroundColor(ColorUtils.getColor(getContext(), R.color.colorPrimary));
             if (toolbar != null) {
                 applyToolbarColor(toolbar, Color.WHITE);
                 tintToolbarFromBitmap(toolbar, null);
@@ -349,7 +349,7 @@ public class LockDialog extends Dialog implements NativeAdManager.AdInteractor {
                     if (icon != null) {
                         mBackgroundBlur.setImageBitmap(icon);
                     } else {
-                        mBackgroundBlur.setBackgroundColor(ColorUtils.getColor2(getContext(), R.color.colorPrimary));
+                        mBackgroundBlur.setBackgroundColor(ColorUtils.getColor(getContext(), R.color.colorPrimary));
                     }
                     if (toolbar != null) {
                         tintToolbarFromBitmap(toolbar, icon);

@@ -10,7 +10,7 @@ public class ColorUtils {
     /**
      * Context.getColor exists from API 23. Earlier releases go through Resources.getColor.
      */
-    public static int getColor2(Context context, int colorId) {
+    public static int getColor(Context context, int colorId) {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return context.getColor(colorId);
         } else {

@@ -84,7 +84,7 @@ public class LockDialogTest {
 
         LockHost.press(dialog.getWindow().getDecorView(), "2468");
         assertTrue(dialog.isShowing());
-        assertEquals(ColorUtils.getColor2(app, R.color.wrong_pin),
+        assertEquals(ColorUtils.getColor(app, R.color.wrong_pin),
                 ((ColorDrawable) dialog.findViewById(R.id.pin_code_gray_bar).getBackground()).getColor());
         assertFalse(bankUnlocked());
 

@@ -57,7 +57,7 @@ public class FingerprintAuthCallback extends FingerprintManagerCompat.Authentica
 	 */
 	private void init(Context context) {
 		contextRef = new WeakReference<Context>(context);
-		errorColor = ColorUtils.getColor2(context, R.color.wrong_pin);
+		errorColor = ColorUtils.getColor(context, R.color.wrong_pin);
 
 		fingerprintHelper = new FingerprintHelper(context);
 		boolean fingerprintAvailable = fingerprintHelper.isFingerprintAvailable();

@@ -79,8 +79,8 @@ public class PinLockUIPresenter {
 
 	private void init(Context context) {
 		contextRef = new WeakReference<Context>(context);
-		errorColor = ColorUtils.getColor2(context, R.color.wrong_pin);
-		highlightColor = ColorUtils.getColor2(context, R.color.lock_trans_white);
+		errorColor = ColorUtils.getColor(context, R.color.wrong_pin);
+		highlightColor = ColorUtils.getColor(context, R.color.lock_trans_white);
 
 		handler = new Handler();
 		pinManager = PinManager.getInstance();
