@@ -95,10 +95,10 @@ public class AppManagerHelper {
      * on failure.
      */
     public static boolean initAllApps(Context context, HashMap<String, LaunchableItem> mapLaunchableItems) {
-        AppItemDao d = new AppItemDaoImpl();
+        AppItemDao dao = new AppItemDaoImpl();
         Timber.d("initialAllApps");
 
-        if (AppPreferences.getInstance().isAppInitEnded() && d.getAll().size() != 0)
+        if (AppPreferences.getInstance().isAppInitEnded() && dao.getAll().size() != 0)
             return false;
 
         try {
@@ -127,8 +127,8 @@ public class AppManagerHelper {
                 }
                 // A full replacement: rows for packages that are gone or not launchable are
                 // dropped.
-                d.deleteAll();
-                d.saveAll(allApps);
+                dao.deleteAll();
+                dao.saveAll(allApps);
                 return true;
             }
         } catch (Exception e) {

@@ -31,15 +31,15 @@ public class ExcludedPackageFilter {
         }
 
         // home packages
-        Intent intent2 = new Intent(Intent.ACTION_MAIN);
-        intent2.addCategory(Intent.CATEGORY_HOME);
-        List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(intent2, 0);
+        Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+        homeIntent.addCategory(Intent.CATEGORY_HOME);
+        List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(homeIntent, 0);
         for (ResolveInfo resolveInfo: list) {
             ActivityInfo activityInfo = resolveInfo.activityInfo;
             if (activityInfo != null) {
-                String padkageName = activityInfo.packageName;
-                if (!TextUtils.isEmpty(padkageName)) {
-                    inputMethodPackages.remove(padkageName);
+                String packageName = activityInfo.packageName;
+                if (!TextUtils.isEmpty(packageName)) {
+                    inputMethodPackages.remove(packageName);
                 }
             }
         }

@@ -60,9 +60,9 @@ public class LaunchableItemLoader {
         }
 
         // Все home activity.
-        Intent intent2 = new Intent(Intent.ACTION_MAIN);
-        intent2.addCategory(Intent.CATEGORY_HOME);
-        List<ResolveInfo> homeApps = pm.queryIntentActivities(intent2, 0);
+        Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+        homeIntent.addCategory(Intent.CATEGORY_HOME);
+        List<ResolveInfo> homeApps = pm.queryIntentActivities(homeIntent, 0);
         for (ResolveInfo ri : homeApps) {
             ActivityInfo info = ri.activityInfo;
             if (info != null) {
@@ -87,9 +87,9 @@ public class LaunchableItemLoader {
         for (ResolveInfo ri : apps) {
             ActivityInfo info = ri.activityInfo;
             if (info != null) {
-                String padkageName = info.packageName;
-                if (!TextUtils.isEmpty(padkageName)) {
-                    inputMethodPackages.remove(padkageName);
+                String packageName = info.packageName;
+                if (!TextUtils.isEmpty(packageName)) {
+                    inputMethodPackages.remove(packageName);
                 }
             }
         }

@@ -45,9 +45,9 @@ public class LocaleChangeHandleIntentService extends IntentService {
             final String action = intent.getAction();
             // Any other action is ignored.
             if (Intent.ACTION_LOCALE_CHANGED.equals(action)) {
-                AppItemDao d = new AppItemDaoImpl();
+                AppItemDao dao = new AppItemDaoImpl();
 
-                List<AppItem> allApps = d.getAll(); //все приложения из базы pin-lock
+                List<AppItem> allApps = dao.getAll(); //все приложения из базы pin-lock
                 PackageManager packageManager = getPackageManager();
                 // An app the package manager no longer knows keeps its old name but is still saved
                 // with the rest.
@@ -59,7 +59,7 @@ public class LocaleChangeHandleIntentService extends IntentService {
                         e.printStackTrace();
                     }
                 }
-                d.saveAll(allApps);
+                dao.saveAll(allApps);
                 allApps.clear();
 
                 LaunchableItemDao launchableItemDao = new LaunchableItemDaoImpl();
