@@ -60,7 +60,7 @@ public class LockController implements LockStateListener {
     private boolean enabled;
     private LockableApp lastLockedApp;
 
-    private final LockStateReceiver appReceiver;
+    private final LockStateReceiver lockStateReceiver;
     /**
      * Reused for every lookup in onNewProcessAppear; its package name is overwritten each time.
      */
@@ -137,9 +137,9 @@ public class LockController implements LockStateListener {
         lockStrategy = new LockStrategy();
         lockStrategy.setLockMode(preferences.getLockStrategy());
 
-        appReceiver = new LockStateReceiver(this);
+        lockStateReceiver = new LockStateReceiver(this);
         Context context = service.getApplicationContext();
-        context.registerReceiver(appReceiver, LockStateReceiver.INTENT_FILTER);
+        context.registerReceiver(lockStateReceiver, LockStateReceiver.INTENT_FILTER);
 
         preferences.registerListener(preferenceListener);
     }
@@ -345,7 +345,7 @@ public class LockController implements LockStateListener {
         // The receiver was registered on the application context, so it is unregistered there, and
         // only while the service is still reachable.
         if (context != null) {
-            context.getApplicationContext().unregisterReceiver(appReceiver);
+            context.getApplicationContext().unregisterReceiver(lockStateReceiver);
         }
         serviceRef.clear();
     }

@@ -70,13 +70,13 @@ public class LockCoreBackgroundService extends WorkerService implements Permissi
         ProcessAppearHandler handler = new ProcessAppearHandler(getApplicationContext(), lockController, processDataSource);
         messenger = new Messenger(handler);
 
-        Intent resceduleIntent = new Intent(this, LockCoreBackgroundService.class);
+        Intent rescheduleIntent = new Intent(this, LockCoreBackgroundService.class);
         // Lets the alarm intent reach this package even while it is in the stopped state.
-        resceduleIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+        rescheduleIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 
         // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with request code 0, so
         // scheduleAlarm cancels and sets the current one.
-        alarmIntent = PendingIntent.getService(this, 0, resceduleIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        alarmIntent = PendingIntent.getService(this, 0, rescheduleIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         // From M on, overlay drawing is a runtime permission; without it the lock stays off and
         // pooling is stopped.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

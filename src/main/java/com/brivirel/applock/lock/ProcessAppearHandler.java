@@ -17,7 +17,7 @@ import timber.log.Timber;
 public class ProcessAppearHandler extends Handler {
 
     private final LockController lockController;
-    private final ExcludedPackageFilter appManager;
+    private final ExcludedPackageFilter excludedPackageFilter;
     private ProcessAppear lastAppear;
     private final ProcessDataSourceController dataSource;
 
@@ -25,7 +25,7 @@ public class ProcessAppearHandler extends Handler {
     public ProcessAppearHandler(Context context, LockController lockController, ProcessDataSourceController dataSource) {
         this.lockController = lockController;
         this.dataSource = dataSource;
-        appManager = new ExcludedPackageFilter(context);
+        excludedPackageFilter = new ExcludedPackageFilter(context);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class ProcessAppearHandler extends Handler {
     private void dispatchAppear(ProcessAppear processAppear) {
         // Repeats of the last dispatched package, EMPTY and input method apps are skipped;
         // lastAppear changes only on dispatch.
-        if (!processAppear.equals(lastAppear) && !ProcessAppear.EMPTY.equals(processAppear) && !appManager.isInputMethodApp(processAppear)) {
+        if (!processAppear.equals(lastAppear) && !ProcessAppear.EMPTY.equals(processAppear) && !excludedPackageFilter.isInputMethodApp(processAppear)) {
             lockController.onNewProcessAppear(processAppear);
             lastAppear = processAppear;
         }

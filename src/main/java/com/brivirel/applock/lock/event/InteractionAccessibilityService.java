@@ -58,13 +58,13 @@ public class InteractionAccessibilityService extends AccessibilityService {
             Date date = new Date(time);
             Timber.d("t: %s pkg: %s cName: %s", dateFormat.format(date), pkgName, cName);
 
-            ProcessAppear fore = new ProcessAppear(pkgName.toString(), cName.toString(), date.getTime());
+            ProcessAppear processAppear = new ProcessAppear(pkgName.toString(), cName.toString(), date.getTime());
 
             Message message = Message.obtain();
             // process appearance reported by accessibility events
             message.what = 4;
             Bundle bundle = new Bundle();
-            bundle.putParcelable("extra_process_appear", fore);
+            bundle.putParcelable("extra_process_appear", processAppear);
             message.setData(bundle);
 
             // Events that arrive before the bind completes or after a disconnect are dropped, not

@@ -214,9 +214,9 @@ public enum SwitchType {
      * check for null.
      */
     public static SwitchType fromId(int id) {
-        for (SwitchType playableSwitch : SwitchType.values()) {
-            if (playableSwitch.id == id) {
-                return playableSwitch;
+        for (SwitchType switchType : SwitchType.values()) {
+            if (switchType.id == id) {
+                return switchType;
             }
         }
         return null;
