@@ -134,8 +134,7 @@ public class PackageCategorizer {
         if (appsToCategorize.size() > 0) {
             List<String> packages = new ArrayList<>(appsToCategorize.size());
             for (AppItem item : appsToCategorize) {
-                final String pkg = item.getPackageName();
-                packages.add(pkg);
+                packages.add(item.getPackageName());
             }
 
             final PackagesData packagesData = new PackagesData(packages);

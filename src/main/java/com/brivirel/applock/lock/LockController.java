@@ -88,8 +88,7 @@ public class LockController implements LockStateListener {
 
                             private List<LockableApp> loadLockableApps() {
                                 lockableAppRepository.setAllWasUnlocked(false);
-                                final List<LockableApp> all = lockableAppRepository.getAll();
-                                return all;
+                                return lockableAppRepository.getAll();
                             }
                         }).continueWith(new Continuation<List<LockableApp>, Object>() {
                             @Override

@@ -210,8 +210,7 @@ public class PermissionChecker2
 						dialog.cancel();
 					}
 				});
-		AlertDialog dialog1 = builder.create();
-		dialog1.show();
+		builder.create().show();
 	}
 
 	/**

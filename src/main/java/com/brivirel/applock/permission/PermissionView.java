@@ -57,7 +57,6 @@ public class PermissionView
 			if (itemView != null) {
 				((TextView)itemView.findViewById(R.id.tv_app_name)).setText(type.getTitleRes());
 				((TextView)itemView.findViewById(R.id.tv_app_desc)).setText(type.getDescRes());
-				ImageView infoBtn = (ImageView)itemView.findViewById(R.id.iv_details);
 			}
 
 			if (type == PermissionType.ACCESSIBILITY && itemView != null) {
