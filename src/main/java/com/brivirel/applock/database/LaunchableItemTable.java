@@ -15,7 +15,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Maps LockableItem rows to and from the table. fromCursor(Cursor) reads by position 0 to 7, in the same
+ * Maps LaunchableItem rows to and from the table. fromCursor(Cursor) reads by position 0 to 7, in the same
  * order as the column list in getColumns(), so both must change together.
  */
 public class LaunchableItemTable extends ReflectiveEntityConverter<LaunchableItem> {

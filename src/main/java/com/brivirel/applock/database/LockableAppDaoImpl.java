@@ -24,7 +24,7 @@ public class LockableAppDaoImpl extends DatabaseAccessor implements LockableAppD
         try {
             // Only apps with an AppItem row of the same package name are returned, sorted by app
             // name ignoring case. The eight selected columns follow the positional order
-            // LockableAppTable.b(Cursor) reads.
+            // LockableAppTable.fromCursor(Cursor) reads.
             cursor = db.rawQuery(
                     "SELECT la._id,la.mPackageName,mUnlockDate,mLastAccessAttemptDate,mLockable,mWasUnlocked,mHiddenOnUi,ait.mAppName " +
                             "FROM LockableApp la " +

@@ -30,13 +30,13 @@ public class LockableSwitchTable extends ReflectiveEntityConverter<LockableSwitc
     }
 
     @Override
-    public Long getId(LockableSwitch siwtch) {
-        return siwtch.getId();
+    public Long getId(LockableSwitch lockableSwitch) {
+        return lockableSwitch.getId();
     }
 
     @Override
-    public void setId(Long id, LockableSwitch siwtch) {
-        siwtch.setId(id);
+    public void setId(Long id, LockableSwitch lockableSwitch) {
+        lockableSwitch.setId(id);
     }
 
     @Override
