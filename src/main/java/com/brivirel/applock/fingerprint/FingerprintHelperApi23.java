@@ -112,17 +112,17 @@ class FingerprintHelperApi23 extends FingerprintManagerCompat.AuthenticationCall
     public boolean isHardwareDetected() {
         // False below API 23 or when the context is gone. Otherwise both the system feature and
         // the fingerprint manager must report hardware.
-        boolean permissionGranted = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
-        if (permissionGranted) {
+        boolean hardwareDetected = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+        if (hardwareDetected) {
             Context context = contextRef.get();
             if (context != null) {
-                permissionGranted = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_FINGERPRINT) &&
+                hardwareDetected = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_FINGERPRINT) &&
                         fingerprintManager.isHardwareDetected();
             } else {
-                permissionGranted = false;
+                hardwareDetected = false;
             }
         }
-        return permissionGranted;
+        return hardwareDetected;
     }
 
     @Override

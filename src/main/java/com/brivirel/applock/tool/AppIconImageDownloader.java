@@ -126,9 +126,9 @@ public class AppIconImageDownloader extends BaseImageDownloader {
         InputStream stream = null;
 
         try {
-            File cachePill = ImageLoader.getInstance().getDiskCache().get(uri);
-            if (cachePill != null && cachePill.exists())
-                return new FileInputStream(cachePill);
+            File cachedFile = ImageLoader.getInstance().getDiskCache().get(uri);
+            if (cachedFile != null && cachedFile.exists())
+                return new FileInputStream(cachedFile);
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
         }
@@ -139,9 +139,9 @@ public class AppIconImageDownloader extends BaseImageDownloader {
         loader.isThumbnailReady();
 
         try {
-            File cachePill = ImageLoader.getInstance().getDiskCache().get(uri);
-            if (cachePill != null && cachePill.exists())
-                return new FileInputStream(cachePill);
+            File cachedFile = ImageLoader.getInstance().getDiskCache().get(uri);
+            if (cachedFile != null && cachedFile.exists())
+                return new FileInputStream(cachedFile);
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
         }

@@ -107,8 +107,8 @@ public class ThumbnailLoader
 		}
 		// An existing file is never overwritten and counts as stored. The result stays false
 		// when writing throws.
-		File portBitFile = ImageLoader.getInstance().getDiskCache().get(uriString);
-		if (portBitFile == null || !portBitFile.exists()) {
+		File cachedFile = ImageLoader.getInstance().getDiskCache().get(uriString);
+		if (cachedFile == null || !cachedFile.exists()) {
 			try {
 				result = ImageLoader.getInstance().getDiskCache().save(uriString, bitmap);
 			} catch (IOException e) {

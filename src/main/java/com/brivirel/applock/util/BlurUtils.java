@@ -87,7 +87,7 @@ public class BlurUtils {
             Palette palette = Palette.from(source).generate();
             // Uses the first non-null swatch in the order below, or colorPrimary when there is
             // none.
-            int temp = context.getResources().getColor(R.color.colorPrimary);
+            int backgroundColor = context.getResources().getColor(R.color.colorPrimary);
             Palette.Swatch swatch = palette.getLightVibrantSwatch();
             if(swatch == null) {
                 swatch = palette.getVibrantSwatch();
@@ -99,14 +99,14 @@ public class BlurUtils {
                 }
             }
             if(swatch != null) {
-                temp = swatch.getRgb();
+                backgroundColor = swatch.getRgb();
             }
 
             //create new background in the right size and fill with color
             Timber.d("createBitmap w %d, h %d", bgWidth, source.getHeight());
             Bitmap background = Bitmap.createBitmap(bgWidth, bgHeight, source.getConfig());
             Canvas bgCanvas = new Canvas(background);
-            bgCanvas.drawColor(temp);
+            bgCanvas.drawColor(backgroundColor);
 
             //put source in the center
             int left = (bgWidth - source.getWidth()) / 2;

@@ -270,10 +270,10 @@ public class PinLockUIPresenter {
 
 		Context context = contextRef.get();
 		if (context != null) {
-			Animation shakeAnimation1 = AnimationUtils.loadAnimation(context, R.anim.shake);
-			Animation shakeAnimation2 = AnimationUtils.loadAnimation(context, R.anim.shake);
-			mPinCodeRoundView.startAnimation(shakeAnimation1);
-			mUnderline.startAnimation(shakeAnimation2);
+			Animation roundViewShake = AnimationUtils.loadAnimation(context, R.anim.shake);
+			Animation underlineShake = AnimationUtils.loadAnimation(context, R.anim.shake);
+			mPinCodeRoundView.startAnimation(roundViewShake);
+			mUnderline.startAnimation(underlineShake);
 		}
 	}
 
