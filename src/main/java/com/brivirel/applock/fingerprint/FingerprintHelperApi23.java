@@ -34,7 +34,7 @@ import javax.crypto.SecretKey;
  * user authentication backs the CryptoObject. This object is itself the system callback and
  * forwards every event to the callback given to setCallback.
  */
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 class FingerprintHelperApi23 extends FingerprintManagerCompat.AuthenticationCallback implements FingerprintApi {
 
     private final KeyStore keyStore;

@@ -56,7 +56,7 @@ public class PackageHandleIntentService extends IntentService
 				PackageCategorizer.handlePackageChange(intent);
 
 				//cache thumbnail
-				if (event.getChangeType() == 2)
+				if (event.getChangeType() == PackageChangedEvent.CHANGE_TYPE_REPLACED)
 				{
 					new ThumbnailLoader(packageName, getApplicationContext()).cacheThumbnails();
 				}
