@@ -28,7 +28,7 @@ import java.util.Map;
 import localserver.CategorizationServer;
 
 /**
- * J2: the first launch stores the launchable apps and their tables, asks the server for their
+ * The first launch stores the launchable apps and their tables, asks the server for their
  * categories and ends init; a repeat launch asks again for what is still uncategorized.
  */
 @RunWith(RobolectricTestRunner.class)

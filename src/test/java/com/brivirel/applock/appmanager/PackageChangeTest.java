@@ -31,8 +31,8 @@ import org.robolectric.shadows.ShadowApplication;
 import localserver.CategorizationServer;
 
 /**
- * J19: installing, updating and removing an app reach the tables, lock rows and categories
- * through the package broadcast receiver and its service; J20: a locale change relabels the apps.
+ * Installing, updating and removing an app reach the tables, lock rows and categories
+ * through the package broadcast receiver and its service; a locale change relabels the apps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PackageChangeTest {

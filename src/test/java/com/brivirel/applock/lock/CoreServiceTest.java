@@ -31,7 +31,7 @@ import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J18: the core lock service starts at boot, keeps its relock alarm and tells the user, by
+ * The core lock service starts at boot, keeps its relock alarm and tells the user, by
  * notification, which permission locking lacks.
  */
 @RunWith(RobolectricTestRunner.class)

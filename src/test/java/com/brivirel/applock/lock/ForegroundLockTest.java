@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 import java.time.Duration;
 
 /**
- * J14: a locked app coming to the front, seen by either source, brings the lock screen.
+ * A locked app coming to the front, seen by either source, brings the lock screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForegroundLockTest {

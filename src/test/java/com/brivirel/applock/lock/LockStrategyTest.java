@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J16: in "until the screen goes off" mode an unlocked app stays open across app switches, and the
+ * In "until the screen goes off" mode an unlocked app stays open across app switches, and the
  * screen going off locks it again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Collections;
 
 /**
- * J17: a locked switch changed by the user is put back and SwitchLockActivity asks for the PIN;
+ * A locked switch changed by the user is put back and SwitchLockActivity asks for the PIN;
  * the right PIN applies the change, leaving the screen keeps it reverted.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import java.util.HashSet;
 import timber.log.Timber;
 
 /**
- * J27 event tracking through the trackers the Application sets up: Facebook app events and Google
+ * Event tracking through the trackers the Application sets up: Facebook app events and Google
  * Analytics through their SDKs, Adjust, and the error tree through Crashlytics. Flurry events are
  * checked by the ad tests, which log them.
  */
