@@ -14,8 +14,8 @@ import java.util.Arrays;
 import java.util.List;
 
 public class CategorizedAppMapper extends ReflectiveEntityConverter<CategorizedApp> {
-    public CategorizedAppMapper(Cupboard helper, Class<CategorizedApp> entityClass) {
-        super(helper, entityClass);
+    public CategorizedAppMapper(Cupboard cupboard, Class<CategorizedApp> entityClass) {
+        super(cupboard, entityClass);
     }
 
     @Override

@@ -20,8 +20,8 @@ import java.util.List;
  */
 public class LaunchableItemTable extends ReflectiveEntityConverter<LaunchableItem> {
 
-    public LaunchableItemTable(Cupboard databaseHelper, Class<LaunchableItem> cls) {
-        super(databaseHelper, cls);
+    public LaunchableItemTable(Cupboard cupboard, Class<LaunchableItem> cls) {
+        super(cupboard, cls);
     }
 
     @Override

@@ -19,8 +19,8 @@ import java.util.List;
  */
 public class LockableAppTable extends ReflectiveEntityConverter<LockableApp> {
 
-    public LockableAppTable(Cupboard databaseHelper, Class<LockableApp> cls) {
-        super(databaseHelper, cls);
+    public LockableAppTable(Cupboard cupboard, Class<LockableApp> cls) {
+        super(cupboard, cls);
     }
 
     @Override

@@ -20,8 +20,8 @@ import java.util.List;
  */
 public class LockableSwitchTable extends ReflectiveEntityConverter<LockableSwitch> {
 
-    public LockableSwitchTable(Cupboard databaseHelper, Class<LockableSwitch> cls) {
-        super(databaseHelper, cls);
+    public LockableSwitchTable(Cupboard cupboard, Class<LockableSwitch> cls) {
+        super(cupboard, cls);
     }
 
     @Override
