@@ -13,7 +13,7 @@ public interface AppItemDao extends BaseColumns {
 
     void save(AppItem app);
 
-    void saveAll(List<AppItem> categorized);
+    void saveAll(List<AppItem> apps);
 
     // query
 

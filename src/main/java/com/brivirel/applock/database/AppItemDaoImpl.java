@@ -13,12 +13,12 @@ import java.util.List;
  */
 public class AppItemDaoImpl extends DatabaseAccessor implements AppItemDao {
     @Override
-    public void saveAll(List<AppItem> categorized) {
+    public void saveAll(List<AppItem> apps) {
         // Every method pairs openDatabase with closeDatabase in finally, so the close also runs
         // when the ORM call throws.
         final SQLiteDatabase mDatabase = openDatabase();
         try {
-            CupboardFactory.cupboard().withDatabase(mDatabase).put(categorized);
+            CupboardFactory.cupboard().withDatabase(mDatabase).put(apps);
         } finally {
             closeDatabase(mDatabase);
         }

@@ -17,7 +17,7 @@ public interface LaunchableItemDao {
 
     // save
 
-    void saveAll(List<LaunchableItem> categorized);
+    void saveAll(List<LaunchableItem> items);
 
     // delete
 

@@ -62,10 +62,10 @@ public class LaunchableItemDaoImpl extends DatabaseAccessor implements Launchabl
     }
 
     @Override
-    public void saveAll(List<LaunchableItem> categorized) {
+    public void saveAll(List<LaunchableItem> items) {
         final SQLiteDatabase mDatabase = openDatabase();
         try {
-            CupboardFactory.cupboard().withDatabase(mDatabase).put(categorized);
+            CupboardFactory.cupboard().withDatabase(mDatabase).put(items);
         } finally {
             closeDatabase(mDatabase);
         }
