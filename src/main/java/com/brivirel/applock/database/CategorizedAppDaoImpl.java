@@ -16,10 +16,10 @@ public class CategorizedAppDaoImpl extends DatabaseAccessor implements Categoriz
     public boolean hasPackage(String packageName) {
         // Stays false when the query yields null, so a missing list counts as absent.
         boolean result = false;
-        final SQLiteDatabase mDatabase = openDatabase();
+        final SQLiteDatabase database = openDatabase();
 
         try {
-            List<CategorizedApp> categorizedAppList = CupboardFactory.cupboard().withDatabase(mDatabase).query(CategorizedApp.class)
+            List<CategorizedApp> categorizedAppList = CupboardFactory.cupboard().withDatabase(database).query(CategorizedApp.class)
                     .withSelection("mPackageName = ?", packageName)
                     .query().list(true);
             if (categorizedAppList != null) {
@@ -27,7 +27,7 @@ public class CategorizedAppDaoImpl extends DatabaseAccessor implements Categoriz
                 result = categorizedAppList.size() > 0;
             }
         } finally {
-            closeDatabase(mDatabase);
+            closeDatabase(database);
         }
 
         return result;
@@ -35,36 +35,36 @@ public class CategorizedAppDaoImpl extends DatabaseAccessor implements Categoriz
 
     @Override
     public List<CategorizedApp> getAll() {
-        final SQLiteDatabase mDatabase = openDatabase();
+        final SQLiteDatabase database = openDatabase();
         try {
             // The list is built before finally closes the database.
-            return CupboardFactory.cupboard().withDatabase(mDatabase).query(CategorizedApp.class)
+            return CupboardFactory.cupboard().withDatabase(database).query(CategorizedApp.class)
                     .query().list(true);
         } finally {
-            closeDatabase(mDatabase);
+            closeDatabase(database);
         }
     }
 
     @Override
     public void saveAll(List<CategorizedApp> categorized) {
-        final SQLiteDatabase mDatabase = openDatabase();
+        final SQLiteDatabase database = openDatabase();
         try {
-            CupboardFactory.cupboard().withDatabase(mDatabase).put(categorized);
+            CupboardFactory.cupboard().withDatabase(database).put(categorized);
         } finally {
-            closeDatabase(mDatabase);
+            closeDatabase(database);
         }
     }
 
     @Override
     public void deletePackage(String packageName) {
-        final SQLiteDatabase mDatabase = openDatabase();
+        final SQLiteDatabase database = openDatabase();
 
         try {
             // Deletes every row with this package name.
-            CupboardFactory.cupboard().withDatabase(mDatabase).delete(CategorizedApp.class,
+            CupboardFactory.cupboard().withDatabase(database).delete(CategorizedApp.class,
                     "mPackageName = ?", packageName);
         } finally {
-            closeDatabase(mDatabase);
+            closeDatabase(database);
         }
     }
 }

@@ -52,34 +52,34 @@ public class LaunchableItemDaoImpl extends DatabaseAccessor implements Launchabl
 
     @Override
     public List<LaunchableItem> getAll() {
-        final SQLiteDatabase mDatabase = openDatabase();
+        final SQLiteDatabase database = openDatabase();
         try {
-            return CupboardFactory.cupboard().withDatabase(mDatabase).query(LaunchableItem.class)
+            return CupboardFactory.cupboard().withDatabase(database).query(LaunchableItem.class)
                     .query().list(true);
         } finally {
-            closeDatabase(mDatabase);
+            closeDatabase(database);
         }
     }
 
     @Override
     public void saveAll(List<LaunchableItem> items) {
-        final SQLiteDatabase mDatabase = openDatabase();
+        final SQLiteDatabase database = openDatabase();
         try {
-            CupboardFactory.cupboard().withDatabase(mDatabase).put(items);
+            CupboardFactory.cupboard().withDatabase(database).put(items);
         } finally {
-            closeDatabase(mDatabase);
+            closeDatabase(database);
         }
     }
 
     @Override
     public void deleteByPackage(String packageName) {
-        final SQLiteDatabase mDatabase = openDatabase();
+        final SQLiteDatabase database = openDatabase();
 
         try {
-            CupboardFactory.cupboard().withDatabase(mDatabase).delete(LaunchableItem.class,
+            CupboardFactory.cupboard().withDatabase(database).delete(LaunchableItem.class,
                     "mPackageName = ?", packageName);
         } finally {
-            closeDatabase(mDatabase);
+            closeDatabase(database);
         }
     }
 }
