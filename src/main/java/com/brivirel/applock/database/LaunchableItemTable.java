@@ -15,13 +15,13 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Maps LockableItem rows to and from the table. fromCursor(Cursor) reads by position 0 to 7, in the same
+ * Maps LaunchableItem rows to and from the table. fromCursor(Cursor) reads by position 0 to 7, in the same
  * order as the column list in getColumns(), so both must change together.
  */
 public class LaunchableItemTable extends ReflectiveEntityConverter<LaunchableItem> {
 
-    public LaunchableItemTable(Cupboard databaseHelper, Class<LaunchableItem> cls) {
-        super(databaseHelper, cls);
+    public LaunchableItemTable(Cupboard cupboard, Class<LaunchableItem> cls) {
+        super(cupboard, cls);
     }
 
     @Override

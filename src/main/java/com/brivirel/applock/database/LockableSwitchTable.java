@@ -20,8 +20,8 @@ import java.util.List;
  */
 public class LockableSwitchTable extends ReflectiveEntityConverter<LockableSwitch> {
 
-    public LockableSwitchTable(Cupboard databaseHelper, Class<LockableSwitch> cls) {
-        super(databaseHelper, cls);
+    public LockableSwitchTable(Cupboard cupboard, Class<LockableSwitch> cls) {
+        super(cupboard, cls);
     }
 
     @Override
@@ -30,13 +30,13 @@ public class LockableSwitchTable extends ReflectiveEntityConverter<LockableSwitc
     }
 
     @Override
-    public Long getId(LockableSwitch siwtch) {
-        return siwtch.getId();
+    public Long getId(LockableSwitch lockableSwitch) {
+        return lockableSwitch.getId();
     }
 
     @Override
-    public void setId(Long id, LockableSwitch siwtch) {
-        siwtch.setId(id);
+    public void setId(Long id, LockableSwitch lockableSwitch) {
+        lockableSwitch.setId(id);
     }
 
     @Override

@@ -79,8 +79,8 @@ public class PinLockUIPresenter {
 
 	private void init(Context context) {
 		contextRef = new WeakReference<Context>(context);
-		errorColor = ColorUtils.getColor2(context, R.color.wrong_pin);
-		highlightColor = ColorUtils.getColor2(context, R.color.lock_trans_white);
+		errorColor = ColorUtils.getColor(context, R.color.wrong_pin);
+		highlightColor = ColorUtils.getColor(context, R.color.lock_trans_white);
 
 		handler = new Handler();
 		pinManager = PinManager.getInstance();
@@ -270,10 +270,10 @@ public class PinLockUIPresenter {
 
 		Context context = contextRef.get();
 		if (context != null) {
-			Animation shakeAnimation1 = AnimationUtils.loadAnimation(context, R.anim.shake);
-			Animation shakeAnimation2 = AnimationUtils.loadAnimation(context, R.anim.shake);
-			mPinCodeRoundView.startAnimation(shakeAnimation1);
-			mUnderline.startAnimation(shakeAnimation2);
+			Animation roundViewShake = AnimationUtils.loadAnimation(context, R.anim.shake);
+			Animation underlineShake = AnimationUtils.loadAnimation(context, R.anim.shake);
+			mPinCodeRoundView.startAnimation(roundViewShake);
+			mUnderline.startAnimation(underlineShake);
 		}
 	}
 
