@@ -33,7 +33,7 @@ import timber.log.Timber;
 public class FirstLaunchChecker {
 
     /**
-     * If the context has been collected, initialize() returns without touching the first-launch
+     * If the context has been collected, firstLaunchInit() returns without touching the first-launch
      * flag.
      */
     private WeakReference<Context> contextRef;
@@ -42,12 +42,12 @@ public class FirstLaunchChecker {
         this.contextRef = new WeakReference<>(context);
     }
 
-    public boolean isInitialized() {
-        // Returns the first-launch flag unchanged, and initialize() clears that flag.
+    public boolean isFirstLaunch() {
+        // Returns the first-launch flag unchanged, and firstLaunchInit() clears that flag.
         return AppPreferences.getInstance().isFirstLaunch();
     }
 
-    public void initialize() {
+    public void firstLaunchInit() {
         final Context context = contextRef.get();
         if (context == null) {
             return;
@@ -191,7 +191,7 @@ public class FirstLaunchChecker {
         Timber.d("init14");
     }
 
-    public void clearCache() {
+    public void onRepeatLaunch() {
         Task.callInBackground(new Callable<Object>() {
             @Override
             public Object call() {

@@ -45,12 +45,12 @@ public class MainLockActivity extends BaseActivity {
         AppPreferences preferences = AppPreferences.getInstance();
 
         FirstLaunchChecker launchChecker = new FirstLaunchChecker(getApplicationContext());
-        if (launchChecker.isInitialized()) {
+        if (launchChecker.isFirstLaunch()) {
             Timber.d("before firstLaunchInit");
-            launchChecker.initialize();
+            launchChecker.firstLaunchInit();
             Timber.d("after firstLaunchInit");
         } else {
-            launchChecker.clearCache();
+            launchChecker.onRepeatLaunch();
         }
 
         FragmentManager fmg = getSupportFragmentManager();

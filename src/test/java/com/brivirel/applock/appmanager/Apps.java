@@ -49,7 +49,7 @@ public final class Apps {
 
     /** Runs the first launch set-up to its end, categories included (the server must run). */
     public static void firstLaunch(Context context) throws Exception {
-        new FirstLaunchChecker(context).initialize();
+        new FirstLaunchChecker(context).firstLaunchInit();
         final AppPreferences prefs = AppPreferences.getInstance();
         waitFor(() -> prefs.isAppInitEnded() && prefs.isCategorizationReady());
     }

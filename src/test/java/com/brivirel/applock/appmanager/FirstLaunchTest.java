@@ -42,12 +42,12 @@ public class FirstLaunchTest {
         CategorizationServer server = Apps.startServer(app);
         try {
             FirstLaunchChecker checker = new FirstLaunchChecker(app);
-            assertTrue(checker.isInitialized());
-            checker.initialize();
+            assertTrue(checker.isFirstLaunch());
+            checker.firstLaunchInit();
             final AppPreferences prefs = AppPreferences.getInstance();
             Apps.waitFor(() -> prefs.isAppInitEnded() && prefs.isCategorizationReady());
 
-            assertFalse(checker.isInitialized());
+            assertFalse(checker.isFirstLaunch());
             assertEquals("Candy", new AppItemDaoImpl().findByPackage("com.king.candycrushsaga").getAppName());
             assertNotNull(new LockableAppDaoImpl().findByPackageName("org.example.notes"));
             assertTrue(new LaunchableItemDaoImpl().getAll().size() >= 2);
@@ -69,14 +69,14 @@ public class FirstLaunchTest {
         Apps.install(app, "com.king.candycrushsaga", "Candy");
         final AppPreferences prefs = AppPreferences.getInstance();
         // the server cannot be reached on the first launch
-        new FirstLaunchChecker(app).initialize();
+        new FirstLaunchChecker(app).firstLaunchInit();
         Apps.waitFor(prefs::isAppInitEnded);
         assertEquals(AppCategory.INITIAL, categories().get("com.king.candycrushsaga"));
         assertFalse(prefs.isCategorizationReady());
 
         CategorizationServer server = Apps.startServer(app);
         try {
-            new FirstLaunchChecker(app).clearCache();
+            new FirstLaunchChecker(app).onRepeatLaunch();
             Apps.waitFor(prefs::isCategorizationReady);
             assertEquals(AppCategory.GAMES, categories().get("com.king.candycrushsaga"));
         } finally {

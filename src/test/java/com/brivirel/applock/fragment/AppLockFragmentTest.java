@@ -88,7 +88,7 @@ public class AppLockFragmentTest {
             server = Apps.startServer(app);
             Apps.firstLaunch(app);
         } else { // the server cannot be reached
-            new FirstLaunchChecker(app).initialize();
+            new FirstLaunchChecker(app).firstLaunchInit();
             Apps.waitFor(AppPreferences.getInstance()::isAppInitEnded);
         }
         if (permissionService) {
@@ -181,7 +181,7 @@ public class AppLockFragmentTest {
         assertFalse(flat.contains("Games"));
 
         server = Apps.startServer(app);
-        new FirstLaunchChecker(app).clearCache();
+        new FirstLaunchChecker(app).onRepeatLaunch();
         Apps.waitFor(() -> rows().contains("Games"));
         assertEquals(Arrays.asList("Advanced", "Play Store", "Settings", "Communication", "Switch lock", "Wi-Fi",
                 "Auto-sync", "Applications", "Games", "Other"), rows());
