@@ -781,14 +781,14 @@ public class AppLockFragment extends Fragment implements PermissionListener {
                 View touchedView = recyclerView.findChildViewUnder(event.getX(), event.getY());
                 int touched = recyclerView.getChildAdapterPosition(touchedView);
                 long packedPosition = expandableManager.getExpandablePosition(touched);
-                int groupPos = RecyclerViewExpandableItemManager.getPackedPositionChild(packedPosition);
-                int childPos = RecyclerViewExpandableItemManager.getPackedPositionGroup(packedPosition);
+                int childPos = RecyclerViewExpandableItemManager.getPackedPositionChild(packedPosition);
+                int groupPos = RecyclerViewExpandableItemManager.getPackedPositionGroup(packedPosition);
 
                 // group rows only react when touched inside the check area
-                if (groupPos != RecyclerView.NO_POSITION) {
+                if (childPos != RecyclerView.NO_POSITION) {
                     consumed = mainGestureDetector.onTouchEvent(event);
-                } else if (childPos != RecyclerView.NO_POSITION) {
-                    ListItem item = expandableAdapter.getItem(childPos);
+                } else if (groupPos != RecyclerView.NO_POSITION) {
+                    ListItem item = expandableAdapter.getItem(groupPos);
                     if (item.getType() == RowType.GROUP) {
                         // Only the rightmost checkAreaWidth pixels count as the check area. With a
                         // 1080 px screen and a 144 px area, touches at x of 936 or more qualify.
