@@ -178,24 +178,20 @@ public class WelcomeAdapter extends PagerAdapter {
                 return (ViewGroup) view.getChildAt(0);
             }
         });
-        /**
-         * builder holds the layout resource passed as layoutRes; the PageBuilder is kept in
-         * builder2.
-         */
-        private int builder;
+        private int layoutRes;
         private int titleRes;
         private int descRes;
-        private PageBuilder builder2;
+        private PageBuilder builder;
 
         Page(int layoutRes, int titleRes, int descRes, PageBuilder builder) {
-            this.builder = layoutRes;
+            this.layoutRes = layoutRes;
             this.titleRes = titleRes;
             this.descRes = descRes;
-            builder2 = builder;
+            this.builder = builder;
         }
 
         public int getLayoutRes() {
-            return builder;
+            return layoutRes;
         }
 
         public int getTitleRes() {
@@ -207,7 +203,7 @@ public class WelcomeAdapter extends PagerAdapter {
         }
 
         public PageBuilder getBuilder() {
-            return builder2;
+            return builder;
         }
     }
 }
