@@ -214,14 +214,14 @@ public class MainLockAdapter extends AbstractExpandableItemAdapter<GroupViewHold
     }
 
     @Override
-    public int getGroupItemViewType(int viewType) {
+    public int getGroupItemViewType(int groupPosition) {
         // Types are RowType values; the onCreate methods map them back with RowType.fromValue.
-        return items.get(viewType).getType().getValue();
+        return items.get(groupPosition).getType().getValue();
     }
 
     @Override
-    public int getChildItemViewType(int viewType, int childPosition) {
-        return items.get(viewType).getChildren().get(childPosition).getType().getValue();
+    public int getChildItemViewType(int groupPosition, int childPosition) {
+        return items.get(groupPosition).getChildren().get(childPosition).getType().getValue();
     }
 
     @Override
@@ -334,17 +334,17 @@ public class MainLockAdapter extends AbstractExpandableItemAdapter<GroupViewHold
         final RowType rowType = RowType.fromValue(viewType);
         switch (rowType) {
             case CHILD:
-                final ListItem package_ = items.get(groupPosition).getChildren().get(childPosition);
+                final ListItem item = items.get(groupPosition).getChildren().get(childPosition);
                 holder.appIcon.setVisibility(View.VISIBLE);
-                imageLoader.displayImage(AppIconImageDownloader.buildIconUri(package_.getLaunchable()), holder.appIcon,
+                imageLoader.displayImage(AppIconImageDownloader.buildIconUri(item.getLaunchable()), holder.appIcon,
                         iconOptions);
                 holder.lockMark.setOnCheckedChangeListener(null);
-                holder.lockMark.setState(package_.isChecked() ? 0 : 1);
+                holder.lockMark.setState(item.isChecked() ? 0 : 1);
                 // Tag format "group;child", e.g. "2;5", parsed by childCheckListener.
                 holder.lockMark.setTag(groupPosition + ";" + childPosition);
                 holder.lockMark.setClickable(itemsClickable);
                 holder.lockMark.setOnCheckedChangeListener(childCheckListener);
-                holder.groupName.setText(package_.getName());
+                holder.groupName.setText(item.getName());
                 break;
             case AD:
                 // This needs nativeAd set, which holds because ad rows are only inserted by
@@ -366,8 +366,8 @@ public class MainLockAdapter extends AbstractExpandableItemAdapter<GroupViewHold
                                                    boolean isSwiping) {
         // Only GROUP rows expand, and never when the touch lands on the lock mark, so tapping the
         // lock does not also expand the group.
-        final boolean canDrag = items.get(groupPosition).getType() == RowType.GROUP;
-        return canDrag && !ViewHitTest.isPointInView(holder.lockMark, x, y);
+        final boolean canExpand = items.get(groupPosition).getType() == RowType.GROUP;
+        return canExpand && !ViewHitTest.isPointInView(holder.lockMark, x, y);
     }
 
     public void setExpandManager(RecyclerViewExpandableItemManager manager) {
@@ -422,16 +422,16 @@ public class MainLockAdapter extends AbstractExpandableItemAdapter<GroupViewHold
             // so a package is locked or unlocked as a whole.
             child.toggle();
             final String packageName = child.getPackageName();
-            final boolean invert = child.isChecked();
+            final boolean checked = child.isChecked();
             for (ListItem item : parent.getChildren()) {
                 if (packageName.equals(item.getPackageName()) && !item.getLaunchable().equals(child.getLaunchable())) {
-                    item.setChecked(invert, false);
+                    item.setChecked(checked, false);
                 }
             }
             // A full refresh is needed because sibling rows and the group's three-state mark can
             // change too.
             notifyDataSetChanged();
-            InstanceHolder.getInstance().post(new PasswordEvent(packageName, invert));
+            InstanceHolder.getInstance().post(new PasswordEvent(packageName, checked));
         }
     };
 }
