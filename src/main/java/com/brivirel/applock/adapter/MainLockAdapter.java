@@ -300,7 +300,7 @@ public class MainLockAdapter extends AbstractExpandableItemAdapter<GroupViewHold
                 // groupCheckListener, and reattached afterwards.
                 holder.lockMark.setOnCheckedChangeListener(null);
                 // 0: all children checked, 1: none checked, 2: some checked
-                holder.lockMark.setState(checkedChildren == nonadsChildren ? 0 : (checkedChildren == 0 ? 1 : 2));
+                holder.lockMark.setState(checkedChildren == nonadsChildren ? ThreeStateCheckBox.STATE_ALL : (checkedChildren == 0 ? ThreeStateCheckBox.STATE_NONE : ThreeStateCheckBox.STATE_PARTIAL));
                 // groupCheckListener reads the group position back from this tag.
                 holder.lockMark.setTag(groupPosition);
                 holder.lockMark.setClickable(itemsClickable);
@@ -319,7 +319,7 @@ public class MainLockAdapter extends AbstractExpandableItemAdapter<GroupViewHold
                             (), holder.appIcon, iconOptions);
                 }
                 holder.lockMark.setOnCheckedChangeListener(null);
-                holder.lockMark.setState(!item.isChecked() ? 1 : 0);
+                holder.lockMark.setState(!item.isChecked() ? ThreeStateCheckBox.STATE_NONE : ThreeStateCheckBox.STATE_ALL);
                 holder.lockMark.setTag(groupPosition);
                 holder.lockMark.setClickable(itemsClickable);
                 holder.lockMark.setOnCheckedChangeListener(groupCheckListener);
@@ -339,7 +339,7 @@ public class MainLockAdapter extends AbstractExpandableItemAdapter<GroupViewHold
                 imageLoader.displayImage(AppIconImageDownloader.buildIconUri(item.getLaunchable()), holder.appIcon,
                         iconOptions);
                 holder.lockMark.setOnCheckedChangeListener(null);
-                holder.lockMark.setState(item.isChecked() ? 0 : 1);
+                holder.lockMark.setState(item.isChecked() ? ThreeStateCheckBox.STATE_ALL : ThreeStateCheckBox.STATE_NONE);
                 // Tag format "group;child", e.g. "2;5", parsed by childCheckListener.
                 holder.lockMark.setTag(groupPosition + ";" + childPosition);
                 holder.lockMark.setClickable(itemsClickable);

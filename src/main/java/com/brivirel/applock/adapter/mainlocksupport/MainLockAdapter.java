@@ -263,7 +263,7 @@ public class MainLockAdapter extends RecyclerView.Adapter<SimpleViewHolder>  {
                     // row is not taken as a user toggle.
                     holder.lockMark.setOnCheckedChangeListener(null);
                 }
-                holder.lockMark.setState(item.isChecked() ? 0 : 1);
+                holder.lockMark.setState(item.isChecked() ? ThreeStateCheckBox.STATE_ALL : ThreeStateCheckBox.STATE_NONE);
                 // The tag is reset on every bind because holders are recycled across positions.
                 holder.lockMark.setTag(i);
                 holder.lockMark.setClickable(clickable);
@@ -293,7 +293,7 @@ public class MainLockAdapter extends RecyclerView.Adapter<SimpleViewHolder>  {
                 if(holder.lockMark != null){
                     holder.lockMark.setOnCheckedChangeListener(null);
                 }
-                holder.lockMark.setState(item.isChecked() ? 0 : 1);
+                holder.lockMark.setState(item.isChecked() ? ThreeStateCheckBox.STATE_ALL : ThreeStateCheckBox.STATE_NONE);
                 holder.lockMark.setTag(i);
                 holder.lockMark.setClickable(clickable);
                 holder.lockMark.setOnCheckedChangeListener(checkChangeListener);
