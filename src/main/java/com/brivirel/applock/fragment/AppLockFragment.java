@@ -624,7 +624,7 @@ public class AppLockFragment extends Fragment implements PermissionListener {
                                     expandableAdapter.notifyDataSetChanged();
                                 }
                                 if (plainAdapter != null) {
-                                    plainAdapter.lockAllChildren(false);
+                                    plainAdapter.unlockAllChildren(false);
                                     plainAdapter.notifyDataSetChanged();
                                 }
 

@@ -44,7 +44,7 @@ public class MainLockAdapter extends RecyclerView.Adapter<SimpleViewHolder>  {
     private final Uri.Builder iconUriBuilder;
     private String lastQuery = "satan";
     private boolean clickable;
-    private boolean filtering;
+    private boolean searchCleared;
     private final ForegroundColorSpan highlightSpan;
     private final com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     private final LayoutInflater inflater;
@@ -125,7 +125,7 @@ public class MainLockAdapter extends RecyclerView.Adapter<SimpleViewHolder>  {
         this.clickable = clickableItems;
     }
 
-    public void lockAllChildren(boolean notify){
+    public void unlockAllChildren(boolean notify){
         for(ListItem item : allItems){
             if(item.getType() == RowType.CHILD || item.getType() == RowType.CHILD_GROUP){
                 item.setChecked(false, notify);
@@ -197,9 +197,9 @@ public class MainLockAdapter extends RecyclerView.Adapter<SimpleViewHolder>  {
         //If search not active, restore original state
         if (TextUtils.isEmpty(query)) {
             visibleItems = allItems;
-            filtering = true;
+            searchCleared = true;
         } else {
-            filtering = false;
+            searchCleared = false;
             query = query.toLowerCase();
             // Narrowing search: typing "ma" after "m" rescans only the rows that matched "m". Any
             // name containing "ma" also contains "m".
@@ -212,27 +212,27 @@ public class MainLockAdapter extends RecyclerView.Adapter<SimpleViewHolder>  {
                 filteredItems.clear();
             }
             filteredItems = new LinkedList<>();
-            for (ListItem i : currentItems) {
-                RowType currType = i.getType();
+            for (ListItem item : currentItems) {
+                RowType currType = item.getType();
                 // only app rows are searched
                 if (currType == RowType.CHILD_GROUP || currType == RowType.CHILD) {
                     // Headers, groups and switches never appear in results; app rows without a
                     // name are skipped.
-                    if(!TextUtils.isEmpty(i.getName())){
-                        String lowName = i.getName();
+                    if(!TextUtils.isEmpty(item.getName())){
+                        String name = item.getName();
                         // Prefix matches go to the front with highlight start 0. Other matches
                         // keep their match index; "Gmail" for "ma" gets 1. Because addFirst is
                         // used, prefix matches end up in reverse scan order.
-                        if (lowName.toLowerCase().startsWith(query)) {
+                        if (name.toLowerCase().startsWith(query)) {
                             //Add to front to show results that start with given phrase first
-                            filteredItems.addFirst(i);
-                            i.setPosition(0);
+                            filteredItems.addFirst(item);
+                            item.setPosition(0);
                         }
                         else{
-                            int idx = lowName.toLowerCase().indexOf(query);
+                            int idx = name.toLowerCase().indexOf(query);
                             if(idx != -1){
-                                i.setPosition(idx);
-                                filteredItems.add(i);
+                                item.setPosition(idx);
+                                filteredItems.add(item);
                             }
                         }
                     }
@@ -248,7 +248,7 @@ public class MainLockAdapter extends RecyclerView.Adapter<SimpleViewHolder>  {
     public void bindItemViewHolder(SimpleViewHolder holder, int i) {
         final ListItem item = visibleItems.get(i);
         final int startIdx = item.getPosition();
-        final String packName = item.getName();
+        final String name = item.getName();
         switch (item.getType()) {
             case GROUP:
                 break;
@@ -268,10 +268,10 @@ public class MainLockAdapter extends RecyclerView.Adapter<SimpleViewHolder>  {
                 holder.lockMark.setTag(i);
                 holder.lockMark.setClickable(clickable);
                 holder.lockMark.setOnCheckedChangeListener(checkChangeListener);
-                if (!filtering) {
-                    highlightName(holder, startIdx, packName);
+                if (!searchCleared) {
+                    highlightName(holder, startIdx, name);
                 } else {
-                    holder.groupName.setText(packName);
+                    holder.groupName.setText(name);
                 }
                 break;
             case CHILD_GROUP:
@@ -297,10 +297,10 @@ public class MainLockAdapter extends RecyclerView.Adapter<SimpleViewHolder>  {
                 holder.lockMark.setTag(i);
                 holder.lockMark.setClickable(clickable);
                 holder.lockMark.setOnCheckedChangeListener(checkChangeListener);
-                if (!filtering) {
-                    highlightName(holder, startIdx, packName);
+                if (!searchCleared) {
+                    highlightName(holder, startIdx, name);
                 } else {
-                    holder.groupName.setText(packName);
+                    holder.groupName.setText(name);
                 }
                 if (holder.groupDesc != null){
                     holder.groupDesc.setText(item.getSubtitle());
@@ -313,7 +313,7 @@ public class MainLockAdapter extends RecyclerView.Adapter<SimpleViewHolder>  {
                     //hide divider when first
                     holder.divider.setVisibility(i == 0 ? View.INVISIBLE : View.VISIBLE);
                 }
-                holder.groupName.setText(packName);
+                holder.groupName.setText(name);
                 break;
         }
     }
@@ -322,14 +322,14 @@ public class MainLockAdapter extends RecyclerView.Adapter<SimpleViewHolder>  {
      * Colors lastQuery.length() characters from startIdx. For "Gmail" with query "ma" and start 1,
      * characters 1 to 3 ("ma") are colored. A startIdx of -1 shows the plain name.
      */
-    private void highlightName(SimpleViewHolder holder, int startIdx, String packName) {
+    private void highlightName(SimpleViewHolder holder, int startIdx, String name) {
         if (startIdx != -1) {
-            Spannable spannable = Spannable.Factory.getInstance().newSpannable(packName);
+            Spannable spannable = Spannable.Factory.getInstance().newSpannable(name);
             spannable.setSpan(highlightSpan, startIdx, startIdx + lastQuery.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.groupName.setText(spannable);
         } else {
-            holder.groupName.setText(packName);
+            holder.groupName.setText(name);
         }
     }
 
