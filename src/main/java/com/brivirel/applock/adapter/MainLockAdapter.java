@@ -309,7 +309,7 @@ public class MainLockAdapter extends AbstractExpandableItemAdapter<GroupViewHold
                 break;
             case CHILD_GROUP:
                 holder.appIcon.setVisibility(View.VISIBLE);
-                final int groupImgRes = item.getGroupNumber();
+                final int groupImgRes = item.getIconRes();
                 // A non-zero group image resource wins; otherwise the icon loads by package name.
                 // With neither, appIcon is left as it is.
                 if (groupImgRes != 0) {

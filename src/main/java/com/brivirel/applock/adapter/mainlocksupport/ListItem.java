@@ -17,7 +17,7 @@ public final class ListItem {
     private String name;
     private String subtitle;
     private boolean checked;
-    private int groupNumber;
+    private int iconRes;
     private String packageName;
     private LaunchableItem launchable;
 
@@ -37,8 +37,8 @@ public final class ListItem {
     }
 
     //group
-    public ListItem(int groupNumber, String name, AppCategory lockType, ItemChangeListener listener) {
-        this.groupNumber = groupNumber;
+    public ListItem(int iconRes, String name, AppCategory lockType, ItemChangeListener listener) {
+        this.iconRes = iconRes;
         this.name = name;
         this.lockType = lockType;
         this.listener = listener;
@@ -46,10 +46,10 @@ public final class ListItem {
     }
 
     //childGroup
-    public ListItem(String subtitle, String name, int groupNumber, boolean checked, ItemChangeListener listener) {
+    public ListItem(String subtitle, String name, int iconRes, boolean checked, ItemChangeListener listener) {
         this.subtitle = subtitle;
         this.name = name;
-        this.groupNumber = groupNumber;
+        this.iconRes = iconRes;
         this.checked = checked;
         this.listener = listener;
         this.type = RowType.CHILD_GROUP;
@@ -94,8 +94,8 @@ public final class ListItem {
         return checked;
     }
 
-    public int getGroupNumber() {
-        return groupNumber;
+    public int getIconRes() {
+        return iconRes;
     }
 
     public String getPackageName() {

@@ -279,7 +279,7 @@ public class MainLockAdapter extends RecyclerView.Adapter<SimpleViewHolder>  {
                     holder.appIcon.setVisibility(View.VISIBLE);
                 }
 
-                int groupRes = item.getGroupNumber();
+                int groupRes = item.getIconRes();
                 if(groupRes != 0){
                     holder.appIcon.setImageResource(groupRes);
                 }
