@@ -125,38 +125,38 @@ public class MainLockItemFactory {
                 }
             }
 
-            ListItem mediaParent = null;
-            ListItem genericParent = null;
-            ListItem nonAppParent = null;
+            ListItem communicationParent = null;
+            ListItem initialParent = null;
+            ListItem unknownParent = null;
             //Extract COMMUNICATION, INITIAL and UNKNOWN parents
             Iterator<ListItem> iter = allParents.iterator();
             while (iter.hasNext()) {
                 ListItem li = iter.next();
                 if (li.getLockType() == AppCategory.COMMUNICATION) {
                     iter.remove();
-                    mediaParent = li;
+                    communicationParent = li;
                 }
                 if (li.getLockType() == AppCategory.INITIAL) {
                     iter.remove();
-                    genericParent = li;
+                    initialParent = li;
                 }
                 if (li.getLockType() == AppCategory.UNKNOWN) {
                     iter.remove();
-                    nonAppParent = li;
+                    unknownParent = li;
                 }
             }
 
             //COMMUNICATION group is shown above the switches
-            if (mediaParent != null) {
-                items.add(mediaParent);
+            if (communicationParent != null) {
+                items.add(communicationParent);
             }
             //Merge INITIAL children into the UNKNOWN group
-            if (genericParent != null && nonAppParent != null) {
+            if (initialParent != null && unknownParent != null) {
                 // The merged group keeps the UNKNOWN category and its listener; the INITIAL parent
                 // is dropped.
                 List<ListItem> parentToGlue = null;
-                parentToGlue = nonAppParent.getChildren();
-                parentToGlue.addAll(genericParent.getChildren());
+                parentToGlue = unknownParent.getChildren();
+                parentToGlue.addAll(initialParent.getChildren());
                 //sort merged children by name
                 Collections.sort(parentToGlue, new Comparator<ListItem>() {
                     @Override
@@ -171,13 +171,13 @@ public class MainLockItemFactory {
                 });
 
                 //Put at the end of all parents
-                allParents.add(nonAppParent);
+                allParents.add(unknownParent);
             }
-            else if (genericParent != null) {
-                allParents.add(genericParent);
+            else if (initialParent != null) {
+                allParents.add(initialParent);
             }
-            else if (nonAppParent != null) {
-                allParents.add(nonAppParent);
+            else if (unknownParent != null) {
+                allParents.add(unknownParent);
             }
 
             filtered = allParents;
