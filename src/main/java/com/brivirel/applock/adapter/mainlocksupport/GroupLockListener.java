@@ -11,7 +11,6 @@ import com.brivirel.applock.event.InstanceHolder;
 import com.brivirel.applock.event.SettingsOpenedEvent;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Notifies application lock repository on application group lock state changes */
 public class GroupLockListener implements ItemChangeListener {
@@ -25,7 +24,7 @@ public class GroupLockListener implements ItemChangeListener {
     @Override
     public void onItemChanged(final ListItem item) {
         final boolean checked = item.isChecked();
-        Task.callInBackground((Callable<Object>) () -> {
+        Task.callInBackground(() -> {
             repository.setLockableByCategory(item.getLockType(), checked);
             return null;
         }).continueWith((i) -> {

@@ -11,7 +11,6 @@ import com.brivirel.applock.event.InstanceHolder;
 import com.brivirel.applock.tool.ThumbnailLoader;
 
 import java.lang.ref.WeakReference;
-import java.util.concurrent.Callable;
 
 /** Notifies application lock repository on application lock state changes */
 class ItemLockListener implements ItemChangeListener{
@@ -30,14 +29,14 @@ class ItemLockListener implements ItemChangeListener{
     public void onItemChanged(final ListItem item) {
         // Stores the new lock state for the package, then posts AppStateEvent with the same
         // package and state.
-        Task.callInBackground((Callable<Object>) () -> {
+        Task.callInBackground(() -> {
             repository.setLockableByPackage(item.getPackageName(), item.isChecked());
             return null;
         });
         InstanceHolder.getInstance().post(new AppStateEvent(item.getPackageName(), item.isChecked()));
         if(item.isChecked()){
             //When an app gets locked, prepare its thumbnail in the background
-            Task.callInBackground((Callable<Object>) () -> {
+            Task.callInBackground(() -> {
                 // contextRef.get() is read only when this task runs and may already be null.
                 new ThumbnailLoader(item.getPackageName(), contextRef.get()).isThumbnailReady();
                 return null;

@@ -24,7 +24,6 @@ import com.brivirel.applock.view.ThreeStateCheckBox;
 
 import java.util.LinkedList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Main lock screen adapter visually represents list with installed apps that user can lock.
@@ -67,7 +66,7 @@ public class MainLockAdapter extends RecyclerView.Adapter<SimpleViewHolder>  {
             InstanceHolder.getInstance().post(new PatternEvent(packageName, checked));
 
             //Make sure all rows with this app name get updated
-            Task.callInBackground((Callable<Object>) () -> {
+            Task.callInBackground(() -> {
                 // Other rows with the same package but a different launchable take the same state.
                 // The toggled row itself is skipped by the launchable comparison.
                 for(ListItem it : allItems){
