@@ -78,13 +78,13 @@ public class QuestionFragment extends Fragment implements ConditionChecker
 		mAnswer.addTextChangedListener( new TextWatcher()
 		{
 			@Override
-			public void beforeTextChanged( CharSequence charSequence, int i, int i1, int i2 )
+			public void beforeTextChanged( CharSequence s, int start, int count, int after )
 			{
 
 			}
 
 			@Override
-			public void onTextChanged( CharSequence charSequence, int i, int i1, int i2 )
+			public void onTextChanged( CharSequence s, int start, int before, int count )
 			{
 				mAnswerInputContainer.setError( "" );
 			}
@@ -99,13 +99,13 @@ public class QuestionFragment extends Fragment implements ConditionChecker
 		mQuestion.addTextChangedListener( new TextWatcher()
 		{
 			@Override
-			public void beforeTextChanged( CharSequence charSequence, int i, int i1, int i2 )
+			public void beforeTextChanged( CharSequence s, int start, int count, int after )
 			{
 
 			}
 
 			@Override
-			public void onTextChanged( CharSequence charSequence, int i, int i1, int i2 )
+			public void onTextChanged( CharSequence s, int start, int before, int count )
 			{
 				mQuestionInputContainer.setError( "" );
 			}
@@ -118,7 +118,7 @@ public class QuestionFragment extends Fragment implements ConditionChecker
 		} );
 
 
-		String[] array = this.getResources().getStringArray( R.array.secret_question );
+		String[] questions = this.getResources().getStringArray( R.array.secret_question );
 
 		AppPreferences appPreferences = AppPreferences.getInstance();
 		if( resetMode )
@@ -133,7 +133,7 @@ public class QuestionFragment extends Fragment implements ConditionChecker
 			}
 			else
 			{
-				mResetQuestionText.setText( array[id] );
+				mResetQuestionText.setText( questions[id] );
 			}
 
 		}
@@ -169,14 +169,14 @@ public class QuestionFragment extends Fragment implements ConditionChecker
 	private AdapterView.OnItemSelectedListener itemSelectedListener = new AdapterView.OnItemSelectedListener()
 	{
 		@Override
-		public void onItemSelected( AdapterView<?> adapterView, View view, int i, long l )
+		public void onItemSelected( AdapterView<?> adapterView, View view, int position, long id )
 		{
-			selectedIndex = i;
+			selectedIndex = position;
 			// A selection is persisted at once only while no answer is confirmed; after that, the
 			// id is stored together with the new answer.
 			if( TextUtils.isEmpty( AppPreferences.getInstance().getSecretAnswer() ) )
-				AppPreferences.getInstance().setSecretQuestionId( i );
-			mQuestionInputContainer.setVisibility( i != 5 ? View.GONE : View.VISIBLE );
+				AppPreferences.getInstance().setSecretQuestionId( position );
+			mQuestionInputContainer.setVisibility( position != 5 ? View.GONE : View.VISIBLE );
 		}
 
 		@Override

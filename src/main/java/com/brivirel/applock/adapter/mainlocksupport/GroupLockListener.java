@@ -27,7 +27,7 @@ public class GroupLockListener implements ItemChangeListener {
         Task.callInBackground(() -> {
             repository.setLockableByCategory(item.getLockType(), checked);
             return null;
-        }).continueWith((i) -> {
+        }).continueWith((task) -> {
             //Notify ui about app lock change
             InstanceHolder.getInstance().post(new SettingsOpenedEvent());
             return null;
