@@ -216,7 +216,7 @@ public class LockDialog extends Dialog implements NativeAdManager.AdInteractor {
      * Below API 16 only removeGlobalOnLayoutListener exists; later levels use the renamed method.
      */
     public static void removeLayoutListener(View v, ViewTreeObserver.OnGlobalLayoutListener listener) {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             v.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
         } else {
             v.getViewTreeObserver().removeOnGlobalLayoutListener(listener);

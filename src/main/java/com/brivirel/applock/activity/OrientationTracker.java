@@ -77,7 +77,7 @@ public class OrientationTracker {
             Point size = new Point();
             // getRealSize exists from API 17 and includes system bars. getSize on older versions
             // excludes them.
-            if (Build.VERSION.SDK_INT > 16)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
                 display.getRealSize(size);
             else
                 display.getSize(size);
