@@ -497,7 +497,7 @@ public class AppLockFragment extends Fragment implements PermissionListener {
         // until the query listener runs.
         if (AppPreferences.getInstance().isCategorizationReady()) {
 
-            // The earlier manager goes through b() and is cleared before a new one is created for
+            // The earlier manager is released and cleared before a new one is created for
             // the new adapter.
             if (expandableManager != null) {
                 expandableManager.release();
