@@ -505,8 +505,7 @@ public class AppLockFragment extends Fragment implements PermissionListener {
             }
 
             expandableManager = new RecyclerViewExpandableItemManager(null);
-            MainLockItemFactory itemFactory1 = new MainLockItemFactory(getActivity());
-            expandableAdapter = new MainLockAdapter(getActivity(), expandableManager, itemFactory1, nativeAdLoader);
+            expandableAdapter = new MainLockAdapter(getActivity(), expandableManager, new MainLockItemFactory(getActivity()), nativeAdLoader);
             expandableAdapter.setItemsClickable(permissionGranted);
 
             // wrap your adapter with expand manager
@@ -606,11 +605,9 @@ public class AppLockFragment extends Fragment implements PermissionListener {
                         Task.callInBackground(new Callable<Object>() {
                             @Override
                             public Object call() throws Exception {
-                                LockableAppDaoImpl ad = new LockableAppDaoImpl();
-                                ad.setLockableWhereVisible(false);
+                                new LockableAppDaoImpl().setLockableWhereVisible(false);
 
-                                LockableSwitchDaoImpl lsd = new LockableSwitchDaoImpl();
-                                lsd.setAllLockable(false);
+                                new LockableSwitchDaoImpl().setAllLockable(false);
 
                                 return null;
                             }
