@@ -46,7 +46,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * J15: the lock screen over a locked app.
+ * The lock screen over a locked app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockDialogTest {

@@ -52,7 +52,7 @@ import java.util.List;
 import localserver.CategorizationServer;
 
 /**
- * The main list as MainLockActivity shows it once the PIN and the answer are set (J7-J13).
+ * The main list as MainLockActivity shows it once the PIN and the answer are set.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
