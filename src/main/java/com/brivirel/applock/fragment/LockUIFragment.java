@@ -148,10 +148,10 @@ public class LockUIFragment extends Fragment implements ConditionChecker
 		if( text != null )
 			pin = text.toString();
 
-		String pin2 = "";
+		String confirmPin = "";
 		text = mPinSecond.getText();
 		if( text != null )
-			pin2 = text.toString();
+			confirmPin = text.toString();
 
 		// One animation instance is shared, since at most one field is shaken per call.
 		Animation animation = AnimationUtils.loadAnimation( getContext(), R.anim.shake );
@@ -165,7 +165,7 @@ public class LockUIFragment extends Fragment implements ConditionChecker
 			mPinFirst.requestFocus();
 			result = false;
 		}
-		else if( TextUtils.isEmpty( pin2 ) )
+		else if( TextUtils.isEmpty( confirmPin ) )
 		{
 			mPinSecondInputContainer.setError( getResources().getString( R.string.field_blank ) );
 			mPinSecond.startAnimation( animation );
@@ -179,14 +179,14 @@ public class LockUIFragment extends Fragment implements ConditionChecker
 			mPinFirst.requestFocus();
 			result = false;
 		}
-		else if( pin2.length() < pinLength )
+		else if( confirmPin.length() < pinLength )
 		{
 			mPinSecondInputContainer.setError( getResources().getString( R.string.pin_four ) );
 			mPinSecond.startAnimation( animation );
 			mPinSecond.requestFocus();
 			result = false;
 		}
-		else if( !pin.equals( pin2 ) )
+		else if( !pin.equals( confirmPin ) )
 		{
 			mPinSecond.startAnimation( animation );
 			mPinSecondInputContainer.setError( getResources().getString( R.string.pins_not_equal ) );
