@@ -83,7 +83,7 @@ public class LockUIFragment extends Fragment implements ConditionChecker
 				// Once the first field holds 4 or more characters, focus and the soft keyboard
 				// move to the confirmation field. This also fires on every later edit while the
 				// length stays at 4 or more.
-				if( !TextUtils.isEmpty( s ) && s.length() >= 4 )
+				if( !TextUtils.isEmpty( s ) && s.length() >= pinLength )
 				{
 					mPinSecond.requestFocus();
 					InputMethodManager imm = ( InputMethodManager ) getContext().getSystemService( Context.INPUT_METHOD_SERVICE );
