@@ -47,15 +47,11 @@ public class MainLockItemFactory {
 
         // Must run before app rows are added. It removes protected apps from lockableItems so they
         // are not listed twice.
-        List<ListItem> tempList = createProtectedGroup(lockableItems, repositoryListener, resources);
-
-        items.addAll(tempList);
+        items.addAll(createProtectedGroup(lockableItems, repositoryListener, resources));
 
         items.add(new ListItem(resources.getString(R.string.header_switch_lock)));
 
-        List<ListItem> switchList = createSwitchItems(resources);
-
-        items.addAll(switchList);
+        items.addAll(createSwitchItems(resources));
 
         items.add(new ListItem(resources.getString(R.string.header_applications)));
 
@@ -82,9 +78,7 @@ public class MainLockItemFactory {
         Context context = contextRef.get();
         Resources resources = context.getResources();
 
-        List<ListItem> tempList = createProtectedGroup(lockableItems, repositoryListener, resources);
-
-        items.addAll(tempList);
+        items.addAll(createProtectedGroup(lockableItems, repositoryListener, resources));
 
         List<ListItem> filtered = null;
         boolean ready = AppPreferences.getInstance().isCategorizationReady();
@@ -154,11 +148,10 @@ public class MainLockItemFactory {
             if (initialParent != null && unknownParent != null) {
                 // The merged group keeps the UNKNOWN category and its listener; the INITIAL parent
                 // is dropped.
-                List<ListItem> parentToGlue = null;
-                parentToGlue = unknownParent.getChildren();
-                parentToGlue.addAll(initialParent.getChildren());
+                List<ListItem> mergedChildren = unknownParent.getChildren();
+                mergedChildren.addAll(initialParent.getChildren());
                 //sort merged children by name
-                Collections.sort(parentToGlue, new Comparator<ListItem>() {
+                Collections.sort(mergedChildren, new Comparator<ListItem>() {
                     @Override
                     public int compare(ListItem l, ListItem r) {
                         return compareItems(l, r);
@@ -185,9 +178,7 @@ public class MainLockItemFactory {
 
         items.add(new ListItem(resources.getString(R.string.header_switch_lock)));
 
-        List<ListItem> switchList = createSwitchItems(resources);
-
-        items.addAll(switchList);
+        items.addAll(createSwitchItems(resources));
 
         //Create header
         items.add(new ListItem(resources.getString(R.string.header_applications)));
@@ -223,8 +214,7 @@ public class MainLockItemFactory {
 
     private List<LaunchableItem> loadLaunchableItems() {
         boolean ready = AppPreferences.getInstance().isCategorizationReady();
-        List<LaunchableItem> lockableItems = new LaunchableItemDaoImpl().queryLaunchables(ready, true);
-        return lockableItems;
+        return new LaunchableItemDaoImpl().queryLaunchables(ready, true);
     }
 
     /**
