@@ -69,8 +69,7 @@ public class QuestionFragment extends Fragment implements ConditionChecker
 			resetMode = arguments.getBoolean( "extra_reset_lock", false );
 		}
 
-		ContextThemeWrapper contextThemeWrapper;
-		contextThemeWrapper = new ContextThemeWrapper( getActivity(), R.style.Theme_AppLock_Dark );
+		ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper( getActivity(), R.style.Theme_AppLock_Dark );
 		LayoutInflater contextInflater = inflater.cloneInContext( contextThemeWrapper );
 		View rootView = contextInflater.inflate( R.layout.fragment_question, container, false );
 		ButterKnife.bind( this, rootView );
