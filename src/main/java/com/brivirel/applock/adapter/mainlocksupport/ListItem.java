@@ -56,9 +56,9 @@ public final class ListItem {
     }
 
     //ad
-    public ListItem(String appName, String packageName, AppCategory lockType) {
+    public ListItem(String appName, String subtitle, AppCategory lockType) {
         this.name = appName;
-        this.subtitle = packageName;
+        this.subtitle = subtitle;
         this.lockType = lockType;
         this.type = RowType.AD;
         this.checked = false;
